@@ -1,0 +1,127 @@
+package com.session
+
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
+import io.github.aakira.napier.Napier
+
+/**
+ * UMP consent flow: requests the consent information, shows the consent form when required
+ * and reports the outcome via callback. Form errors are reported to ErrorLogger and end the
+ * flow with (false, false).
+ */
+internal object AdsConsent {
+    fun buildAdConfigTask(): AdConfig.Binding? {
+        val settings = Diagnostics.getSettings()
+        if (settings.label.isEmpty()) {
+            return null
+        }
+        return AdConfig.Binding(
+            source = AdMobInterstitial(),
+            intervalMillis = 1800000
+        )
+    }
+
+    fun buildRemoteConfigTask(): AdConfig.Binding? {
+        val settings = Diagnostics.getSettings()
+        if (settings.cacheKey.isEmpty()) {
+            return null
+        }
+        return AdConfig.Binding(
+            source = RewardedAdSource(),
+            intervalMillis = 1800000
+        )
+    }
+
+    fun initializeAds() {
+        val activity = AppContext.getActivity()
+        MobileAds.initialize(activity, ::onAdsInitialized)
+    }
+
+    fun reportFormError(callback: (Boolean, Boolean) -> Unit, error: FormError) {
+        val decoder = StringDecoder
+        val message = decoder.decode(byteArrayOf(), byteArrayOf(9)) + error.message
+        ErrorLogger.reportError(Exception(message))
+        callback(false, false)
+    }
+
+    fun pickLastSegment(message: String?): String {
+        var result = defaultValue
+        if (!message.isNullOrEmpty()) {
+            val segments = message.split(*charArrayOf())
+            val last = if (segments.isNotEmpty()) segments.last() else result
+            if (last != StringDecoder.decode(byteArrayOf(), byteArrayOf())) {
+                result = last
+            }
+        }
+        return result
+    }
+
+    fun requestConsent(callback: (Boolean) -> Unit) {
+        val handler = ConsentResultHandler(callback)
+        requestConsentUpdate(handler)
+    }
+
+    fun requestConsentUpdate(callback: (Boolean, Boolean) -> Unit) {
+        val request = ConsentRequestParameters.Builder().build()
+        val consentInfo = UserMessagingPlatform.getConsentInformation(AppContext.getActivity())
+        consentInfo.requestConsentInfoUpdate(
+            AppContext.getActivity(),
+            request,
+            { loadConsentForm(consentInfo, callback) },
+            { reportFormError(callback, it) },
+        )
+    }
+
+    fun loadConsentForm(consentInfo: ConsentInformation, callback: (Boolean, Boolean) -> Unit) {
+        if (!consentInfo.isConsentFormAvailable) {
+            callback(false, false)
+            return
+        }
+        UserMessagingPlatform.loadConsentForm(
+            AppContext.getActivity(),
+            { showConsentFormIfRequired(consentInfo, callback, it) },
+            { onConsentError(callback, it) }
+        )
+    }
+
+    fun showConsentFormIfRequired(consentInfo: ConsentInformation, callback: (Boolean, Boolean) -> Unit, form: ConsentForm) {
+        Napier.d(message = ConsentStatusMessage(consentInfo))
+        // 0 = unknown, 1 = not required, 2 = required, 3 = obtained; other values are ignored
+        when (consentInfo.consentStatus) {
+            2 -> {
+                val activity = AppContext.getActivity()
+                form.show(activity) { onConsentFormDismissed(callback, consentInfo, it) }
+            }
+            1, 3 -> callback(true, false)
+            0 -> callback(false, false)
+        }
+    }
+
+    fun onConsentFormDismissed(callback: (Boolean, Boolean) -> Unit, consentInfo: ConsentInformation, formError: FormError?) {
+        if (formError != null) {
+            val combined = StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + formError.message
+            ErrorLogger.reportError(Exception(combined))
+            callback(false, false)
+            return
+        }
+        Napier.d(message = ConsentFormStatusMessage(consentInfo))
+        callback(consentInfo.consentStatus == 3, true)
+    }
+
+    fun onConsentError(callback: (Boolean, Boolean) -> Unit, formError: FormError) {
+        val message = StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + formError.message
+        ErrorLogger.reportError(Exception(message))
+        callback(false, false)
+    }
+
+    fun onAdsInitialized(status: InitializationStatus) {
+        // Nothing to do once the ads SDK has initialized.
+    }
+
+    val defaultValue = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+}

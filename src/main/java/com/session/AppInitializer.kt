@@ -1,0 +1,27 @@
+package com.session
+
+import io.github.aakira.napier.Napier
+
+internal object AppInitializer {
+    fun start() {
+        init()
+    }
+
+    fun init() {
+        Napier.apply {
+            base(AntilogFactory())
+            val backgroundDispatcher = TaskDispatch.getQueue()
+            val controllers = arrayOf(
+                SyncController(),
+                AnalyticsTracker2(),
+                PurchaseStore(),
+                SubscriptionManager(),
+                ApiClient(),
+                SyncStore(),
+                RequestRouter(),
+            )
+            backgroundDispatcher.register(controllers)
+            i(message = ClassTagMessage)
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.session;
+
+import io.github.aakira.napier.Napier;
+
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class AppLog {
+
+    @NotNull
+    public static final AppLog instance = new AppLog();
+
+    public final void setEnabled(boolean z) {
+        LogState.getEnabledFlag().setValue(z);
+    }
+
+    public final boolean isEnabled() {
+        return LogState.getEnabledFlag().getValue();
+    }
+
+    public final void setMessageProvider(@Nullable Function1<? super Integer, String> messageProvider) {
+        Decoders.decode(new byte[0], new byte[0]);
+        LogState.getMessageProviderRef().setValue(messageProvider);
+    }
+
+    // Falls back to an empty string when no provider is set or it yields null.
+    @NotNull
+    public final String getMessage(int id) {
+        Function1<Integer, String> provider = LogState.getMessageProviderRef().getValue();
+        if (provider != null) {
+            String message = provider.invoke(id);
+            if (message != null) {
+                return message;
+            }
+        }
+        return "";
+    }
+
+    public final void setLogger(@Nullable Logger2 resourceLogger) {
+        Decoders.decode(new byte[0], new byte[0]);
+        LogState.getLoggerRef().setValue(resourceLogger);
+    }
+
+    public static void reportError$default(AppLog appLog, Throwable th, boolean z, int i, Object obj) {
+        if ((i & 2) != 0) {
+            z = true;
+        }
+        appLog.reportError(th, z);
+    }
+
+    public final void reportError(@NotNull Throwable th, boolean z) {
+        Decoders.decode(new byte[0], new byte[0]);
+        Logger2 logger2 = LogState.getLoggerRef().getValue();
+        if (logger2 != null) {
+            logger2.logError(th);
+        }
+        if (z) {
+            Napier.INSTANCE.e("", th, Decoders.decoder.decode(new byte[0], new byte[]{9}));
+        }
+    }
+
+    public final void logMessage(@Nullable String message) {
+        Decoders.decode(new byte[0], new byte[0]);
+        Logger2 logger2 = LogState.getLoggerRef().getValue();
+        if (logger2 != null) {
+            logger2.log(message);
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.session
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import kotlin.jvm.internal.Ref
+
+class AppUpdater {
+    fun checkForUpdate() {
+        val manager: AppUpdateManager = holder.manager ?: return
+        val b1: Boolean = KeyValueStore.instance.getBool(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + b1 })
+        manager.appUpdateInfo.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
+            if (appUpdateInfo.installStatus() == 11 && !b1) {
+                promptInstalled(this, manager)
+            }
+
+            if (appUpdateInfo.updateAvailability() == 3) {
+                if (b1) this.startUpdate(true)
+            }
+        }
+    }
+
+    fun startUpdate(forceImmediate: Boolean) {
+        logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
+
+        val manager: AppUpdateManager? = holder.manager
+
+        if (manager == null) {
+            return
+        }
+
+        KeyValueStore.instance.putBoolean2(StringDecoder.decode(byteArrayOf(), byteArrayOf()), forceImmediate, true)
+
+        manager.appUpdateInfo.addOnCompleteListener { task: Task<AppUpdateInfo>? ->
+            onUpdateInfoResult(forceImmediate, this, manager, task!!)
+        }
+    }
+
+    fun startUpdateFlow(
+        manager: AppUpdateManager, appUpdateInfo: AppUpdateInfo,
+        updateFlow: Int
+    ) {
+        logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow })
+
+        val listenerRef: Ref.ObjectRef<InstallStateUpdatedListener> =
+            Ref.ObjectRef<InstallStateUpdatedListener>()
+        if (updateFlow == 0) {
+            val installStateUpdatedListener: InstallStateUpdatedListener =
+                InstallStateUpdatedListener({ state: InstallState? ->
+                    onInstallState(
+                        this,
+                        manager,
+                        listenerRef,
+                        state!!
+                    )
+                })
+
+            listenerRef.element = installStateUpdatedListener
+            manager.registerListener(installStateUpdatedListener)
+        }
+
+        Sink.runSafely(
+            6007,
+            Responder.queue.enqueueTask { requestCode, result, data ->
+                StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
+
+                val b1 = result.resultCode
+                if (b1 != -1) {
+                    if ((b1 == 0) || (b1 == 1)) {
+                        logger.logDebug(
+                            m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow },
+                        )
+
+                        if (listenerRef.element != null) {
+                            manager.unregisterListener(listenerRef.element!!)
+                        } else if (updateFlow == 1) {
+                            startUpdate(true)
+                        }
+                    }
+                } else {
+                    logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
+                }
+            }
+        )
+        manager.startUpdateFlowForResult(appUpdateInfo, updateFlow, AppContext.activity, 6007)
+    }
+
+    fun showUpdatePrompt(appUpdateManager: AppUpdateManager) {
+        runOnMainThread {
+            if (popupShown) return@runOnMainThread
+
+            val viewGroup: ViewGroup = AppContext.activity.window.decorView.rootView as ViewGroup
+            val view: View =
+                LayoutInflater.from(AppContext.activity).inflate(
+                    ResourceHelper.getLayoutId(
+                        AppContext.activity,
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
+                    ),
+                    null
+                )
+            val popupWindow = PopupWindow(view)
+            popupWindow.setWidth(-1)
+            popupWindow.height = ResourceHelper.dpToPx(AppContext.activity, 58f)
+            popupWindow.isFocusable = false
+            popupWindow.showAtLocation(viewGroup, 80, 0, 0)
+
+
+            (view.findViewById(
+                ResourceHelper.getViewId(
+                    AppContext.activity,
+                    StringDecoder.decode(
+                        byteArrayOf(), byteArrayOf()
+                    )
+                )
+            ) as TextView).setOnClickListener(
+                object : View.OnClickListener {
+                    override fun onClick(view: View?) {
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf())
+                        appUpdateManager.completeUpdate()
+                    }
+                })
+
+            (view.findViewById(
+                ResourceHelper.getViewId(
+                    AppContext.activity,
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf())
+                )
+            ) as TextView).setOnClickListener(
+                object : View.OnClickListener {
+                    override fun onClick(view: View?) {
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf())
+                        popupWindow.dismiss()
+                    }
+                })
+
+            popupShown = true
+        }
+    }
+
+    class ManagerHolder {
+        val manager: AppUpdateManager?
+            get() {
+                return AppUpdater.manager.value
+            }
+    }
+
+    companion object {
+        private val holder: ManagerHolder = ManagerHolder()
+
+        @Volatile
+        private var popupShown: Boolean = false
+
+        private val logger: Logger2 = Logger2(AppUpdater::class)
+
+        private val manager: Lazy<AppUpdateManager?> = lazy {
+            try {
+                return@lazy AppUpdateManagerFactory.create(AppContext.activity)
+            } catch (e: Throwable) {
+                ErrorLogger.instance.reportError(e)
+            }
+
+            null
+        }
+
+        private fun onInstallState(
+            c1: AppUpdater,
+            manager: AppUpdateManager,
+            listenerRef: Ref.ObjectRef<InstallStateUpdatedListener>,
+            state: InstallState
+        ) {
+            StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
+
+            if (state.installStatus() == 11) {
+                logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
+                c1.showUpdatePrompt(manager)
+
+                val listener = listenerRef.element
+                if (listener != null) {
+                    manager.unregisterListener(listener)
+                }
+            }
+        }
+
+        private fun onUpdateInfoResult(
+            forceImmediate: Boolean,
+            c1: AppUpdater,
+            manager: AppUpdateManager,
+            task: Task<AppUpdateInfo>
+        ) {
+            StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
+
+            if (!task.isSuccessful) {
+                logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + task.exception })
+                return
+            }
+
+            val info = task.result
+            logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
+
+            if (info.updateAvailability() == 2) {
+                logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
+
+                runOnMainThread {
+                    startUpdateFlowOn(
+                        c1,
+                        manager,
+                        info,
+                        if (forceImmediate) 1 else 0
+                    )
+                }
+            }
+        }
+
+        private fun promptInstalled(c1: AppUpdater, manager: AppUpdateManager) {
+            c1.showUpdatePrompt(manager)
+        }
+
+        private fun startUpdateFlowOn(
+            c1: AppUpdater,
+            manager: AppUpdateManager,
+            appUpdateInfo: AppUpdateInfo,
+            updateFlow: Int
+        ) {
+            c1.startUpdateFlow(manager, appUpdateInfo, updateFlow)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.session;
+
+import kotlin.Pair;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface AuthUser {
+
+    @NotNull
+    String getDisplayName();
+
+    @NotNull
+    String getUid();
+
+    void setRetryCount(int i);
+
+    @NotNull
+    Pair<String, String> reauthenticate(@Nullable Credential2 credential2);
+
+    @NotNull
+    Boolean isNewUser();
+
+    @Nullable
+    String getPhotoUrl();
+
+    void linkCredential(@NotNull Credential2 credential2, int i);
+
+    void reload();
+
+    @NotNull
+    Pair<Long, Boolean> getTokenExpiry();
+
+    @Nullable
+    String getEmail();
+}

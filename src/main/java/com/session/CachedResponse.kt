@@ -1,0 +1,45 @@
+package com.session
+
+import io.github.aakira.napier.Napier
+import java.io.File
+import okhttp3.Response
+
+internal class CachedResponse(
+    private val response: Response
+) : ResultBase() {
+    private val cachedPath: String?
+
+    // Copies the response body into a temporary file in the app's files directory.
+    init {
+        StringCodec.decode(byteArrayOf(), byteArrayOf())
+        var path: String? = null
+        response.body?.byteStream()?.use { input ->
+            try {
+                val tempFile = File.createTempFile(StringCodec.decode(byteArrayOf(), byteArrayOf()), "", AppContext.activity.filesDir)
+                tempFile.outputStream().use { out ->
+                    input.copyTo(out)
+                }
+                path = tempFile.absolutePath
+            } catch (e: Throwable) {
+                ErrorReporter.reportError(e)
+            }
+        }
+        cachedPath = path
+        Napier.i { StringCodec.decode(byteArrayOf(), byteArrayOf()) + path }
+    }
+
+    override val code: Int get() = response.code
+
+    override fun getData(): ByteSequence {
+        cachedPath?.let { path ->
+            val bytes = readFile(path)
+            if (bytes != null) return bytes
+        }
+        return ByteArraySequence(ByteArray(0))
+    }
+
+    override fun lookup(name: String): String? {
+        StringCodec.decode(byteArrayOf(), byteArrayOf())
+        return response.header(name)
+    }
+}

@@ -1,0 +1,5 @@
+package com.session;
+
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,81 @@
+package com.session;
+
+import java.util.Map;
+
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+
+public final class EventReporter2 {
+    public static final EventReporter2 INSTANCE = new EventReporter2();
+
+    public static final Map<String, String> labels = MapsKt.mapOf(
+        TuplesKt.to(StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{9})),
+        TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{})),
+        TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{})),
+        TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{}))
+    );
+
+    public final void reportImpression(AdEvent ad, SessionInfo2 info) {
+        sendEvent(
+            StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad,
+            MapsKt.mutableMapOf(
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getUnitId()),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.resolveName()),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.token)
+            )
+        );
+
+        String label = labels.get(ad.getType());
+        LifecycleDispatcher.INSTANCE.dispatch(EventType2.IMPRESSION, MapsKt.mapOf(
+            TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
+            TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
+            TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement())
+        ));
+    }
+
+    public final void reportRevenue(AdEvent ad, SessionInfo2 info) {
+        Double dur = info.duration;
+        String micros = dur != null
+            ? NumberFormatter.format(dur.doubleValue() * 1000, 4)
+            : "";
+
+        sendEvent(
+            StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad,
+            MapsKt.mutableMapOf(
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getUnitId()),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.resolveName()),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.token),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), micros),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.origin != null ? info.origin : ""),
+                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.payload)
+            )
+        );
+
+        String label = labels.get(ad.getType());
+        LifecycleDispatcher.INSTANCE.dispatch(EventType2.REVENUE, MapsKt.mapOf(
+            TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
+            TuplesKt.to(EventKey.KEY_NAME, info.name),
+            TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
+            TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement()),
+            TuplesKt.to(EventKey.KEY_SOURCE, info.origin != null ? info.origin : ""),
+            TuplesKt.to(EventKey.KEY_TOKEN, info.token),
+            TuplesKt.to(EventKey.KEY_REVENUE, info.duration != null ? info.duration.doubleValue() : 0.0),
+            TuplesKt.to(EventKey.KEY_EXTRA, info.payload)
+        ));
+    }
+
+    public final void sendEvent(String eventName, AdEvent ad, Map<String, String> data) {
+        data.put(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getType());
+        data.put(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getId());
+        data.put(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), String.valueOf(System.currentTimeMillis()));
+
+        Map<String, Object> payload = MapsKt.mapOf(
+            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), EventScheduler.eventCodeOf(ad.getNetwork())),
+            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getPlacement()),
+            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), eventName),
+            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), data)
+        );
+
+        EventTracker.sendAsync(Diagnostics.INSTANCE.getCache(), StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), payload, false, 0, 12, null);
+    }
+}

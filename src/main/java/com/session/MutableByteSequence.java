@@ -1,0 +1,21 @@
+package com.session;
+
+import kotlinx.serialization.json.JsonObject;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MutableByteSequence extends ByteSequence {
+
+    public final class Defaults {
+        public static boolean isEmptyDefault(@NotNull MutableByteSequence mutableByteSequence) {
+            return ByteSequence.Defaults.isEmptyDefault(mutableByteSequence);
+        }
+
+        @NotNull
+        public static JsonObject toJsonDefault(@NotNull MutableByteSequence mutableByteSequence) {
+            return JsonUtils2.parseJsonObject(mutableByteSequence.toString());
+        }
+    }
+
+    void setByte(int i, byte b);
+}

@@ -1,0 +1,24 @@
+package com.session
+
+import com.session.q5
+import java.text.DecimalFormat
+
+internal object NumberFormatter {
+    fun fromText(content: String): ByteSequence {
+        return fromBytes(content.encodeToByteArray())
+    }
+
+    fun fromBytes(chars: ByteArray): ByteSequence {
+        val builder = ByteBuffer(chars)
+        return builder
+    }
+
+    /**
+     * Formats [value] with a DecimalFormat pattern built for [precision].
+     */
+    fun formatDecimal(value: Double, precision: Int): String {
+        val str = q5.a.a(byteArrayOf(57), byteArrayOf(9)).repeat(precision)
+        val formatter = DecimalFormat(q5.a(byteArrayOf(), byteArrayOf()) + str)
+        return formatter.format(value)
+    }
+}

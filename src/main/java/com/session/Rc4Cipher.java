@@ -1,0 +1,132 @@
+package com.session;
+
+/**
+ * Rc4Cipher
+ */
+public final class Rc4Cipher {
+
+    public static final Rc4Cipher INSTANCE = new Rc4Cipher();
+
+    // Instance method
+    public final byte[] transform(String key, byte[] content) {
+        StringDecoder.decode(new byte[]{}, new byte[]{});
+        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+
+        byte[] result = new byte[content.length];
+        if (!xorStream$default(this, key, content, result, 0, 8, (Object) null)) {
+            return new byte[0];
+        }
+        return result;
+    }
+
+    // Instance method
+    public final String transformToHex(String key, byte[] content) {
+        StringDecoder.decode(new byte[]{}, new byte[]{});
+        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+
+        byte[] rc4Result = transform(key, content);
+        return CodecUtils.encodeBase64(rc4Result);
+    }
+
+    // Instance method
+    /**
+     * @brief Initializes RC4 state from key material.
+     * @flow Sets up the 256-byte state array and key schedule
+     * @invariant The returned state is suitable for keystream generation
+     * @edge_cases An empty key makes the key schedule fail
+     */
+    public final byte[] initState(String key) {
+        StringDecoder.decode(new byte[]{}, new byte[]{9});
+        
+        byte[] stateArray = new byte[256];
+        byte[] keySchedule = new byte[256];
+        
+        // Initialize state and key schedule
+        for (int idx = 0; idx < 256; idx++) {
+            stateArray[idx] = (byte) idx;
+            keySchedule[idx] = (byte) key.charAt(idx % key.length());
+        }
+        
+        // Key-scheduling algorithm (KSA)
+        int swapIdx = 0;
+        for (int idx = 0; idx < 256; idx++) {
+            swapIdx = (swapIdx + stateArray[idx] + keySchedule[idx]) & 0xFF;
+            // Swap state[idx] and state[swapIdx]
+            int temp = stateArray[idx];
+            stateArray[idx] = stateArray[swapIdx];
+            stateArray[swapIdx] = (byte) temp;
+        }
+        
+        return stateArray;
+    }
+
+    // Instance method
+    public final byte[] process(String key, byte[] content) {
+        StringDecoder.decode(new byte[]{}, new byte[]{});
+        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+
+        return transform(key, content);
+    }
+
+    // Instance method
+    public final byte[] processHex(String key, String hexContent) {
+        StringDecoder.decode(new byte[]{}, new byte[]{});
+        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+
+        byte[] decoded = CodecUtils.decodeBase64(hexContent);
+        if (decoded == null) {
+            return new byte[0];
+        }
+        return process(key, decoded);
+    }
+
+    // Instance method
+    /**
+     * @brief Performs the core RC4 keystream xor pass.
+     * @flow Initializes RC4 state from the key and XORs it against the payload
+     * @invariant Successful calls fill target with transformed bytes
+     * @edge_cases Returns false for empty keys or payloads
+     */
+    public final boolean xorStream(String key, byte[] payload, byte[] target, int offset) {
+        StringDecoder.decode(new byte[]{}, new byte[]{9});
+        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{});
+
+        // Guard against empty inputs
+        if ((key.length() == 0) || (payload.length == 0)) {
+            return false;
+        }
+        
+        byte[] stateArray = initState(key);
+        int stateLength = payload.length;
+        int firstIndex = 0;
+        int secondIndex = 0;
+        
+        // Pseudo-random generation algorithm (PRGA)
+        for (int idx = 0; idx < stateLength; idx++) {
+            secondIndex = (secondIndex + 1) & 0xFF;
+            firstIndex = (firstIndex + stateArray[secondIndex]) & 0xFF;
+            
+            // Swap s[i] and s[j]
+            byte temp = stateArray[firstIndex];
+            stateArray[firstIndex] = stateArray[secondIndex];
+            stateArray[secondIndex] = temp;
+            
+            // XOR with current keystream byte
+            int keystreamIndex = (stateArray[secondIndex] + stateArray[firstIndex]) & 0xFF;
+            byte keystreamByte = stateArray[keystreamIndex];
+            
+            target[offset + idx] = (byte) (payload[idx] ^ keystreamByte);
+        }
+        
+        return true;
+    }
+
+    public static /* synthetic */ boolean xorStream$default(Rc4Cipher rc4Cipher, String key, byte[] payload, byte[] target, int offset, int mask, Object obj) {
+        if ((mask & 8) != 0) {
+            offset = 0;
+        }
+        return rc4Cipher.xorStream(key, payload, target, offset);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.session
+
+import kotlinx.atomicfu.atomic
+
+/**
+ * Two counters backed by [KeyValueStore]; every increment is written back
+ * to the store.
+ */
+class SessionCounters {
+
+    companion object {
+        val instance: SessionCounters by lazy { SessionCounters() }
+    }
+
+    private val openCounter by lazy {
+        atomic(
+            KeyValueStore.instance.getInt(
+                StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            )
+        )
+    }
+
+    private val saveCounter by lazy {
+        atomic(
+            KeyValueStore.instance.getInt(
+                StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            )
+        )
+    }
+
+    fun recordOpen() {
+        KeyValueStore.instance.putInt2(
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            openCounter.incrementAndGet()
+        )
+    }
+
+    val openCount get() = openCounter.value
+
+    fun recordSave() {
+        KeyValueStore.instance.putInt2(
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            saveCounter.incrementAndGet()
+        )
+    }
+
+    val saveCount get() = saveCounter.value
+}

@@ -1,0 +1,37 @@
+package com.session
+
+class SessionInfo2(
+    val name: String,
+    val token: String,
+    val duration: Double? = null,
+    val source: String? = null,
+    val extra: String = StringDecoder.decode(
+            byteArrayOf(),
+            byteArrayOf()
+    )
+) {
+
+    fun resolveName(): String {
+        return if (name == StringDecoder.decode(
+                        byteArrayOf(),
+                        byteArrayOf()
+                )
+        ) ByteDecoder.decode(byteArrayOf(), byteArrayOf(9)) + token else name
+    }
+
+    override fun toString(): String {
+        return StringDecoder.decode(byteArrayOf(), byteArrayOf()) + name + ByteDecoder.decode(
+                byteArrayOf(),
+                byteArrayOf(9)
+        ) + token + ByteDecoder.decode(
+                byteArrayOf(),
+                byteArrayOf()
+        ) + duration + ByteDecoder.decode(
+                byteArrayOf(),
+                byteArrayOf()
+        ) + source + ByteDecoder.decode(
+                byteArrayOf(),
+                byteArrayOf()
+        ) + extra
+    }
+}

@@ -1,0 +1,86 @@
+package com.session
+
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.atomicfu.AtomicBoolean
+import kotlinx.atomicfu.AtomicRef
+import kotlinx.atomicfu.atomic
+
+class SessionRecordHolder(
+    override val sessionInfo: SessionInfo2Owner,
+    index: Int,
+    private val adIndex: Boolean,
+    val timeout: Duration = 60.0.seconds
+) : CachedAd(index) {
+
+    inner class SessionRecord(sessionId: String) {
+        val timestamp: Long
+        val data: AtomicRef<SessionInfo2?>
+        val consumed: AtomicBoolean
+        init {
+            sessionInfo.startSession(sessionId)
+            timestamp = ElapsedClock.now()
+            data = atomic<SessionInfo2?>(null)
+            consumed = atomic(false)
+        }
+    }
+
+    val startTime: Long = ElapsedClock.now()
+    val sessionRef: AtomicRef<SessionRecord?> = atomic<SessionRecord?>(null)
+
+    fun setData(data: SessionInfo2) {
+        val sessionRef: SessionRecord? = this.sessionRef.value
+        sessionRef?.data?.value = data
+    }
+
+    val data: SessionInfo2?
+        get() {
+            val sessionRef: SessionRecord? = this.sessionRef.value
+            if (sessionRef != null) {
+                return sessionRef.data.value
+            }
+            return null
+        }
+
+    fun getElapsed(): String {
+        val sessionRef: SessionRecord? = this.sessionRef.value
+        if (sessionRef != null) {
+            val recordTime = sessionRef.timestamp
+            return (System.currentTimeMillis() - recordTime).toString()
+        }
+        return ""
+    }
+
+    fun isEnabled(): Boolean {
+        return adIndex
+    }
+
+    fun getOffset(): String {
+        val pair = lastResult.value
+        if (pair != null) {
+            return (pair.first - startTime).toString()
+        }
+        return ""
+    }
+
+    val consumed: Boolean
+        get() {
+            val sessionRef: SessionRecord? = this.sessionRef.value
+            if (sessionRef != null) {
+                return sessionRef.consumed.value
+            }
+            return false
+        }
+
+    fun markConsumed() {
+        val sessionRef: SessionRecord? = this.sessionRef.value
+        val flag: AtomicBoolean?
+        if (sessionRef != null) {
+            flag = sessionRef.consumed
+        } else {
+            flag = null
+        }
+        flag?.value = true
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.session
+
+/**
+ * Handles the sign-in flow after authentication.
+ */
+open class SignInFlow(
+    val session: AnalyticsTracker2,
+    private val flowType: Int = EventType.m.ordinal
+) {
+
+    companion object {
+        private val logger = TaggedLogger(com.session.SignInFlow::class)
+    }
+
+    /**
+     * Completes the sign-in process after successful authentication.
+     * @param user The authenticated user
+     * @param method The authentication method used
+     */
+    fun signIn(user: AuthUser, method: String) {
+        // Encode the user's email
+        val encodedEmail = AccountManager.encodeUserId(user.email)
+        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) + encodedEmail }
+
+        // Queue the user's data when the login call asks for it
+        if (Diagnostics.bus.loginWith(encodedEmail, true, user, method)) {
+            TaskDispatch.dispatch(EventType.t.ordinal,
+                SendQueue.Request(user.email, Diagnostics.bus.snapshot()))
+        }
+
+        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) }
+        TaskDispatch.dispatch(EventType.n.ordinal, 1)
+
+        AuthHelper.logoutIfAccountMismatch()
+        if (method == q5.a(byteArrayOf(), byteArrayOf(9))) {
+            AuthHelper.checkFacebookPermissions()
+        }
+        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) + Diagnostics.bus.encodedToken }
+
+        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) + user.displayName }
+        val finished = Diagnostics.finished.value
+        val hasDisplayName = !Diagnostics.bus.displayName.isNullOrEmpty()
+
+        // Track user authentication with analytics
+        session.trackEvent(
+            action = method,
+            label = Diagnostics.bus.accountType ?: method,
+            isNewUser = user.isNewUser
+        )
+
+        // The session request only syncs when no flow event had to be reported here
+        val syncAfterAuth = if (hasDisplayName || !finished) {
+            session.trackFlow(flowType)
+            false
+        } else {
+            true
+        }
+
+        // Finalize login and sync session data
+        user.reauthenticate(TaskDispatch.enqueueTask { _, authToken, _ ->
+            SessionSync(session, flowType).requestSession(encodedEmail, authToken, syncAfterAuth)
+        })
+    }
+
+    /**
+     * Override in subclasses to handle completion logic.
+     */
+    open fun onFinished(finished: Boolean) {}
+}

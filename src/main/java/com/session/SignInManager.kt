@@ -1,0 +1,231 @@
+package com.session
+
+import android.net.Uri
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.FacebookAuthProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.UserProfileChangeRequest
+import io.github.aakira.napier.Napier
+
+/*
+ * Calls FirebaseAuth signIn methods
+ */
+internal class SignInManager(val callbacks: AnalyticsTracker2) {
+    private fun createProvider(type: Credential2): Task2<AuthCredential>? {
+        return when (type) {
+            Credential2.FACEBOOK -> {
+                return FacebookLoginProvider { token ->
+                    FacebookAuthProvider.getCredential(token.token)
+                }
+            }
+            Credential2.PLAY_GAMES -> PlayGamesAuth()
+            else -> null
+        }
+    }
+
+
+    fun signInAnonymously2(requestId: Int) {
+        FirebaseAuth.getInstance()
+            .signInAnonymously()
+            .addOnCompleteListener(AppContext.getActivity()) {
+                onAnonymousSignInComplete(requestId,it)
+            }
+    }
+
+    fun signInWithCustomToken2(token: String, requestId: Int) {
+        FirebaseAuth.getInstance()
+            .signInWithCustomToken(token)
+            .addOnCompleteListener(AppContext.getActivity()) {
+                onSignInComplete(requestId,it)
+            }
+    }
+
+    fun signOutAll() {
+        PlayGamesAuth().cancel()
+        FacebookLoginProvider { token ->
+            FacebookAuthProvider.getCredential(token.token)
+        }.cancel()
+    }
+
+
+    fun startLoggedProviderFlow(requestId: Int, type: Credential2) {
+
+        val provider = createProvider(type)
+        if (provider == null) {
+            Napier.e { "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}$type" }
+            Responder.dispatch(requestId,Pair(0,null),true)
+            return
+        }
+
+        Napier.d { "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${provider::class.simpleName}" }
+        provider.onResult { credential, error ->
+            if(error != null) {
+                AppLog.reportError(error)
+                Responder.dispatch(requestId,Pair(0,null))
+                return@onResult
+            }
+            AuthManager().linkCredential(credential) { result, error ->
+                Napier.d {
+                    "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}$result" +
+                        "${StringDecoder.decode(byteArrayOf(), byteArrayOf(9))}$error"
+                }
+                if(result == 2){
+                     Responder.dispatch(requestId,Pair(result,credential))
+                    return@linkCredential
+
+                }
+                if(error != null) {
+                    AppLog.reportError(error)
+                }
+                Responder.dispatch(requestId,Pair(result,null))
+            }
+        }
+
+    }
+
+    fun startProviderFlow(requestId: Int, type: Credential2) {
+        val provider = createProvider(type)
+        if (provider == null) {
+            Responder.dispatch(requestId,CodedException(ErrorCode.PROVIDER_NOT_SUPPORTED.ordinal),true)
+            return
+        }
+        provider.onResult { credential, error ->
+            if (error != null) {
+                Responder.dispatch(requestId,error)
+                return@onResult
+            }
+            AuthManager().signIn(credential, false) { user, error ->
+                if (error != null) {
+                    Responder.dispatch(requestId,error,true)
+                    return@signIn
+                }
+                Responder.dispatch(requestId,user,true)
+            }
+        }
+    }
+
+
+    fun cancelProvider(type: Credential2) {
+        val provider = createProvider(type)
+        provider?.cancel()
+    }
+
+    fun handleCredential(requestId: Int, type: Credential2, credential: Any?) {
+
+        val signInWith: (AuthCredential) -> Unit = { authCredential ->
+            AuthManager().signIn(authCredential, true) { user, error ->
+                if (error != null) {
+                    val provider = createProvider(type)
+                    provider?.cancel()
+                    AppLog.reportError(error)
+                    Responder.dispatch(requestId,Pair(0,null),true)
+                    return@signIn
+                }
+                Responder.dispatch(requestId,Pair(1,user),true)
+            }
+        }
+
+        if(type == Credential2.PLAY_GAMES){
+            val play = PlayGamesAuth()
+            play.cancel()
+            play.onResult { credential, error ->
+                if (error != null) {
+                    AppLog.reportError(error)
+                    Responder.dispatch(requestId,Pair(0,null),true)
+                    return@onResult
+                }
+                signInWith(credential)
+            }
+        }else {
+            signInWith( credential as AuthCredential)
+        }
+    }
+
+    companion object {
+
+        internal fun supportsProvider(y: Credential2):Boolean{
+            return when(y){
+                Credential2.FACEBOOK-> true
+                Credential2.PLAY_GAMES -> true
+                else->false
+            }
+        }
+
+        internal fun onSignInComplete(requestId: Int,task: Task<AuthResult>) {
+            if (task.isSuccessful && task.result!!.user != null) {
+                Responder.dispatch(requestId,AuthManager.toUserInfo(task.result),true)
+                return
+            }
+            task.exception?.let { AppLog.reportError(it) }
+            Responder.dispatch(
+                requestId,
+                task.exception ?: Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(9))),
+                true
+            )
+        }
+
+        internal fun onAnonymousSignInComplete(requestId: Int,task: Task<AuthResult>) {
+
+            if (task.isSuccessful && task.result!!.user != null) {
+                Responder.dispatch(requestId,AuthManager.toUserInfo(task.result),true)
+                return
+            }
+            task.exception?.let { AppLog.reportError(it) }
+            Responder.dispatch(
+                requestId,
+                task.exception ?: Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(9))),
+                true
+            )
+        }
+
+        internal fun getCurrentUserInfo(): User? {
+            val currentUser = FirebaseAuth.getInstance().currentUser ?: return null
+            val creationTimestamp = currentUser.metadata?.creationTimestamp
+            // Without metadata the current time is used and flagged as a fallback
+            return FirebaseUserInfo(
+                currentUser,
+                Pair(creationTimestamp ?: System.currentTimeMillis(), creationTimestamp == null)
+            )
+        }
+
+        internal fun generateUniqueId(type:String): String {
+            return "${StringDecoder.decode(byteArrayOf(109, 67), byteArrayOf(9))}${type}_${StringUtils.randomString(30)}"
+        }
+
+        internal fun updateUserProfile(userId: String, name: SessionInfo?, photoUrl:String?) {
+            val user = FirebaseAuth.getInstance().currentUser
+            if(user == null) {
+                Napier.e { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
+            }
+            else {
+                if(user.uid != userId){
+                    Napier.w {
+                        "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${user.uid}" +
+                            "${StringDecoder.decode(byteArrayOf(), byteArrayOf(9))}$userId"
+                    }
+                }
+                else {
+                    val builder = UserProfileChangeRequest.Builder()
+                    name?.let { builder.setDisplayName(it.encode()) }
+                    photoUrl?.let { builder.setPhotoUri(Uri.parse(it)) }
+                    user.updateProfile(builder.build()).addOnCompleteListener {
+                        onProfileUpdated(it)
+                    }
+                    return
+                }
+            }
+            Responder.dispatch(EventType.PROFILE_UPDATED.ordinal,true,true)
+        }
+
+
+
+
+
+        internal fun onProfileUpdated(task: Task<Void>){
+            Responder.dispatch(EventType.PROFILE_UPDATED.ordinal,task.isSuccessful,true)
+
+        }
+    }
+}
