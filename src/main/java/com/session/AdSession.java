@@ -22,7 +22,7 @@ public final class AdSession implements AdEvent {
     @Override public String getPlacement() { return placement; }
     @Override public String getNetwork() { return network; }
     @Override public String getUnitId() { return adUnit.unitId; }
-    @Override public String getType() { return StringCipher.decode(new byte[]{}, new byte[]{}); }
+    @Override public String getType() { return Decoders.decode(new byte[]{}, new byte[]{}); }
     @Override public String getId() { return EventScheduler.nextUniqueId(); }
     public AdUnit getRecord() { return adUnit; }
     public AtomicRef<Object> getPayload() { return payload; }

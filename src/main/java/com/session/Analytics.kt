@@ -19,10 +19,10 @@ class Analytics : Tracker {
     override fun onResume(map: Map<EventKey, Any?>) {
         try {
             val bundle = Bundle().apply {
-                putString(error.decode(byteArrayOf(), byteArrayOf(9)), map[EventKey.ID].toString())
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.TYPE].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf(9)), map[EventKey.ID].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.TYPE].toString())
             }
-            analytics?.logEvent(error.decode(byteArrayOf(), byteArrayOf()), bundle)
+            analytics?.logEvent(Decoders.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (t: Throwable) {
             ErrorLogger.instance.reportError(t)
         }
@@ -31,11 +31,11 @@ class Analytics : Tracker {
     override fun onPause(map: Map<EventKey, Any?>) {
         try {
             val bundle = Bundle().apply {
-                putString(error.decode(byteArrayOf(), byteArrayOf(9)), map[EventKey.ID].toString())
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.TYPE].toString())
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.PLACEMENT].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf(9)), map[EventKey.ID].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.TYPE].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.PLACEMENT].toString())
             }
-            analytics?.logEvent(error.decode(byteArrayOf(), byteArrayOf()), bundle)
+            analytics?.logEvent(Decoders.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (t: Throwable) {
             ErrorLogger.instance.reportError(t)
         }
@@ -44,17 +44,17 @@ class Analytics : Tracker {
     override fun onStart(map: Map<EventKey, Any?>) {
         try {
             val key = map[EventKey.NETWORK].toString()
-            if (key == error.decode(byteArrayOf(), byteArrayOf(9))) return
+            if (key == Decoders.decode(byteArrayOf(), byteArrayOf(9))) return
             val bundle = Bundle().apply {
-                putString(error.decode(byteArrayOf(), byteArrayOf()), key)
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.SOURCE].toString())
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.FORMAT].toString())
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.PRECISION].toString())
-                putDouble(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.VALUE] as Double)
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.CURRENCY].toString())
-                putString(error.decode(byteArrayOf(), byteArrayOf()), map[EventKey.UNIT].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), key)
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.SOURCE].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.FORMAT].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.PRECISION].toString())
+                putDouble(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.VALUE] as Double)
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.CURRENCY].toString())
+                putString(Decoders.decode(byteArrayOf(), byteArrayOf()), map[EventKey.UNIT].toString())
             }
-            analytics?.logEvent(error.decode(byteArrayOf(), byteArrayOf()), bundle)
+            analytics?.logEvent(Decoders.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (t: Throwable) {
             ErrorLogger.instance.reportError(t)
         }

@@ -10,8 +10,8 @@ public final class ApiError {
     public final ErrorCode2 origin;
 
     public ApiError(int number, String label, ErrorCode2 origin) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
-        StringDecoder.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{});
         this.number = number;
         this.label = label;
         this.origin = origin;
@@ -47,10 +47,10 @@ public final class ApiError {
      * @edge_cases Without a prefix the message is the error text alone
      */
     public final LogEntry buildRecord(String str, String str2) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{});
         StringBuilder sb = new StringBuilder();
         if (str2 != null) {
-            ByteDecoder decoder = StringDecoder.DECODER;
+            Decoder2 decoder = Decoders.decoder;
             String decode = decoder.decode(new byte[]{}, new byte[]{9});
             sb.append(str2);
             sb.append(decode);

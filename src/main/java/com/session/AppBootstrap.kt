@@ -40,7 +40,7 @@ class AppBootstrap(val coordinator: SyncController) {
         override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 
         private fun onEvent(eventId: Int, payload: TrackedEvent, completion: Completion) {
-            Napier.d { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) + payload }
+            Napier.d { Decoders.decode(byteArrayOf(), byteArrayOf()) + payload }
             EventRecorder.instance.record(payload)
         }
 
@@ -200,17 +200,17 @@ class AppBootstrap(val coordinator: SyncController) {
     fun isDisabled(): Boolean = false
 
     object UnknownResultMessage : Function0<String> {
-        override fun invoke() = StringCipher.decrypt(byteArrayOf(), byteArrayOf())
+        override fun invoke() = Decoders.decode(byteArrayOf(), byteArrayOf())
     }
 
     class InstallationTokenSuccessMessage(private val task: Task<*>) : Function0<String> {
         override fun invoke(): String =
-            StringCipher.decrypt(byteArrayOf(), byteArrayOf()) + (task.result as InstallationTokenResult).getToken()
+            Decoders.decode(byteArrayOf(), byteArrayOf()) + (task.result as InstallationTokenResult).getToken()
     }
 
     class InstallationTokenFailureMessage(private val task: Task<*>) : Function0<String> {
         override fun invoke(): String =
-            StringCipher.decrypt(byteArrayOf(), byteArrayOf()) + task.exception.message
+            Decoders.decode(byteArrayOf(), byteArrayOf()) + task.exception.message
     }
 
     fun fetchInstallationToken() {
@@ -254,7 +254,7 @@ class AppBootstrap(val coordinator: SyncController) {
     }
 
     fun syncRemoteValue() {
-        val string = getRemoteString(StringCipher.decrypt(byteArrayOf(), byteArrayOf()))
+        val string = getRemoteString(Decoders.decode(byteArrayOf(), byteArrayOf()))
         val value = if (string.length != 0) {
             string
         } else {
@@ -266,9 +266,9 @@ class AppBootstrap(val coordinator: SyncController) {
 
     // Falls back to the store listing unless the in-app review flow could be started.
     fun maybeRequestReview() {
-        val expected = StringCipher.decrypt(byteArrayOf(), byteArrayOf())
+        val expected = Decoders.decode(byteArrayOf(), byteArrayOf())
         val instance = FirebaseRemoteConfig.getInstance()
-        val key = StringCipher.decrypt(byteArrayOf(), byteArrayOf(9))
+        val key = Decoders.decode(byteArrayOf(), byteArrayOf(9))
         val value = instance.getString(key)
         if (expected != value) {
             val requested = requestReviewFlow()
@@ -292,11 +292,11 @@ class AppBootstrap(val coordinator: SyncController) {
     }
 
     fun openStoreListing() {
-        val intent = Intent(StringCipher.decrypt(byteArrayOf(), byteArrayOf()))
-        val defaultUrl = StringCipher.decrypt(byteArrayOf(), byteArrayOf(9)) + AppContext.activity.packageName
+        val intent = Intent(Decoders.decode(byteArrayOf(), byteArrayOf()))
+        val defaultUrl = Decoders.decode(byteArrayOf(), byteArrayOf(9)) + AppContext.activity.packageName
         val data = Uri.parse(defaultUrl)
         intent.setData(data)
-        val targetPackage = StringCipher.decrypt(byteArrayOf(), byteArrayOf())
+        val targetPackage = Decoders.decode(byteArrayOf(), byteArrayOf())
         intent.setPackage(targetPackage)
         intent.addFlags(268435456)
         startActivitySafe(AppContext.activity, intent)

@@ -14,7 +14,7 @@ object AppLovinAds {
     var sdkInitialized = false
 
     fun initialize() {
-        Napier.d { q5.a(byteArrayOf(), byteArrayOf()) }
+        Napier.d { Decoders.decode(byteArrayOf(), byteArrayOf()) }
 
         AppLovinPrivacySettings.setHasUserConsent(true, AppContext.activity)
         AppLovinSdk.getInstance(AppContext.activity).setMediationProvider(mediationProvider)
@@ -22,8 +22,8 @@ object AppLovinAds {
         sdkInitialized = true
         AppLovinSdk.initializeSdk(AppContext.activity) { configuration ->
             StartupTracker.markStep(StartupStep.APPLOVIN.ordinal, done = true)
-            Napier.d { q5.a(byteArrayOf(), byteArrayOf()) + configuration.countryCode }
-            FirebaseCrashlytics.getInstance().setCustomKey(q5.a(byteArrayOf(), byteArrayOf()), configuration.countryCode)
+            Napier.d { Decoders.decode(byteArrayOf(), byteArrayOf()) + configuration.countryCode }
+            FirebaseCrashlytics.getInstance().setCustomKey(Decoders.decode(byteArrayOf(), byteArrayOf()), configuration.countryCode)
         }
     }
 
@@ -56,7 +56,7 @@ object AppLovinAds {
             get() = sdkInitialized
 
         override val summary: String
-            get() = q5.a(byteArrayOf(), byteArrayOf())
+            get() = Decoders.decode(byteArrayOf(), byteArrayOf())
 
         override val title: String
             get() = adUnitId
@@ -67,13 +67,13 @@ object AppLovinAds {
                 showCallbacks.value = cachedAd
                 adInstance.showAd(cachedAd.displayTitle, cachedAd.describe())
             } else {
-                cachedAd.dispatch(AdEventType.SHOW_FAILED, Exception(q5.a.a(byteArrayOf(), byteArrayOf(9))))
+                cachedAd.dispatch(AdEventType.SHOW_FAILED, Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))))
             }
         }
 
         override fun stop(cachedAd: CachedAd) {
             if (adUnitId.isEmpty()) {
-                cachedAd.dispatch(AdEventType.LOAD_FAILED, Exception(q5.a.a(byteArrayOf(), byteArrayOf(9))))
+                cachedAd.dispatch(AdEventType.LOAD_FAILED, Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))))
                 return
             }
 
@@ -107,7 +107,7 @@ object AppLovinAds {
             get() = sdkInitialized
 
         override val summary: String
-            get() = q5.a(byteArrayOf(), byteArrayOf())
+            get() = Decoders.decode(byteArrayOf(), byteArrayOf())
 
         override val title: String
             get() = adUnitId
@@ -118,13 +118,13 @@ object AppLovinAds {
                 showCallbacks.value = cachedAd
                 adInstance.showAd(cachedAd.displayTitle, cachedAd.describe())
             } else {
-                cachedAd.dispatch(AdEventType.SHOW_FAILED, Exception(q5.a.a(byteArrayOf(), byteArrayOf(9))))
+                cachedAd.dispatch(AdEventType.SHOW_FAILED, Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))))
             }
         }
 
         override fun stop(cachedAd: CachedAd) {
             if (adUnitId.isEmpty()) {
-                cachedAd.dispatch(AdEventType.LOAD_FAILED, Exception(q5.a.a(byteArrayOf(), byteArrayOf(9))))
+                cachedAd.dispatch(AdEventType.LOAD_FAILED, Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))))
                 return
             }
 
@@ -145,5 +145,5 @@ object AppLovinAds {
         }
     }
 
-    val mediationProvider = q5.a(byteArrayOf(), byteArrayOf())
+    val mediationProvider = Decoders.decode(byteArrayOf(), byteArrayOf())
 }

@@ -30,7 +30,7 @@ public final class AppOpenAdLoader implements Component {
     }
 
     @Override public String getSummary() {
-        return StringCipher.decode(new byte[]{}, new byte[]{});
+        return Decoders.decode(new byte[]{}, new byte[]{});
     }
 
     @Override public boolean isClosed() {
@@ -39,7 +39,7 @@ public final class AppOpenAdLoader implements Component {
 
     @Override public void start(CachedAd ad) {
         if (adUnitId.length() == 0) {
-            ad.dispatch(AdEventType.LOAD_FAILED, new Exception(StringCipher.DECODER.decode(new byte[]{}, new byte[]{9})));
+            ad.dispatch(AdEventType.LOAD_FAILED, new Exception(Decoders.decoder.decode(new byte[]{}, new byte[]{9})));
             return;
         }
         
@@ -64,7 +64,7 @@ public final class AppOpenAdLoader implements Component {
             showCallback.setValue(ad);
             appOpenAd.showAd(ad.getDisplayTitle(), ad.describe());
         } else {
-            ad.dispatch(AdEventType.SHOW_FAILED, new Exception(StringCipher.DECODER.decode(new byte[]{}, new byte[]{9})));
+            ad.dispatch(AdEventType.SHOW_FAILED, new Exception(Decoders.decoder.decode(new byte[]{}, new byte[]{9})));
         }
     }
 }

@@ -28,10 +28,10 @@ internal class ChannelController(private val session: AnalyticsTracker) {
                             val user = SignInService.getUser()
                             val sp = user?.reauthenticate(index)
                             if (sp == null) {
-                                logger.w { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) }
+                                logger.w { Decoders.decode(byteArrayOf(), byteArrayOf()) }
                             } else {
                                 Responder.enqueueWithCallback(EventType.SYNC_PROFILE.ordinal, PageLink(sp.first, sp.second)) { status, _, _ ->
-                                    logger.i { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) + status }
+                                    logger.i { Decoders.decode(byteArrayOf(), byteArrayOf()) + status }
                                 }
                             }
                         }
@@ -44,7 +44,7 @@ internal class ChannelController(private val session: AnalyticsTracker) {
                 else -> Responder.enqueueEvent(requestId, 0, ErrorCode.FAILED.ordinal)
             }
         }
-        logger.d { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) }
+        logger.d { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         session.sessionState.startLoggedProviderFlow(callback, index)
     }
 
@@ -56,7 +56,7 @@ internal class ChannelController(private val session: AnalyticsTracker) {
             return
         }
         if (AuthHelper.getLinkedProviderIds().contains(raw)) {
-            logger.d { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) + raw }
+            logger.d { Decoders.decode(byteArrayOf(), byteArrayOf()) + raw }
             Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal)
             return
         }
@@ -71,7 +71,7 @@ internal class ChannelController(private val session: AnalyticsTracker) {
         val pending = pendingRequest
         pendingRequest = null
         if (pending == null) {
-            logger.w { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) }
+            logger.w { Decoders.decode(byteArrayOf(), byteArrayOf()) }
             Responder.enqueueEvent(requestId, 0, ErrorCode.FAILED.ordinal)
             return
         }
@@ -83,7 +83,7 @@ internal class ChannelController(private val session: AnalyticsTracker) {
 
         val callback = pipeline.queue.enqueue<Pair<Int, AuthUser>> { _, result, _ ->
             val (code, user) = result
-            logger.i { StringCipher.decrypt(byteArrayOf(), byteArrayOf()) + code }
+            logger.i { Decoders.decode(byteArrayOf(), byteArrayOf()) + code }
             when {
                 code == 1 -> {
                     session.refreshConfig()

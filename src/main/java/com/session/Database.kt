@@ -34,12 +34,12 @@ class Database(val name: String, val statements: List<String>) {
     // Failures are logged and reported, and give null instead of a result.
     fun <T> run(action: (DbConnection) -> T): T? {
         if (DebugFlags.isMainThread()) {
-            ErrorLogger.instance.reportError(Exception(error.decode(byteArrayOf(), byteArrayOf())))
+            ErrorLogger.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf())))
         }
         return try {
             action(DbConnection(helper = helper, database = name))
         } catch (e: Throwable) {
-            logger.logError(throwable = e) { error.decode(byteArrayOf(), byteArrayOf()) + name }
+            logger.logError(throwable = e) { Decoders.decode(byteArrayOf(), byteArrayOf()) + name }
             ErrorLogger.instance.reportError(e)
             null
         }
@@ -49,9 +49,9 @@ class Database(val name: String, val statements: List<String>) {
         run(block)
     }
 
-    inner class Helper : SQLiteOpenHelper(AppContext.activity, error.decode(
+    inner class Helper : SQLiteOpenHelper(AppContext.activity, Decoders.decode(
         byteArrayOf(),
-        byteArrayOf()) + this@Database.name + error.decode(byteArrayOf(), byteArrayOf()), null, 1) {
+        byteArrayOf()) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()), null, 1) {
 
         override fun onCreate(db: SQLiteDatabase) {
             for (s in statements) {
@@ -61,11 +61,11 @@ class Database(val name: String, val statements: List<String>) {
 
         // Version changes are not migrated, only reported.
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-            ErrorLogger.instance.reportError(LogEntry(error.decode(byteArrayOf(), byteArrayOf()), error.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + error.decode(byteArrayOf(), byteArrayOf()) + oldVersion + error.decode(byteArrayOf(), byteArrayOf()) + newVersion))
+            ErrorLogger.instance.reportError(LogEntry(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()) + oldVersion + Decoders.decode(byteArrayOf(), byteArrayOf()) + newVersion))
         }
 
         override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-            ErrorLogger.instance.reportError(LogEntry(error.decode(byteArrayOf(), byteArrayOf()), error.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + error.decode(byteArrayOf(), byteArrayOf()) + oldVersion + error.decode(byteArrayOf(), byteArrayOf()) + newVersion))
+            ErrorLogger.instance.reportError(LogEntry(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()) + oldVersion + Decoders.decode(byteArrayOf(), byteArrayOf()) + newVersion))
         }
 
         override fun onOpen(db: SQLiteDatabase?) {

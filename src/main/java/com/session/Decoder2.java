@@ -5,9 +5,8 @@ import kotlin.text.StringsKt;
 public final class Decoder2 {
     // Shifts every ASCII byte of source back by the first key byte, in place, and decodes the result.
     public final String decode(byte[] source, byte[] key) {
-        byte k = key[0];
-
         if (source == null) return "";
+        byte k = key.length > 0 ? key[0] : 0;
         int i = 0;
         for (byte b : source) {
             if (b >= 0 && b < 128) {

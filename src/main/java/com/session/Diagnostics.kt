@@ -37,7 +37,7 @@ object Diagnostics {
 
     fun tagWithSession(message: String): String {
         StringCodec.decode(byteArrayOf(), byteArrayOf())
-        val name = bus.displayName
+        val name = bus.getDisplayName()
         return if (name != null) {
             CacheConfig.cacheKey + StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + name + "-" + sessionId.value + message
         } else {
@@ -58,9 +58,9 @@ object Diagnostics {
         StringCodec.decode(byteArrayOf(), byteArrayOf())
         levelProvider.value = provider
         if (provider() == 1) {
-            dispatchEvent(EventType.LEVEL.ordinal, 1)
+            Responder.dispatch(EventType.LEVEL.ordinal, 1)
         } else {
-            enqueueSingle(EventType.LEVEL.ordinal)
+            Responder.enqueueSingle(EventType.LEVEL.ordinal)
         }
     }
 

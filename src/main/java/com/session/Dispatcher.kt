@@ -65,7 +65,7 @@ object Dispatcher {
      */
     fun getLogger(tag: String = ""): Scheduler {
         if (tag == "")
-            return SerialExecutor()
+            return ThreadDispatcher(tag)
 
         return ThreadHost.loggers.getOrPut(tag) { ThreadDispatcher(tag) }
     }

@@ -6,7 +6,7 @@ package com.session
 open class EventQueue<T>(
     maxParallelism: Int,
     handler: (Int, T, Completion) -> Unit
-) : PipelineStage<Pair<Int, T?>>(maxParallelism, handler) {
+) : PipelineStage<T, Pair<Int, T?>>(maxParallelism, handler) {
 
     companion object {
         private val logger = TaggedLogger(EventQueue::class)
@@ -30,7 +30,7 @@ open class EventQueue<T>(
             handler(event.first, event.second as T, completion)
         } catch (throwable: Throwable) {
             logger.logError(throwable) { EncodedStrings.decode(byteArrayOf(), byteArrayOf()) + event.first }
-            AppLog.instance.reportError(throwable, sendToServer = false)
+            AppLog.instance.reportError(throwable, false)
         }
     }
 

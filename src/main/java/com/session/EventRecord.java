@@ -58,28 +58,28 @@ public final class EventRecord implements JsonSerializable {
 
     public JsonObject toJsonObject() {
         Map<String, JsonElement> entries = MapsKt.mapOf(
-            TuplesKt.to(StringCipher.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(trackingId)),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{9}), JsonUtils.toJsonElement(getSessionId()))
+            TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(trackingId)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{9}), JsonUtils.toJsonElement(getSessionId()))
         );
         return new JsonObject(entries);
     }
     
     @Override public JsonElement toJson() {
         Map<String, JsonElement> map = MapsKt.mutableMapOf(
-            TuplesKt.to(StringCipher.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(trackingId)),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{9}), JsonUtils.toJsonElement(userKey)),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sdkVersion)),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getSessionId())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAppName())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sdkTag)),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sessionKey)),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getDeviceId())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAdId())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getInstallTime())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getCampaign())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getMediaSource())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAdGroup())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getReferrer()))
+            TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(trackingId)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{9}), JsonUtils.toJsonElement(userKey)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sdkVersion)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getSessionId())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAppName())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sdkTag)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sessionKey)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getDeviceId())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAdId())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getInstallTime())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getCampaign())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getMediaSource())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAdGroup())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getReferrer()))
         );
         return new JsonObject(map);
     }

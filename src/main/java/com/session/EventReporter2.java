@@ -9,19 +9,19 @@ public final class EventReporter2 {
     public static final EventReporter2 INSTANCE = new EventReporter2();
 
     public static final Map<String, String> labels = MapsKt.mapOf(
-        TuplesKt.to(StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{9})),
-        TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{})),
-        TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{})),
-        TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), StringCipher.DECODER.decode(new byte[]{}, new byte[]{}))
+        TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), Decoders.decoder.decode(new byte[]{}, new byte[]{9})),
+        TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), Decoders.decoder.decode(new byte[]{}, new byte[]{})),
+        TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), Decoders.decoder.decode(new byte[]{}, new byte[]{})),
+        TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), Decoders.decoder.decode(new byte[]{}, new byte[]{}))
     );
 
     public final void reportImpression(AdEvent ad, SessionInfo2 info) {
         sendEvent(
-            StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad,
+            Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad,
             MapsKt.mutableMapOf(
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getUnitId()),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.resolveName()),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.token)
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad.getUnitId()),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.resolveName()),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.token)
             )
         );
 
@@ -40,14 +40,14 @@ public final class EventReporter2 {
             : "";
 
         sendEvent(
-            StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad,
+            Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad,
             MapsKt.mutableMapOf(
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getUnitId()),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.resolveName()),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.token),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), micros),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.origin != null ? info.origin : ""),
-                TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), info.payload)
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad.getUnitId()),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.resolveName()),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.token),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), micros),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.origin != null ? info.origin : ""),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.payload)
             )
         );
 
@@ -65,17 +65,17 @@ public final class EventReporter2 {
     }
 
     public final void sendEvent(String eventName, AdEvent ad, Map<String, String> data) {
-        data.put(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getType());
-        data.put(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getId());
-        data.put(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), String.valueOf(System.currentTimeMillis()));
+        data.put(Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad.getType());
+        data.put(Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad.getId());
+        data.put(Decoders.decoder.decode(new byte[]{}, new byte[]{}), String.valueOf(System.currentTimeMillis()));
 
         Map<String, Object> payload = MapsKt.mapOf(
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), EventScheduler.eventCodeOf(ad.getNetwork())),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), ad.getPlacement()),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), eventName),
-            TuplesKt.to(StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), data)
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), EventScheduler.eventCodeOf(ad.getNetwork())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad.getPlacement()),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), eventName),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), data)
         );
 
-        EventTracker.sendAsync(Diagnostics.INSTANCE.getCache(), StringCipher.DECODER.decode(new byte[]{}, new byte[]{}), payload, false, 0, 12, null);
+        EventTracker.sendAsync(Diagnostics.INSTANCE.getCache(), Decoders.decoder.decode(new byte[]{}, new byte[]{}), payload, false, 0, 12, null);
     }
 }

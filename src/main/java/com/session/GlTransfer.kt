@@ -12,50 +12,50 @@ object GlTransfer {
 
     // Looked up by reflection so the game's GL thread can be reached without a compile-time dependency
     private val methodRunOnGLThread: Method by lazy {
-        Class.forName(q5.a(byteArrayOf(), byteArrayOf()))
-            .getDeclaredMethod(q5.a.a(byteArrayOf(), byteArrayOf(9)), Runnable::class.java)
+        Class.forName(Decoders.decode(byteArrayOf(), byteArrayOf()))
+            .getDeclaredMethod(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), Runnable::class.java)
     }
 
     // The database behind Cocos2dx local storage, taken from its private static field
     private val mDatabase: SQLiteDatabase by lazy {
         Cocos2dxLocalStorage::class.java
-            .getDeclaredField(q5.a(byteArrayOf(), byteArrayOf(9)))
+            .getDeclaredField(Decoders.decode(byteArrayOf(), byteArrayOf(9)))
             .apply { isAccessible = true }
             .get(null) as SQLiteDatabase
     }
 
     @JvmStatic
     fun glTransferLoad(confirm: ((Boolean) -> Unit) -> Unit, restartApp: (() -> Unit)? = null) {
-        Cocos2dxJavascriptJavaBridge.evalString(q5.a.a(byteArrayOf(), byteArrayOf(9)))
+        Cocos2dxJavascriptJavaBridge.evalString(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)))
         SdkFacade.requestWithFlag { code, _, data ->
-            logger.logInfo { "${q5.a(byteArrayOf(), byteArrayOf())}$code" }
+            logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}$code" }
             if (code != 1) {
                 runOnGLThread {
-                    Cocos2dxJavascriptJavaBridge.evalString(q5.a(byteArrayOf(), byteArrayOf()))
+                    Cocos2dxJavascriptJavaBridge.evalString(Decoders.decode(byteArrayOf(), byteArrayOf()))
                 }
                 return@requestWithFlag
             }
 
             confirm {
-                logger.logInfo { "${q5.a(byteArrayOf(), byteArrayOf())}$it" }
+                logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}$it" }
                 runOnGLThread {
                     if (!it) {
-                        Cocos2dxJavascriptJavaBridge.evalString(q5.a(byteArrayOf(), byteArrayOf()))
+                        Cocos2dxJavascriptJavaBridge.evalString(Decoders.decode(byteArrayOf(), byteArrayOf()))
                         return@runOnGLThread
                     }
 
                     if (restoreFromData(data)) {
-                        logger.logInfo { q5.a(byteArrayOf(), byteArrayOf()) }
+                        logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
 
                         if (restartApp == null) {
-                            Cocos2dxJavascriptJavaBridge.evalString(q5.a(byteArrayOf(), byteArrayOf()))
+                            Cocos2dxJavascriptJavaBridge.evalString(Decoders.decode(byteArrayOf(), byteArrayOf()))
                         } else {
                             restartApp()
                         }
                     } else {
-                        logger.logInfo { q5.a(byteArrayOf(), byteArrayOf()) }
+                        logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
                         AppUtils.showToast(ErrorCode.RESTORE_FAILED.resolve())
-                        Cocos2dxJavascriptJavaBridge.evalString(q5.a(byteArrayOf(), byteArrayOf()))
+                        Cocos2dxJavascriptJavaBridge.evalString(Decoders.decode(byteArrayOf(), byteArrayOf()))
                     }
                 }
             }
@@ -67,15 +67,15 @@ object GlTransfer {
         val mainObject = JSONObject()
         var cur: Cursor? = null
         try {
-            cur = mDatabase.rawQuery(q5.a.a(byteArrayOf(), byteArrayOf(9)), emptyList<String>().toTypedArray())
+            cur = mDatabase.rawQuery(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), emptyList<String>().toTypedArray())
             while (cur.moveToNext()) {
                 val key = cur.getString(0)
                 val value: String? = if (cur.isNull(1)) null else cur.getString(1)
-                logger.logInfo { "${q5.a(byteArrayOf(), byteArrayOf())}$key${q5.a.a(byteArrayOf(), byteArrayOf(9))}$value" }
+                logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}$key${Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))}$value" }
                 mainObject.put(key, value)
             }
         } catch (ex: Throwable) {
-            AppLog.instance.reportError(Exception(q5.a.a(byteArrayOf(), byteArrayOf(9)), ex))
+            AppLog.instance.reportError(Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), ex))
             return
         } finally {
             if (cur != null) {
@@ -86,9 +86,9 @@ object GlTransfer {
         if (silent) return
 
         val str = mainObject.toString()
-        logger.logInfo { "${q5.a(byteArrayOf(), byteArrayOf())}${str.length}" }
+        logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}${str.length}" }
         SdkFacade.requestByScope(str) { code, _, extra ->
-            logger.logInfo { "${q5.a(byteArrayOf(), byteArrayOf())}$code" }
+            logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}$code" }
             finish(code)
         }
     }
@@ -105,7 +105,7 @@ object GlTransfer {
             }
             true
         } catch (e: Throwable) {
-            AppLog.instance.reportError(Exception(q5.a(byteArrayOf(), byteArrayOf()), e))
+            AppLog.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf()), e))
             false
         }.let {
             if (!it) return false
@@ -114,21 +114,21 @@ object GlTransfer {
         return try {
             mDatabase.beginTransaction()
 
-            logger.logInfo { q5.a(byteArrayOf(), byteArrayOf()) }
-            mDatabase.execSQL(q5.a(byteArrayOf(), byteArrayOf()))
+            logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
+            mDatabase.execSQL(Decoders.decode(byteArrayOf(), byteArrayOf()))
 
-            logger.logInfo { q5.a(byteArrayOf(), byteArrayOf()) }
+            logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
 
             for (entry in data) {
-                logger.logInfo { "${q5.a(byteArrayOf(), byteArrayOf())}${entry.key}${q5.a.a(byteArrayOf(), byteArrayOf(9))}${entry.value}" }
-                mDatabase.execSQL(q5.a.a(byteArrayOf(), byteArrayOf(9)), arrayOf(entry.key, entry.value))
+                logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}${entry.key}${Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))}${entry.value}" }
+                mDatabase.execSQL(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), arrayOf(entry.key, entry.value))
             }
 
             mDatabase.setTransactionSuccessful()
-            logger.logInfo { q5.a(byteArrayOf(), byteArrayOf()) }
+            logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
             true
         } catch (ex: Throwable) {
-            AppLog.instance.reportError(Exception(q5.a(byteArrayOf(), byteArrayOf()), ex))
+            AppLog.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf()), ex))
             false
         } finally {
             mDatabase.endTransaction()

@@ -55,9 +55,9 @@ object JsonHelper {
         }
 
         return when (primitive.content) {
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> null
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> 1.0
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> 0.0
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> null
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> 1.0
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> 0.0
             else -> primitive.content.toDoubleOrNull()
         }
     }
@@ -72,9 +72,9 @@ object JsonHelper {
         }
 
         return when (primitive.content) {
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> null
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> true
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> false
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> null
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> true
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> false
             else -> {
                 if (primitive.content.contains('.')) {
                     primitive.content.toDoubleOrNull()
@@ -91,9 +91,9 @@ object JsonHelper {
         }
 
         return when (primitive.content) {
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> null
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> true
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> false
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> null
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> true
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> false
             else -> primitive.content.toDoubleOrNull()?.let { it != 0.0 }
         }
     }
@@ -104,9 +104,9 @@ object JsonHelper {
         }
 
         return when (primitive.content) {
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> null
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> 1L
-            q5.a.a(byteArrayOf(), byteArrayOf(9)) -> 0L
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> null
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> 1L
+            Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) -> 0L
             else -> primitive.content.toLongOrNull()
         }
     }

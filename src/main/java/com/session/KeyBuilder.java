@@ -1,24 +1,24 @@
 package com.session;
 
 public final class KeyBuilder {
-    public static final String keyPrefix = StringCipher.decode(new byte[]{}, new byte[]{});
-    public static final String cacheKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{9});
-    public static final String eventKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String sessionKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String userKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String deviceKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String adKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String idPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String nameKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String valueKeyPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String scopePrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String scopeSuffixM = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String scopeSuffixN = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String scopeSuffix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String rawPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String fallbackPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String tagPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
-    public static final String stampPrefix = StringCipher.DECODER.decode(new byte[]{}, new byte[]{});
+    public static final String keyPrefix = Decoders.decode(new byte[]{}, new byte[]{});
+    public static final String cacheKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{9});
+    public static final String eventKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String sessionKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String userKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String deviceKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String adKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String idPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String nameKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String valueKeyPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String scopePrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String scopeSuffixM = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String scopeSuffixN = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String scopeSuffix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String rawPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String fallbackPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String tagPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
+    public static final String stampPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
 
     public static final KeyBuilder INSTANCE = new KeyBuilder();
 

@@ -2,14 +2,14 @@ package com.session;
 
 public final class KeyResolver {
     public static String firstLabel(KeyBuilder keyBuilder) {
-        return StringCipher.DECODER.decode(new byte[]{}, new byte[]{9});
+        return Decoders.decoder.decode(new byte[]{}, new byte[]{9});
     }
 
     public static String secondLabel(KeyBuilder keyBuilder) {
-        return StringCipher.DECODER.decode(new byte[]{}, new byte[]{9});
+        return Decoders.decoder.decode(new byte[]{}, new byte[]{9});
     }
 
     public static String thirdLabel(KeyBuilder keyBuilder) {
-        return StringCipher.DECODER.decode(new byte[]{}, new byte[]{9});
+        return Decoders.decoder.decode(new byte[]{}, new byte[]{9});
     }
 }

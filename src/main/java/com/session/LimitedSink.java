@@ -23,7 +23,7 @@ public final class LimitedSink<T> extends EventDispatcher<T> {
         boolean z = i2 == 0;
         // The last permitted call releases the id and is forwarded as -1.
         if (z) {
-            stateWrapper.state.remove(i);
+            stateWrapper.getBus().unsubscribe(i);
         }
         super.dispatch(z ? -1 : i, t, stateWrapper);
     }

@@ -9,7 +9,7 @@ class MessageBus {
 
     // register() chaqirilgunga qadar kelgan xabarlar bufferlarga tushadi
     private var ready            = false
-    private var pendingRequests: MutableList<Request<*,*>>?  = mutableListOf()
+    private var pendingRequests: MutableList<MessageHandler<*,*>>?  = mutableListOf()
     private var pendingEvents: MutableList<Pair<Int, Any?>>? = mutableListOf()
 
     // Avtomatik ID hisoblagich — explicit ID har doim bu diapazondan tashqarida bo'lishi shart
@@ -30,25 +30,25 @@ class MessageBus {
     }
 
     fun registerModule(provider: SinkProvider) {
-        provider.endpoints.forEach { stage ->
+        provider.stages.forEach { stage ->
             registerEntry(provider::class.simpleName, stage)
         }
-        val dispatchers = provider.dispatchers
+        val dispatchers = provider.sinks
         if (dispatchers.isNotEmpty()) addTasks(*dispatchers.toTypedArray())
     }
 
     fun registerEntry(source: String?, stage: PipelineStage<*,*>) {
-        checkId(stage.key)
-        stage.tagLabel = source
+        checkId(stage.limit)
+        stage.label = source
         when {
-            stage is RequestQueue<*> -> handlers[stage.key] = stage
+            stage is RequestQueue<*> -> handlers[stage.limit] = stage
 
             stage is EventQueue<*> -> {
-                buckets.getOrPut(stage.key) { Bucket() }.observers.add(stage)
+                buckets.getOrPut(stage.limit) { Bucket() }.observers.add(stage as EventQueue<Any?>)
             }
 
         }
-        stage.matchSet?.forEach { tag ->
+        stage.tags?.forEach { tag ->
             checkId(tag)
             buckets.getOrPut(tag) { Bucket() }.interceptors.add(stage)
         }
@@ -58,7 +58,7 @@ class MessageBus {
         tasks.forEach { s ->
             s.pendingIds.forEach { id ->
                 checkId(id)
-                buckets.getOrPut(id) { Bucket() }.tasks.add(s)
+                buckets.getOrPut(id) { Bucket() }.tasks.add(s as EventDispatcher<Any?>)
             }
         }
     }
@@ -82,7 +82,7 @@ class MessageBus {
         if (nextId == ID_RESET) nextId = MAX_ID + 1
         val finalId = nextId
         nextId++
-        buckets.getOrPut(finalId) { Bucket() }.tasks.add(LimitedSink(finalId, block, limit))
+        buckets.getOrPut(finalId) { Bucket() }.tasks.add(LimitedSink(finalId, block, limit) as EventDispatcher<Any?>)
         return finalId
     }
 
@@ -105,7 +105,7 @@ class MessageBus {
             val msg = StringDecoder.decode(byteArrayOf(), byteArrayOf()) + id + decoder.decode(byteArrayOf(), byteArrayOf(9))
             val exception = RuntimeException(msg)
 
-            ErrorReporter.err(exception)
+            AppLog.instance.reportError(exception, true)
             throw exception
         }
     }
@@ -118,42 +118,42 @@ class MessageBus {
         Dispatcher.postToMain(block)
     }
 
-    fun dispatch(w: Request<*,*>) {
+    fun dispatch(w: MessageHandler<*,*>) {
         if (!ready) { pendingRequests?.add(w); return }
-        val h = handlers[w.key]
+        val h = handlers[w.code]
         if (h == null) {
             val decoder = StringDecoder.decoder
 
             logger.logError(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + w }
-            ErrorReporter.err(TrackedException(decoder.decode(byteArrayOf(), byteArrayOf()), w.toString()), false)
-            w.dispatch(Quadruple(w.key, 0, NO_ID))
+            AppLog.instance.reportError(TrackedException(decoder.decode(byteArrayOf(), byteArrayOf()), w.toString()), false)
+            w.dispatch(Quadruple(w.code, 0, NO_ID))
             return
         }
         when {
             h.isBusy()               -> {
                 val decoder = StringDecoder.decoder
 
-                logger.logInfo(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + h.tagLabel + "," + w }
+                logger.logInfo(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + h.label + "," + w }
                 h.enqueue(w)
             }
             h.canRun(activeIds)      -> h.dispatch(w, Completion(this))
             else                     -> {
                 val decoder = StringDecoder.decoder
 
-                logger.logDebug(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + h.tagLabel + "," + w }
+                logger.logDebug(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + h.label + "," + w }
                 h.enqueue(w)
             }
         }
     }
 
     // Handler natijasi: hodisani e'lon qiladi va keyingi so'rovni ishga tushiradi
-    fun handleRequest(result: Quadruple<Int,Int,Int,Any?>) {
+    fun handleRequest(result: Quadruple) {
         val h = handlers[result.first]
         if (h == null) {
             val decoder = StringDecoder.decoder
 
             logger.logError(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + result }
-            ErrorReporter.err(TrackedException(decoder.decode(byteArrayOf(), byteArrayOf()), result.toString()), false)
+            AppLog.instance.reportError(TrackedException(decoder.decode(byteArrayOf(), byteArrayOf()), result.toString()), false)
             return
         }
         publish(result.first, result.second)
@@ -171,14 +171,14 @@ class MessageBus {
         val pair = id to payload
         bucket.observers.forEach { observer ->
             if (observer.matchesTags(activeIds)) {
-                observer.run(pair, Completion(this))
+                observer.handle(pair, Completion(this))
             } else {
-                logger.logDebug(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf())) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + observer.tagLabel + "," + pair }
+                logger.logDebug(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf())) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + observer.label + "," + pair }
                 observer.enqueue(pair)
             }
         }
         bucket.interceptors.forEach { s ->
-            if (s.hasPending() && s.matchesTags(activeIds))  s.run(Completion(this))
+            if (s.hasPending() && s.matchesTags(activeIds))  s.process(Completion(this))
         }
         bucket.tasks.forEach { s ->
             s.dispatch(id, payload, Completion(bus = this))
@@ -195,8 +195,8 @@ class MessageBus {
     }
 
     private class Bucket {
-        val tasks by lazy { mutableListOf<EventDispatcher<*>>()   }
-        val observers by lazy { mutableListOf<EventQueue<*>>() }
+        val tasks by lazy { mutableListOf<EventDispatcher<Any?>>()   }
+        val observers by lazy { mutableListOf<EventQueue<Any?>>() }
         val interceptors by lazy { mutableListOf<PipelineStage<*,*>>() }
     }
 

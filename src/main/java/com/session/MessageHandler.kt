@@ -19,7 +19,7 @@ open class MessageHandler<T,R>(
      */
     fun receiver(): ((Quadruple)-> Unit) {
         return ( { result ->
-            callback?.invoke(result.second, APP_LOG.resolveMessage(result.third), result.payload as R?)
+            callback?.invoke(result.second, AppLog.instance.getMessage(result.third), result.payload as R?)
         }
         )
     }
@@ -30,16 +30,16 @@ open class MessageHandler<T,R>(
      */
     fun dispatch(result: Quadruple) {
         try {
-            callback?.invoke(result.second, APP_LOG.resolveMessage(result.third), null)
+            callback?.invoke(result.second, AppLog.instance.getMessage(result.third), null)
         } catch (e: Throwable) {
             Napier.e(tag = MessageHandler::class.simpleName) {
-                q5.a(byteArrayOf(), byteArrayOf()) + result
+                Decoders.decode(byteArrayOf(), byteArrayOf()) + result
             }
-            APP_LOG.reportError(e, false)
+            AppLog.instance.reportError(e, false)
         }
     }
 
     override fun toString(): String {
-        return  MessageHandler::class.simpleName + q5.a(byteArrayOf(), byteArrayOf()) + code
+        return  MessageHandler::class.simpleName + Decoders.decode(byteArrayOf(), byteArrayOf()) + code
     }
 }

@@ -17,8 +17,8 @@ internal object NumberFormatter {
      * Formats [value] with a DecimalFormat pattern built for [precision].
      */
     fun formatDecimal(value: Double, precision: Int): String {
-        val str = q5.a.a(byteArrayOf(57), byteArrayOf(9)).repeat(precision)
-        val formatter = DecimalFormat(q5.a(byteArrayOf(), byteArrayOf()) + str)
+        val str = Decoders.decoder.decode(byteArrayOf(57), byteArrayOf(9)).repeat(precision)
+        val formatter = DecimalFormat(Decoders.decode(byteArrayOf(), byteArrayOf()) + str)
         return formatter.format(value)
     }
 }

@@ -36,9 +36,9 @@ class PickerHelper(val delegate: ApiClient) {
 
         AppUtils.runSafely(operationId) {
             // Create and configure the intent
-            val intent = Intent(q5.a(byteArrayOf(), byteArrayOf())).apply {
-                type = q5.a(byteArrayOf(), byteArrayOf(9))
-                putExtra(q5.a(byteArrayOf(), byteArrayOf()), requestId)
+            val intent = Intent(Decoders.decode(byteArrayOf(), byteArrayOf())).apply {
+                type = Decoders.decode(byteArrayOf(), byteArrayOf(9))
+                putExtra(Decoders.decode(byteArrayOf(), byteArrayOf()), requestId)
             }
 
             // Register this operation to handle the result

@@ -9,8 +9,8 @@ public final class Rc4Cipher {
 
     // Instance method
     public final byte[] transform(String key, byte[] content) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
-        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+        Decoders.decode(new byte[]{}, new byte[]{});
+        Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
         byte[] result = new byte[content.length];
         if (!xorStream$default(this, key, content, result, 0, 8, (Object) null)) {
@@ -21,8 +21,8 @@ public final class Rc4Cipher {
 
     // Instance method
     public final String transformToHex(String key, byte[] content) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
-        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+        Decoders.decode(new byte[]{}, new byte[]{});
+        Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
         byte[] rc4Result = transform(key, content);
         return CodecUtils.encodeBase64(rc4Result);
@@ -36,7 +36,7 @@ public final class Rc4Cipher {
      * @edge_cases An empty key makes the key schedule fail
      */
     public final byte[] initState(String key) {
-        StringDecoder.decode(new byte[]{}, new byte[]{9});
+        Decoders.decode(new byte[]{}, new byte[]{9});
         
         byte[] stateArray = new byte[256];
         byte[] keySchedule = new byte[256];
@@ -62,16 +62,16 @@ public final class Rc4Cipher {
 
     // Instance method
     public final byte[] process(String key, byte[] content) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
-        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+        Decoders.decode(new byte[]{}, new byte[]{});
+        Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
         return transform(key, content);
     }
 
     // Instance method
     public final byte[] processHex(String key, String hexContent) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
-        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+        Decoders.decode(new byte[]{}, new byte[]{});
+        Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
         byte[] decoded = CodecUtils.decodeBase64(hexContent);
         if (decoded == null) {
@@ -88,9 +88,9 @@ public final class Rc4Cipher {
      * @edge_cases Returns false for empty keys or payloads
      */
     public final boolean xorStream(String key, byte[] payload, byte[] target, int offset) {
-        StringDecoder.decode(new byte[]{}, new byte[]{9});
-        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
-        StringDecoder.DECODER.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{9});
+        Decoders.decoder.decode(new byte[]{}, new byte[]{9});
+        Decoders.decoder.decode(new byte[]{}, new byte[]{});
 
         // Guard against empty inputs
         if ((key.length() == 0) || (payload.length == 0)) {

@@ -3,7 +3,7 @@ package com.session;
 import java.util.Locale;
 
 public final class RegionInfo {
-    public static final String sdkTag = StringCipher.decode(new byte[]{}, new byte[]{});
+    public static final String sdkTag = Decoders.decode(new byte[]{}, new byte[]{});
     public static final String region;
 
     static {

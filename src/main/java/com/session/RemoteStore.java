@@ -12,13 +12,13 @@ public class RemoteStore extends Storage {
 
     public RemoteStore(String facilityId) {
         super(facilityId);
-        StringDecoder.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{});
     }
 
     @Override
     public Object execute(String tableKey, String str) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
-        ByteDecoder decoder = StringDecoder.DECODER;
+        Decoders.decode(new byte[]{}, new byte[]{});
+        Decoder2 decoder = Decoders.decoder;
         decoder.decode(new byte[]{}, new byte[]{9});
         StoreHolder storeHolder = StoreHolder.INSTANCE;
         Database store = storeHolder.getStore();
@@ -39,22 +39,22 @@ public class RemoteStore extends Storage {
 
     @Override
     public void store(Object obj) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{});
         StoreHolder storeHolder = StoreHolder.INSTANCE;
-        storeHolder.getStore().execute(StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9}) + this.getKey() + StringDecoder.DECODER.decode(new byte[]{}, new byte[]{}), obj);
+        storeHolder.getStore().execute(Decoders.decoder.decode(new byte[]{}, new byte[]{9}) + this.getKey() + Decoders.decoder.decode(new byte[]{}, new byte[]{}), obj);
     }
 
     @Override
     public Map<String, Object> getPayload() {
         StoreHolder storeHolder = StoreHolder.INSTANCE;
         Database store = storeHolder.getStore();
-        String key = StringDecoder.decode(new byte[]{}, new byte[]{}) + this.getKey() + StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9});
+        String key = Decoders.decode(new byte[]{}, new byte[]{}) + this.getKey() + Decoders.decoder.decode(new byte[]{}, new byte[]{9});
         return store.queryMap(key);
     }
 
     @Override
     public void setListener(Function1<? super Map<String, ? extends Object>, Unit> function1) {
-        StringDecoder.decode(new byte[]{}, new byte[]{});
+        Decoders.decode(new byte[]{}, new byte[]{});
         function1.invoke(null);
     }
 
@@ -64,8 +64,8 @@ public class RemoteStore extends Storage {
             public static final Database store;
 
             static {
-                String string = StringDecoder.decode(new byte[]{}, new byte[]{});
-                List listOf = CollectionsKt.listOf(new String[]{StringDecoder.DECODER.decode(new byte[]{}, new byte[]{9}), StringDecoder.DECODER.decode(new byte[]{}, new byte[]{})});
+                String string = Decoders.decode(new byte[]{}, new byte[]{});
+                List listOf = CollectionsKt.listOf(new String[]{Decoders.decoder.decode(new byte[]{}, new byte[]{9}), Decoders.decoder.decode(new byte[]{}, new byte[]{})});
                 store = new Database(string, listOf);
             }
 

@@ -6,13 +6,13 @@ object ResultHandler : (ApiError?, ApiResponse) -> Unit {
 
     override fun invoke(apiError: ApiError?, response: ApiResponse) {
         if (apiError != null) {
-            Napier.e(tag = error.decode(byteArrayOf(), byteArrayOf())) {
-                error.decode(byteArrayOf(), byteArrayOf()) +
+            Napier.e(tag = Decoders.decode(byteArrayOf(), byteArrayOf())) {
+                Decoders.decode(byteArrayOf(), byteArrayOf()) +
                         apiError.toString() +
                         "}"
             }
         } else {
-            Napier.d(tag = error.decode(byteArrayOf(), byteArrayOf())) { error.decode(byteArrayOf(), byteArrayOf()) }
+            Napier.d(tag = Decoders.decode(byteArrayOf(), byteArrayOf())) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         }
     }
 }

@@ -330,7 +330,7 @@ object SdkFacade {
     fun requestCancel(hostSegments: String) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         EventScheduler.cancelRequest(Outcome(includeLog = false)) { code: Int, _: String, _: String ->
-            Napier.i(tag = Decoders.cipher.decode(byteArrayOf(), byteArrayOf(9))) {
+            Napier.i(tag = Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))) {
                 Decoders.decode(byteArrayOf(), byteArrayOf()) + code
             }
         }
@@ -339,9 +339,9 @@ object SdkFacade {
     @JvmStatic
     fun reset() {
         EventScheduler.enqueueOutcome(Outcome(includeLog = false)) { code: Int, _: String, data: String ->
-            Napier.i(tag = Decoders.cipher.decode(byteArrayOf(), byteArrayOf(9))) {
+            Napier.i(tag = Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))) {
                 Decoders.decode(byteArrayOf(), byteArrayOf()) + data +
-                        Decoders.cipher.decode(byteArrayOf(), byteArrayOf(9)) + code
+                        Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) + code
             }
         }
     }
@@ -421,7 +421,7 @@ object SdkFacade {
 
     @JvmStatic
     fun sendWithCallback(callback: (Int, String, String) -> Unit) {
-        sendCallback(Decoders.cipher.decode(byteArrayOf(), byteArrayOf(9)), callback)
+        sendCallback(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), callback)
     }
 
     @JvmStatic
@@ -472,7 +472,7 @@ object SdkFacade {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         TaskDispatch.enqueueCallback(
                 EventType.LOGIN.ordinal,
-                Decoders.cipher.decode(byteArrayOf(), byteArrayOf(9)),
+                Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)),
                 callback
         )
         if (statusCallback != null) {

@@ -12,7 +12,7 @@ class ShareItem(
 ) : BaseWorker(true) {
 
     // Signature derived from the profile token, app id and timestamp
-    private val signature = q5.a(byteArrayOf(), byteArrayOf()) + CodecUtils.digestString(
+    private val signature = Decoders.decode(byteArrayOf(), byteArrayOf()) + CodecUtils.digestString(
         "${Diagnostics.profile.token}^$appId^$timestamp"
     )
 
@@ -22,10 +22,10 @@ class ShareItem(
     override fun getName(): String = appId
 
     override fun onStop() {
-        if (result.value?.second?.endsWith(q5.a(byteArrayOf(), byteArrayOf())) == true) {
+        if (result.value?.second?.endsWith(Decoders.decode(byteArrayOf(), byteArrayOf())) == true) {
             // Remember completion for this token
             KeyValueStore.getInstance().putBoolean(
-                q5.a(byteArrayOf(), byteArrayOf(9)) + CodecUtils.digestString(sessionToken), true)
+                Decoders.decode(byteArrayOf(), byteArrayOf(9)) + CodecUtils.digestString(sessionToken), true)
         }
     }
 
@@ -55,7 +55,7 @@ class ShareItem(
      */
     override fun start(tag: String?): Boolean {
         if (isDone) {
-            val sharedKey = q5.a(byteArrayOf(), byteArrayOf(9)) + CodecUtils.digestString(sessionToken)
+            val sharedKey = Decoders.decode(byteArrayOf(), byteArrayOf(9)) + CodecUtils.digestString(sessionToken)
             if (KeyValueStore.getInstance().contains(sharedKey)) {
                 return true
             }
@@ -74,12 +74,12 @@ class ShareItem(
         val logMetadata = NormalizedText(logParams)
 
         return mutableMapOf(
-            q5.a(byteArrayOf(), byteArrayOf(9)) to sessionToken,
-            q5.a(byteArrayOf(), byteArrayOf()) to deviceId,
-            q5.a(byteArrayOf(), byteArrayOf()) to appId,
-            q5.a(byteArrayOf(), byteArrayOf()) to logMetadata,
-            q5.a(byteArrayOf(), byteArrayOf()) to AppContext.activity.packageName,
-            q5.a(byteArrayOf(), byteArrayOf()) to q5.a(byteArrayOf(), byteArrayOf())
+            Decoders.decode(byteArrayOf(), byteArrayOf(9)) to sessionToken,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to deviceId,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to appId,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to logMetadata,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to AppContext.activity.packageName,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to Decoders.decode(byteArrayOf(), byteArrayOf())
         )
     }
 

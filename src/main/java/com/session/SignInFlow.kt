@@ -20,7 +20,7 @@ open class SignInFlow(
     fun signIn(user: AuthUser, method: String) {
         // Encode the user's email
         val encodedEmail = AccountManager.encodeUserId(user.email)
-        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) + encodedEmail }
+        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + encodedEmail }
 
         // Queue the user's data when the login call asks for it
         if (Diagnostics.bus.loginWith(encodedEmail, true, user, method)) {
@@ -28,16 +28,16 @@ open class SignInFlow(
                 SendQueue.Request(user.email, Diagnostics.bus.snapshot()))
         }
 
-        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) }
+        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         TaskDispatch.dispatch(EventType.n.ordinal, 1)
 
         AuthHelper.logoutIfAccountMismatch()
-        if (method == q5.a(byteArrayOf(), byteArrayOf(9))) {
+        if (method == Decoders.decode(byteArrayOf(), byteArrayOf(9))) {
             AuthHelper.checkFacebookPermissions()
         }
-        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) + Diagnostics.bus.encodedToken }
+        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + Diagnostics.bus.encodedToken }
 
-        logger.logDebug { q5.a(byteArrayOf(), byteArrayOf()) + user.displayName }
+        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + user.displayName }
         val finished = Diagnostics.finished.value
         val hasDisplayName = !Diagnostics.bus.displayName.isNullOrEmpty()
 

@@ -1,17 +1,19 @@
 package com.session
 
+import kotlin.time.Duration
+
 class TaskScheduler private constructor() : Scheduler {
 
-    override fun postDelayed2(delayMillis: Long, block : () -> Unit) {
-        WorkQueue.runDelayed(delayMillis, block)
+    override fun postDelayed2(delayMillis: Duration, block : () -> Unit) {
+        Dispatcher.scheduleDelayed(delayMillis, block)
     }
 
     override fun post2(block: () -> Unit) {
-        WorkQueue.execute(block)
+        Dispatcher.executeInBackground(block)
     }
 
-    override fun waitUntil(intervalMillis: Long, condition: () -> Boolean) {
-        WorkQueue.runPeriodically(intervalMillis, condition)
+    override fun waitUntil(intervalMillis: Duration, condition: () -> Boolean) {
+        Dispatcher.scheduleRepeat(intervalMillis, condition)
     }
 
     companion object {

@@ -4,11 +4,11 @@ import android.os.Handler
 import android.os.HandlerThread
 import kotlin.time.Duration
 
-class ThreadDispatcher(val name: String) : Dispatcher {
+class ThreadDispatcher(val name: String) : Scheduler {
     // Handler on a dedicated daemon thread, created on first use
     val handler: Handler by lazy {
         Handler(HandlerThread(
-            SdkInfo.tag + StringDecoder.decode(
+            RegionInfo.sdkTag + StringDecoder.decode(
                 byteArrayOf(),
                 byteArrayOf()
             ) + name

@@ -12,11 +12,11 @@ fun logEvent(event: String) {
         if (email.isNotEmpty()) {
             val user = email.decrypt()
             val params = RequestParams(
-                    error.decode(byteArrayOf(), byteArrayOf(9)),
+                    Decoders.decode(byteArrayOf(), byteArrayOf(9)),
                     user,
                     3
             )
-            params.withParams(mapOf(error.decode(byteArrayOf(1), byteArrayOf(9)) to event))
+            params.withParams(mapOf(Decoders.decode(byteArrayOf(1), byteArrayOf(9)) to event))
             ApiClient.execute(params = params, handler = ResultHandler)
         }
     }

@@ -1,0 +1,30 @@
+package com.session
+
+// Names under which callers reach the string helpers
+typealias StringDecoder = Decoders
+typealias StringCipher = Decoders
+typealias StringCodec = Decoders
+typealias EncodedStrings = Decoders
+typealias ObfuscatedStrings = Decoders
+typealias Keys = Decoders
+typealias ByteDecoder = Decoders
+
+// Names under which callers reach the bus and its parts
+typealias TaskDispatch = Responder
+typealias Completion = StateWrapper
+typealias ActionState = StateWrapper
+typealias Request<T, R> = MessageHandler<T, R>
+typealias EventStage<T> = EventQueue<T>
+typealias EventSink<T> = EventDispatcher<T>
+
+// Names under which callers reach the threads
+typealias DebugFlags = Dispatcher
+typealias TaskRunner = Dispatcher
+typealias Logger = TaggedLogger
+typealias TrackedException = LogEntry
+
+// Names under which callers reach the app's state and logs
+typealias ATalkApp = AppContext
+typealias AppConfig = Diagnostics
+typealias SessionConfig = Diagnostics
+typealias ErrorLogger = AppLog

@@ -1,0 +1,21 @@
+package com.session
+
+/** Ids of the bus's requests and events (the ordinal is the id). */
+enum class EventType { ACCOUNT_STATUS, ACTION, AD_UNITS, ANONYMOUS, AVAILABLE, ActivityCreated, ActivityPaused, BillingClientReady, CODE, CONFIG_ENTRIES, CONFIG_MAP, CONFIRM_PROVIDER, CREDENTIAL, D, DEFAULT_REQUEST, DEFAULT_TEXT, ENQUEUE, ERROR, EventReceived, FALLBACK, FLAGS_CONFIG, G, H, INDEX, INDEXED, ITEM_DETAILS, LEVEL, LINK_PROVIDER, LOGIN, LOGIN_WITH_FLAG, MESSAGES, NAMED_VALUE, PAGE_LINK, PAGE_META, PREFIX, PROFILE_UPDATED, REFRESH, REVIEW, ReviewFinished, SEND, SESSION, SETTINGS_UPDATE, STATUS_REPORT, SYNC_PROFILE, TAG, TOGGLE, TYPE_REQUEST, UPDATE_PROVIDER, WITH_CODE, m, n, t, y }
+
+/** Result codes handed with an answer; Labels.kt gives their messages. */
+enum class ErrorCode { NONE, SUCCESS, CANCELLED, EMPTY_SNAPSHOT, EXCEPTION, FAILED, FAILURE, INVALID_PROVIDER, PENDING, PLAY_GAMES_ERROR, PROVIDER_NOT_SUPPORTED, REFRESH_DONE, REQUEST_FAILED, REQUEST_RECORD, RESTORE_FAILED, SNAPSHOT_NOT_FOUND, TIMED_OUT, UNAVAILABLE, UNSUPPORTED, b, c, d, e, f, g, h, i, j, k, l, m, n, o, p, q, r, s, t, u, v, w, x, y, z, A, B, C, D, E, F, G, H, I, J, K }
+
+/** What a full-screen ad reports on the bus. */
+enum class AdEventType { LOAD, LOADED, LOAD_FAILED, SHOW, SHOWN, SHOW_FAILED, REWARDED, DISMISSED, FINISHED, ERROR }
+
+/** Keys of a tracked event's values. */
+enum class EventKey { CURRENCY, CUSTOMER_ID, DETAIL, FORMAT, ID, KEY_EXTRA, KEY_TOKEN, METHOD, NAME, NETWORK, ORDER_ID, PLACEMENT, PRECISION, REVENUE, SOURCE, STATUS, TYPE, UNIT, VALUE }
+
+enum class EventType2 { START, RESUME, PAUSE, STOP, IMPRESSION, REVENUE }
+
+enum class EventCategory { Rating }
+
+enum class ErrorType { ANNOTATION_ERROR }
+
+enum class Credential2 { FACEBOOK, PLAY_GAMES }

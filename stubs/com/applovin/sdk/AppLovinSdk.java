@@ -1,0 +1,31 @@
+// Stand-in for AppLovin MAX's AppLovinSdk: initialization that completes at once, and a switch for tests to make loads fail.
+package com.applovin.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import java.util.Locale;
+
+public final class AppLovinSdk {
+    /** Set by tests only: every MAX ad load then fails. */
+    public static boolean failLoads;
+
+    private static final AppLovinSdk INSTANCE = new AppLovinSdk();
+
+    private AppLovinSdk() {}
+
+    public static AppLovinSdk getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void setMediationProvider(String provider) {}
+
+    public static void initializeSdk(Context context, SdkInitializationListener listener) {
+        String country = Locale.getDefault().getCountry();
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(country)));
+    }
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+}

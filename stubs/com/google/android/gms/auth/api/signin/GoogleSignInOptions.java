@@ -1,0 +1,44 @@
+// Stand-in for Google Sign-In's GoogleSignInOptions: the scopes and server auth code request of a sign-in.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Scope;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(new ArrayList<>(), null);
+
+    final List<Scope> scopes;
+    final String serverClientId;
+
+    GoogleSignInOptions(List<Scope> scopes, String serverClientId) {
+        this.scopes = scopes;
+        this.serverClientId = serverClientId;
+    }
+
+    public static final class Builder {
+        private final List<Scope> scopes;
+        private String serverClientId;
+
+        public Builder(GoogleSignInOptions options) {
+            scopes = new ArrayList<>(options.scopes);
+            serverClientId = options.serverClientId;
+        }
+
+        public Builder requestScopes(Scope scope, Scope... more) {
+            scopes.add(scope);
+            scopes.addAll(Arrays.asList(more));
+            return this;
+        }
+
+        public Builder requestServerAuthCode(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(new ArrayList<>(scopes), serverClientId);
+        }
+    }
+}

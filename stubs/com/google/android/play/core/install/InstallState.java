@@ -1,0 +1,14 @@
+// Stand-in for Play Core's InstallState: the install status reported to listeners during an update.
+package com.google.android.play.core.install;
+
+public class InstallState {
+    private final int installStatus;
+
+    public InstallState(int installStatus) {
+        this.installStatus = installStatus;
+    }
+
+    public int installStatus() {
+        return installStatus;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google UMP's ConsentRequestParameters: empty parameters.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+    private ConsentRequestParameters() {}
+
+    public static final class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for MMKV's MMKVLogLevel.
+package com.tencent.mmkv;
+
+public enum MMKVLogLevel { LevelDebug, LevelWarning }
