@@ -4,7 +4,7 @@ import io.github.aakira.napier.Napier
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal class AdConfig(private val label: String, providers: List<Binding>) : SinkProvider, Retryable {
+class AdConfig(private val label: String, providers: List<Binding>) : SinkProvider, Retryable {
 
     data class Binding(val handler: Component, val attempts: Int) {
         override fun toString(): String =
@@ -15,7 +15,7 @@ internal class AdConfig(private val label: String, providers: List<Binding>) : S
     private val entriesByKey: LinkedHashMap<String, Binding> = LinkedHashMap(providers.size)
 
     init {
-        Responder.getInstance().register(this)
+        Responder.getQueue().registerModule(this)
         EventScheduler.configs().add(this)
         for (binding in providers) {
             entriesByKey[binding.handler.summary] = binding
@@ -29,7 +29,7 @@ internal class AdConfig(private val label: String, providers: List<Binding>) : S
 
     /** False while debug mode is on; otherwise true if any handler is ready. */
     fun hasPendingRetry(): Boolean {
-        if (DebugFlags.debugEnabled.value) return false
+        if (Diagnostics.debugEnabled.value) return false
         return entriesByKey.any { it.value.handler.isReady }
     }
 
@@ -52,17 +52,17 @@ internal class AdConfig(private val label: String, providers: List<Binding>) : S
     fun attach(ad: CachedAd, handle: DelegatingLogger) {
         val binding = entriesByKey[handle.tag]
         if (binding == null) {
-            ad.dispatch(AdEventType.ERROR, Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + handle.tag))
+            ad.dispatch(AdEventType.SHOW_FAILED, Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + handle.tag))
             return
         }
-        binding.handler.bind(handle)
+        binding.handler.start(handle)
     }
 
     private fun enqueue(key: String, binding: Binding) = binding.handler.stop(DelegatingLogger(serial, binding.attempts, key, label))
 
     private fun retryEntry(key: String) { entriesByKey[key]?.let { enqueue(key, it) } }
 
-    override fun getStages(): List<PipelineStage<*, *>> = listOf(EventQueue<DelegatingLogger>(serial, ::handleEvent))
+    override fun getStages(): List<PipelineStage<*, *>> = listOf(EventQueue(serial, ::handleEvent))
 
     fun submit(handle: DelegatingLogger, ad: CachedAd) {
         handle.setDelegate(ad)

@@ -16,14 +16,16 @@ class AdMobInterstitial : Component {
     /** Payload dispatched once the ad has loaded: the ad plus its mediation adapter name. */
     class LoadedAd(val ad: InterstitialAd, val adapterName: String)
 
-    override val summary: String
-        get() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+    override fun getSummary(): String =
+        StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
-    override val title: String get() = adUnitId
+    override fun getTitle(): String = adUnitId
 
-    override val isReady: Boolean = true
+    override fun isReady(): Boolean = true
 
-    override val isRewarded: Boolean = false
+    override fun isClosed(): Boolean = false
+
+    val isRewarded: Boolean = false
 
     override fun bind(handle: CachedAd, label: Label) {
         super.bind(handle, label)
@@ -32,7 +34,7 @@ class AdMobInterstitial : Component {
     override fun stop(handle: CachedAd) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
-        val unitId = if (Settings2.debugMode) {
+        val unitId = if (!CodecUtils.isDebuggable) {
             if (adUnitId.isEmpty()) {
                 val msg = StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
                 handle.dispatch(AdEventType.LOAD_FAILED, Exception(msg))
@@ -69,11 +71,11 @@ class AdMobInterstitial : Component {
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                         handle.reportRevenue(
                             SessionInfo2(
-                                network = adapterName,
-                                placement = ad.adUnitId,
-                                value = value.valueMicros / 1_000_000.0,
-                                precision = value.precisionType.toString(),
-                                currency = value.currencyCode,
+                                adapterName,
+                                ad.adUnitId,
+                                value.valueMicros / 1_000_000.0,
+                                value.precisionType.toString(),
+                                value.currencyCode,
                             )
                         )
                     }
@@ -84,7 +86,7 @@ class AdMobInterstitial : Component {
 
     override fun start(handle: CachedAd) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
-        val loaded = handle.payload() as LoadedAd
+        val loaded = handle.payload as LoadedAd
         val ad = loaded.ad
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdClicked() {

@@ -9,7 +9,7 @@ object AdUtils {
         val adInfo = try {
             AdvertisingIdClient.getAdvertisingIdInfo(AppContext.activity)
         } catch (e:Throwable) {
-            ErrorReporter.err(e)
+            AppLog.instance.reportError(e, false)
             return null
         }
         return adInfo.id

@@ -16,36 +16,36 @@ import io.github.aakira.napier.Napier
  */
 internal object AdsConsent {
     fun buildAdConfigTask(): AdConfig.Binding? {
-        val settings = Diagnostics.getSettings()
+        val settings = Diagnostics.settings
         if (settings.label.isEmpty()) {
             return null
         }
         return AdConfig.Binding(
-            source = AdMobInterstitial(),
-            intervalMillis = 1800000
+            handler = AdMobInterstitial(),
+            attempts = 1800000
         )
     }
 
     fun buildRemoteConfigTask(): AdConfig.Binding? {
-        val settings = Diagnostics.getSettings()
+        val settings = Diagnostics.settings
         if (settings.cacheKey.isEmpty()) {
             return null
         }
         return AdConfig.Binding(
-            source = RewardedAdSource(),
-            intervalMillis = 1800000
+            handler = RewardedAdSource(),
+            attempts = 1800000
         )
     }
 
     fun initializeAds() {
-        val activity = AppContext.getActivity()
+        val activity = AppContext.activity
         MobileAds.initialize(activity, ::onAdsInitialized)
     }
 
     fun reportFormError(callback: (Boolean, Boolean) -> Unit, error: FormError) {
-        val decoder = StringDecoder
+        val decoder = StringDecoder.decoder
         val message = decoder.decode(byteArrayOf(), byteArrayOf(9)) + error.message
-        ErrorLogger.reportError(Exception(message))
+        ErrorLogger.instance.reportError(Exception(message), false)
         callback(false, false)
     }
 
@@ -62,15 +62,15 @@ internal object AdsConsent {
     }
 
     fun requestConsent(callback: (Boolean) -> Unit) {
-        val handler = ConsentResultHandler(callback)
+        val handler = ConsentResultHandler { given -> consent = given; listeners.forEach { it(given) }; callback(given) }
         requestConsentUpdate(handler)
     }
 
     fun requestConsentUpdate(callback: (Boolean, Boolean) -> Unit) {
         val request = ConsentRequestParameters.Builder().build()
-        val consentInfo = UserMessagingPlatform.getConsentInformation(AppContext.getActivity())
+        val consentInfo = UserMessagingPlatform.getConsentInformation(AppContext.activity)
         consentInfo.requestConsentInfoUpdate(
-            AppContext.getActivity(),
+            AppContext.activity,
             request,
             { loadConsentForm(consentInfo, callback) },
             { reportFormError(callback, it) },
@@ -83,7 +83,7 @@ internal object AdsConsent {
             return
         }
         UserMessagingPlatform.loadConsentForm(
-            AppContext.getActivity(),
+            AppContext.activity,
             { showConsentFormIfRequired(consentInfo, callback, it) },
             { onConsentError(callback, it) }
         )
@@ -94,7 +94,7 @@ internal object AdsConsent {
         // 0 = unknown, 1 = not required, 2 = required, 3 = obtained; other values are ignored
         when (consentInfo.consentStatus) {
             2 -> {
-                val activity = AppContext.getActivity()
+                val activity = AppContext.activity
                 form.show(activity) { onConsentFormDismissed(callback, consentInfo, it) }
             }
             1, 3 -> callback(true, false)
@@ -105,7 +105,7 @@ internal object AdsConsent {
     fun onConsentFormDismissed(callback: (Boolean, Boolean) -> Unit, consentInfo: ConsentInformation, formError: FormError?) {
         if (formError != null) {
             val combined = StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + formError.message
-            ErrorLogger.reportError(Exception(combined))
+            ErrorLogger.instance.reportError(Exception(combined), false)
             callback(false, false)
             return
         }
@@ -115,12 +115,20 @@ internal object AdsConsent {
 
     fun onConsentError(callback: (Boolean, Boolean) -> Unit, formError: FormError) {
         val message = StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + formError.message
-        ErrorLogger.reportError(Exception(message))
+        ErrorLogger.instance.reportError(Exception(message), false)
         callback(false, false)
     }
 
     fun onAdsInitialized(status: InitializationStatus) {
         // Nothing to do once the ads SDK has initialized.
+    }
+
+    private var consent: Boolean? = null
+    private val listeners = mutableListOf<(Boolean) -> Unit>()
+
+    // Told the consent outcome once it is known, or at once if it already is
+    fun addConsentListener(listener: (Boolean) -> Unit) {
+        consent?.let(listener) ?: listeners.add(listener)
     }
 
     val defaultValue = StringDecoder.decode(byteArrayOf(), byteArrayOf())

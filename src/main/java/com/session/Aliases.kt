@@ -28,3 +28,21 @@ typealias ATalkApp = AppContext
 typealias AppConfig = Diagnostics
 typealias SessionConfig = Diagnostics
 typealias ErrorLogger = AppLog
+
+// Names under which callers reach the network layer
+typealias ApiResponse = ResultBase
+typealias Message = ApiError
+typealias ByteArraySequence = ByteBuffer
+typealias RequestBuilder = RequestParams
+typealias JsonUtils = JsonHelper
+internal typealias CryptoUtils = CodecUtils
+typealias SessionInfo = SessionStore.SessionInfo
+typealias AnalyticsClient = Analytics
+
+// Names under which callers reach billing and the database
+typealias ItemDetail = Record
+typealias DbScope = Database2
+
+// Names under which callers reach the ad parts
+typealias AdDetails = AppLovinAds
+internal typealias AdNetworks = AdsConsent

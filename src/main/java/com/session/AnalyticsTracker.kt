@@ -7,11 +7,11 @@ class AnalyticsTracker private constructor(): Tracker {
     fun initialize() {
         runSafely {
             with(AppsFlyerLib.getInstance()) {
-                if (Settings.referrer.isNotEmpty()) {
+                if (!Diagnostics.store.referrer.isNullOrEmpty()) {
                     setOutOfStore(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     setPreinstallAttribution(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf(9)),
-                        Settings.referrer,
+                        Diagnostics.store.referrer,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     )
                 }
@@ -31,7 +31,7 @@ class AnalyticsTracker private constructor(): Tracker {
     inline fun runSafely(action: AppsFlyerLib.() -> Unit): Throwable? = runCatching {
         action(AppsFlyerLib.getInstance())
     }.onFailure {
-        ErrorLogger.instance.reportError(it)
+        ErrorLogger.instance.reportError(it, true)
     }.exceptionOrNull()
 
     override fun onStart(data: Map<EventKey, Any?>) {
@@ -88,7 +88,8 @@ class AnalyticsTracker private constructor(): Tracker {
     }
 
     companion object{
-        val instance: AnalyticsTracker = AnalyticsTracker()
+        private val instance: AnalyticsTracker = AnalyticsTracker()
+        fun getInstance() = instance
         val logger = Logger(AnalyticsTracker::class)
     }
 

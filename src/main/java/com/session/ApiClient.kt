@@ -6,15 +6,21 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.toJavaDuration
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal object ApiClient {
+/** The HTTP client; registered on the bus as a module, though it answers no bus ids itself. */
+class ApiClient : SinkProvider {
+    override fun getStages(): List<PipelineStage<*, *>> = emptyList()
+    override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 
-    private val timeout: Duration = CacheConfig.getTimeout()
+    companion object {
+
+    private val timeout: Duration = CacheConfig.getTimeout().milliseconds
 
     private val clientLazy = lazy {
         val timeoutJava = timeout.toJavaDuration()
@@ -48,7 +54,7 @@ internal object ApiClient {
             }
             is RequestBody -> prepared
             is ByteArray -> prepared.toRequestBody()
-            is ByteBuffer -> prepared.byteBuffer.toRequestBody(byteCount = prepared.byteCount)
+            is ByteBuffer -> prepared.bytes.toRequestBody(byteCount = prepared.length)
             EmptyBody -> {
                 mapper = {
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -70,8 +76,8 @@ internal object ApiClient {
         val request = builder.build()
 
         // A request with its own timeout gets a derived client with those timeouts.
-        val client = if (requestParams.timeoutMillis != timeout) {
-            val timeoutJavaEx = requestParams.timeoutMillis.toJavaDuration()
+        val client = if (requestParams.timeoutMillis != timeout.inWholeMilliseconds) {
+            val timeoutJavaEx = requestParams.timeoutMillis.milliseconds.toJavaDuration()
             getClient().newBuilder()
                 .apply { installTrustManager(this) }
                 .connectTimeout(timeoutJavaEx)
@@ -86,7 +92,7 @@ internal object ApiClient {
         enqueueCall(
             client = client,
             request = request,
-            timeoutMillis = requestParams.timeoutMillis.inWholeMilliseconds,
+            timeoutMillis = requestParams.timeoutMillis,
             retries = requestParams.retries,
             callback = callback,
             errorCheck = errorCheck,
@@ -144,7 +150,7 @@ internal object ApiClient {
     private fun okhttp3.Response.toErrorResult() = ResponseWrapper(this)
 
     private fun installTrustManager(builder: OkHttpClient.Builder) {
-        if (AppContext.isDebuggable().not()) {
+        if (CodecUtils.isDebuggable.not()) {
             Napier.i { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
             return
         }
@@ -159,4 +165,5 @@ internal object ApiClient {
 
         builder.sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
     }
+}
 }

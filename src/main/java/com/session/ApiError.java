@@ -7,9 +7,9 @@ public final class ApiError {
 
     public final int number;
     public final String label;
-    public final ErrorCode2 origin;
+    public final ErrorType origin;
 
-    public ApiError(int number, String label, ErrorCode2 origin) {
+    public ApiError(int number, String label, ErrorType origin) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decode(new byte[]{}, new byte[]{});
         this.number = number;
@@ -25,7 +25,7 @@ public final class ApiError {
         return label;
     }
 
-    public final ErrorCode2 getOrigin() {
+    public final ErrorType getOrigin() {
         return origin;
     }
 
@@ -56,6 +56,6 @@ public final class ApiError {
             sb.append(decode);
         }
         sb.append(toString());
-        return new LogEntry(str, sb.toString(), null, 4, null);
+        return new LogEntry(str, sb.toString(), null);
     }
 }

@@ -23,7 +23,7 @@ class AppBootstrap(val coordinator: SyncController) {
 
     object ReloadSdkFlags : (Boolean) -> Unit {
         override fun invoke(enabled: Boolean) {
-            val applovinSdk = LazyAdSource.lookup.getConfig()
+            val applovinSdk = LazyAdSource.config
             applovinSdk?.scheduleStartup()
 
             val providerSdk = ProviderWrapper.getConfig()
@@ -41,7 +41,7 @@ class AppBootstrap(val coordinator: SyncController) {
 
         private fun onEvent(eventId: Int, payload: TrackedEvent, completion: Completion) {
             Napier.d { Decoders.decode(byteArrayOf(), byteArrayOf()) + payload }
-            EventRecorder.instance.record(payload)
+            LifecycleDispatcher.INSTANCE.dispatch(payload.type, payload.params)
         }
 
         private fun onActivityPaused(eventId: Int, activity: Activity, completion: Completion) {
@@ -68,14 +68,14 @@ class AppBootstrap(val coordinator: SyncController) {
         }
 
         override fun log(text: String) {
-            Diagnostics.logBuffer.append(text)
+            FirebaseCrashlytics.getInstance().log(text)
         }
     }
 
-    object AnalyticsUserIdSetter : (FirebaseAnalytics) -> Unit {
-        override fun invoke(analytics: FirebaseAnalytics) {
+    object AnalyticsUserIdSetter : (FirebaseAnalytics?) -> Unit {
+        override fun invoke(analytics: FirebaseAnalytics?) {
             val deviceId = Diagnostics.store.trackingId
-            analytics.setUserId(deviceId)
+            analytics?.setUserId(deviceId)
         }
     }
 
@@ -86,20 +86,20 @@ class AppBootstrap(val coordinator: SyncController) {
         }
     }
 
-    object AnalyticsInstanceIdFetcher : (FirebaseAnalytics) -> Unit {
+    object AnalyticsInstanceIdFetcher : (FirebaseAnalytics?) -> Unit {
         class InstanceIdHandler(private val task: Task<String>) : (String) -> Unit {
             override fun invoke(id: String) {
                 val idResult = task.result
                 Diagnostics.store.setAdGroup(idResult)
                 TaskDispatch.dispatch(
                     EventType.BillingClientReady.ordinal,
-                    useCachedModule = true
+                    immediate = true
                 )
             }
         }
 
-        override fun invoke(analytics: FirebaseAnalytics) {
-            val task = analytics.getAppInstanceId()
+        override fun invoke(analytics: FirebaseAnalytics?) {
+            val task = analytics?.getAppInstanceId() ?: return
             val handler = InstanceIdHandler(task)
             task.addOnSuccessListener(handler)
         }
@@ -115,7 +115,7 @@ class AppBootstrap(val coordinator: SyncController) {
 
             val prefs = KeyValueStore.getInstance()
             val key = KeyResolver.firstLabel(KeyBuilder.instance)
-            prefs.putString(key, id)
+            prefs.putString2(key, id)
         }
     }
 
@@ -125,7 +125,7 @@ class AppBootstrap(val coordinator: SyncController) {
             AdsConsent.initializeAds()
             val trusted = Diagnostics.settings.trusted
             if (!trusted) {
-                val providerSdk = LazyAdSource.lookup.getConfig()
+                val providerSdk = LazyAdSource.config
                 providerSdk?.scheduleStartup()
 
                 val providerSdk2 = ProviderWrapper.getConfig()
@@ -138,13 +138,14 @@ class AppBootstrap(val coordinator: SyncController) {
         val analytics = AppLog.instance
         val activity = arg as Activity
         AppContext.init(analytics, activity)
+        KeyValueStore.init()
 
         val app = activity.application
         val callbacks = ActivityKeepAlive.getInstanceLazy()
         app.registerActivityLifecycleCallbacks(callbacks)
 
-        TaskDispatch.getInstance().addSinkProvider(LifecycleLogger())
-        TaskDispatch.dispatch(EventType.ActivityCreated.ordinal, useCachedModule = true)
+        TaskDispatch.getQueue().registerModule(LifecycleLogger())
+        TaskDispatch.dispatch(EventType.ActivityCreated.ordinal, immediate = true)
 
         val settings = Diagnostics.settings
         settings.validate()
@@ -154,8 +155,8 @@ class AppBootstrap(val coordinator: SyncController) {
 
         AnalyticsClient.getInstance().init()
         AnalyticsClient.getInstance().tryRun(AnalyticsUserIdSetter)
-        analytics.register(CrashlyticsLogger())
-        analytics.register(SyncController.ErrorNameMapper)
+        analytics.setLogger(CrashlyticsLogger())
+        analytics.setMessageProvider(SyncController.ErrorNameMapper)
         StartupCallbacks.setOnIdResolved(SdkKeyInitializer)
         StartupCallbacks.setOnFinished(PostStartupInitializer)
     }
@@ -185,7 +186,7 @@ class AppBootstrap(val coordinator: SyncController) {
 
     fun runIfAllowed(callback: () -> Unit) {
         if (isEnabled) {
-            val listener = TaskDispatch.getInstance().addListener(ConsentCallback(callback))
+            val listener = TaskDispatch.getQueue().subscribe(ConsentCallback(callback))
             Sink.attach(listener)
         } else {
             callback()
@@ -258,10 +259,10 @@ class AppBootstrap(val coordinator: SyncController) {
         val value = if (string.length != 0) {
             string
         } else {
-            Constants.defaultValue
+            Constants.emptyValue
         }
         val id = Diagnostics.sessionId.value
-        KeyValueCache.updateCache(id, value)
+        KeyValueStore.getInstance().putString2(id, value)
     }
 
     // Falls back to the store listing unless the in-app review flow could be started.

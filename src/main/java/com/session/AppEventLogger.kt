@@ -11,7 +11,8 @@ class AppEventLogger : Tracker {
     private var logger: AppEventsLogger? = null
 
     companion object {
-        val instance = AppEventLogger()
+        private val instance = AppEventLogger()
+        fun getInstance() = instance
     }
 
     /**
@@ -21,7 +22,7 @@ class AppEventLogger : Tracker {
         try {
             logger = AppEventsLogger.newLogger(AppContext.activity)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e)
+            ErrorLogger.instance.reportError(e, true)
         }
     }
 
@@ -39,7 +40,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e)
+            ErrorLogger.instance.reportError(e, true)
         }
     }
 
@@ -61,7 +62,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e)
+            ErrorLogger.instance.reportError(e, true)
         }
     }
 
@@ -89,7 +90,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e)
+            ErrorLogger.instance.reportError(e, true)
         }
     }
 
@@ -103,7 +104,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e)
+            ErrorLogger.instance.reportError(e, true)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.session
 import io.github.aakira.napier.Napier
 
 internal object AppInitializer {
+    val syncController by lazy { SyncController() }
+
     fun start() {
         init()
     }
@@ -12,7 +14,7 @@ internal object AppInitializer {
             base(AntilogFactory())
             val backgroundDispatcher = TaskDispatch.getQueue()
             val controllers = arrayOf(
-                SyncController(),
+                syncController,
                 AnalyticsTracker2(),
                 PurchaseStore(),
                 SubscriptionManager(),
@@ -20,7 +22,7 @@ internal object AppInitializer {
                 SyncStore(),
                 RequestRouter(),
             )
-            backgroundDispatcher.register(controllers)
+            backgroundDispatcher.register(*controllers)
             i(message = ClassTagMessage)
         }
     }

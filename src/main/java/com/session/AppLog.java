@@ -20,7 +20,7 @@ public final class AppLog {
         return LogState.getEnabledFlag().getValue();
     }
 
-    public final void setMessageProvider(@Nullable Function1<? super Integer, String> messageProvider) {
+    public final void setMessageProvider(@Nullable Function1<Integer, String> messageProvider) {
         Decoders.decode(new byte[0], new byte[0]);
         LogState.getMessageProviderRef().setValue(messageProvider);
     }
@@ -48,6 +48,10 @@ public final class AppLog {
             z = true;
         }
         appLog.reportError(th, z);
+    }
+
+    public final void reportError(@NotNull Throwable th) {
+        reportError(th, true);
     }
 
     public final void reportError(@NotNull Throwable th, boolean z) {

@@ -19,21 +19,22 @@ object AppLovinAds {
         AppLovinPrivacySettings.setHasUserConsent(true, AppContext.activity)
         AppLovinSdk.getInstance(AppContext.activity).setMediationProvider(mediationProvider)
 
+        AdFlows.register()
         sdkInitialized = true
         AppLovinSdk.initializeSdk(AppContext.activity) { configuration ->
-            StartupTracker.markStep(StartupStep.APPLOVIN.ordinal, done = true)
+            Responder.dispatch(EventType.ACTION.ordinal, true)
             Napier.d { Decoders.decode(byteArrayOf(), byteArrayOf()) + configuration.countryCode }
             FirebaseCrashlytics.getInstance().setCustomKey(Decoders.decode(byteArrayOf(), byteArrayOf()), configuration.countryCode)
         }
     }
 
     val interstitialAdConfig: AdConfig.Binding?
-        get() = AppConfig.current.timezone.takeIf { it.isNotEmpty() }?.let {
+        get() = AppConfig.settings.timezone.takeIf { it.isNotEmpty() }?.let {
             AdConfig.Binding(InterstitialAdapter(), 1200000)
         }
 
     val rewardedAdConfig: AdConfig.Binding?
-        get() = AppConfig.current.charsetName.takeIf { it.isNotEmpty() }?.let {
+        get() = AppConfig.settings.charsetName.takeIf { it.isNotEmpty() }?.let {
             AdConfig.Binding(RewardedAdapter(), 1200000)
         }
 
@@ -44,22 +45,22 @@ object AppLovinAds {
     }
 
     class InterstitialAdapter : Component {
-        private val adUnitId = AppConfig.current.timezone
+        private val adUnitId = AppConfig.settings.timezone
         private var interstitialAd: MaxInterstitialAd? = null
         private val loadCallbacks = atomic<CachedAd?>(null)
         private val showCallbacks = atomic<CachedAd?>(null)
 
-        override val isClosed: Boolean
-            get() = false
+        override fun isClosed(): Boolean =
+            false
 
-        override val isReady: Boolean
-            get() = sdkInitialized
+        override fun isReady(): Boolean =
+            sdkInitialized
 
-        override val summary: String
-            get() = Decoders.decode(byteArrayOf(), byteArrayOf())
+        override fun getSummary(): String =
+            Decoders.decode(byteArrayOf(), byteArrayOf())
 
-        override val title: String
-            get() = adUnitId
+        override fun getTitle(): String =
+            adUnitId
 
         override fun start(cachedAd: CachedAd) {
             val adInstance = interstitialAd
@@ -95,22 +96,22 @@ object AppLovinAds {
     }
 
     class RewardedAdapter : Component {
-        private val adUnitId = AppConfig.current.charsetName
+        private val adUnitId = AppConfig.settings.charsetName
         private var rewardedAd: MaxRewardedAd? = null
         private val loadCallbacks = atomic<CachedAd?>(null)
         private val showCallbacks = atomic<CachedAd?>(null)
 
-        override val isClosed: Boolean
-            get() = false
+        override fun isClosed(): Boolean =
+            false
 
-        override val isReady: Boolean
-            get() = sdkInitialized
+        override fun isReady(): Boolean =
+            sdkInitialized
 
-        override val summary: String
-            get() = Decoders.decode(byteArrayOf(), byteArrayOf())
+        override fun getSummary(): String =
+            Decoders.decode(byteArrayOf(), byteArrayOf())
 
-        override val title: String
-            get() = adUnitId
+        override fun getTitle(): String =
+            adUnitId
 
         override fun start(cachedAd: CachedAd) {
             val adInstance = rewardedAd

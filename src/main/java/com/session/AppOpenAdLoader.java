@@ -17,12 +17,12 @@ public final class AppOpenAdLoader implements Component {
         this.showCallback = AtomicFU.atomic((CachedAd)null);
     }
 
-    @Override public void attach(CachedAd ad, AdCallback callback) {
-        Component.DefaultImpls.attach(this, ad, callback);
+    @Override public void bind(CachedAd ad, Label callback) {
+        Component.Defaults.bindDefault(this, ad, callback);
     }
 
     @Override public boolean isReady() {
-        return AppLovinAds.sdkInitialized;
+        return AppLovinAds.INSTANCE.getSdkInitialized();
     }
 
     @Override public String getTitle() {
@@ -37,7 +37,7 @@ public final class AppOpenAdLoader implements Component {
         return false;
     }
 
-    @Override public void start(CachedAd ad) {
+    @Override public void stop(CachedAd ad) {
         if (adUnitId.length() == 0) {
             ad.dispatch(AdEventType.LOAD_FAILED, new Exception(Decoders.decoder.decode(new byte[]{}, new byte[]{9})));
             return;
@@ -59,7 +59,7 @@ public final class AppOpenAdLoader implements Component {
         }
     }
 
-    @Override public void stop(CachedAd ad) {
+    @Override public void start(CachedAd ad) {
         if (appOpenAd != null && appOpenAd.isReady()) {
             showCallback.setValue(ad);
             appOpenAd.showAd(ad.getDisplayTitle(), ad.describe());

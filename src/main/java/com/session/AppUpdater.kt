@@ -1,5 +1,6 @@
 package com.session
 
+import org.cocos2dx.javascript.ui.UIManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +18,7 @@ class AppUpdater {
     fun checkForUpdate() {
         val manager: AppUpdateManager = holder.manager ?: return
         val b1: Boolean = KeyValueStore.instance.getBool(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-        logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + b1 })
+        logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + b1 })
         manager.appUpdateInfo.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
             if (appUpdateInfo.installStatus() == 11 && !b1) {
                 promptInstalled(this, manager)
@@ -30,7 +31,7 @@ class AppUpdater {
     }
 
     fun startUpdate(forceImmediate: Boolean) {
-        logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
+        logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
 
         val manager: AppUpdateManager? = holder.manager
 
@@ -49,7 +50,7 @@ class AppUpdater {
         manager: AppUpdateManager, appUpdateInfo: AppUpdateInfo,
         updateFlow: Int
     ) {
-        logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow })
+        logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow })
 
         val listenerRef: Ref.ObjectRef<InstallStateUpdatedListener> =
             Ref.ObjectRef<InstallStateUpdatedListener>()
@@ -68,16 +69,16 @@ class AppUpdater {
             manager.registerListener(installStateUpdatedListener)
         }
 
-        Sink.runSafely(
+        ActivityResultRouter.register(
             6007,
-            Responder.queue.enqueueTask { requestCode, result, data ->
+            Responder.getQueue().subscribe { requestCode: Int, result: ActivityResult, data: Completion ->
                 StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
 
                 val b1 = result.resultCode
                 if (b1 != -1) {
                     if ((b1 == 0) || (b1 == 1)) {
                         logger.logDebug(
-                            m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow },
+                            message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow },
                         )
 
                         if (listenerRef.element != null) {
@@ -87,7 +88,7 @@ class AppUpdater {
                         }
                     }
                 } else {
-                    logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
+                    logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
                 }
             }
         )
@@ -95,13 +96,13 @@ class AppUpdater {
     }
 
     fun showUpdatePrompt(appUpdateManager: AppUpdateManager) {
-        runOnMainThread {
+        Dispatcher.runOnMainThread {
             if (popupShown) return@runOnMainThread
 
             val viewGroup: ViewGroup = AppContext.activity.window.decorView.rootView as ViewGroup
             val view: View =
                 LayoutInflater.from(AppContext.activity).inflate(
-                    ResourceHelper.getLayoutId(
+                    UIManager.getLayout(
                         AppContext.activity,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
                     ),
@@ -109,19 +110,19 @@ class AppUpdater {
                 )
             val popupWindow = PopupWindow(view)
             popupWindow.setWidth(-1)
-            popupWindow.height = ResourceHelper.dpToPx(AppContext.activity, 58f)
+            popupWindow.height = UIManager.dpToPx(AppContext.activity, 58f)
             popupWindow.isFocusable = false
             popupWindow.showAtLocation(viewGroup, 80, 0, 0)
 
 
             (view.findViewById(
-                ResourceHelper.getViewId(
+                UIManager.getID(
                     AppContext.activity,
                     StringDecoder.decode(
                         byteArrayOf(), byteArrayOf()
                     )
                 )
-            ) as TextView).setOnClickListener(
+            ) as TextView?)!!.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -130,11 +131,11 @@ class AppUpdater {
                 })
 
             (view.findViewById(
-                ResourceHelper.getViewId(
+                UIManager.getID(
                     AppContext.activity,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 )
-            ) as TextView).setOnClickListener(
+            ) as TextView?)!!.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -159,7 +160,7 @@ class AppUpdater {
         @Volatile
         private var popupShown: Boolean = false
 
-        private val logger: Logger2 = Logger2(AppUpdater::class)
+        private val logger: TaggedLogger = TaggedLogger(AppUpdater::class)
 
         private val manager: Lazy<AppUpdateManager?> = lazy {
             try {
@@ -182,7 +183,7 @@ class AppUpdater {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
             if (state.installStatus() == 11) {
-                logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
+                logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
                 c1.showUpdatePrompt(manager)
 
                 val listener = listenerRef.element
@@ -202,17 +203,17 @@ class AppUpdater {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
             if (!task.isSuccessful) {
-                logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + task.exception })
+                logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + task.exception })
                 return
             }
 
             val info = task.result
-            logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
+            logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
 
             if (info.updateAvailability() == 2) {
-                logger.logDebug(m = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
+                logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
 
-                runOnMainThread {
+                Dispatcher.runOnMainThread {
                     startUpdateFlowOn(
                         c1,
                         manager,

@@ -115,7 +115,7 @@ class AuthManager {
         try {
             FirebaseAuth.getInstance().signOut()
         } catch (t: Throwable) {
-             AppLog.reportError(t)
+             AppLog.instance.reportError(t, true)
         }
     }
 

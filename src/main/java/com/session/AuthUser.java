@@ -13,7 +13,7 @@ public interface AuthUser {
     @NotNull
     String getUid();
 
-    void setRetryCount(int i);
+    void setListener(int i);
 
     @NotNull
     Pair<String, String> reauthenticate(@Nullable Credential2 credential2);

@@ -1,7 +1,6 @@
 package com.session
 
 import com.session.Decoders.decode
-import kotlin.jvm.functions.Function3
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -12,18 +11,18 @@ abstract class BasePageLoader(
 
     val logger = TaggedLogger(this::class)
 
-    private val typeId = computeId(Diagnostics.FLAG_USER)
-    private val secondaryId = computeId(Diagnostics.FLAG_NETWORK)
+    private val typeId = computeId(AdEventType.LOAD)
+    private val secondaryId = computeId(AdEventType.SHOW)
     private val inFlight = LinkedHashSet<String>()
     private val callbacks = mutableMapOf<String, CallbackEntry>()
 
     private var pendingTask: SessionRecordHolder? = null
 
     fun handleLoad(type: Int, outcome: Outcome, state: ActionState) {
-        ProviderLinkHelper.ensureReady()
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()},${outcome.success}" }
-        if (AppConfig.skipLoading) {
-            logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}" }
+        EventScheduler.flushIfNeeded()
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title},${outcome.success}" }
+        if (AppConfig.debugEnabled.value) {
+            logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
             TaskDispatch.enqueueEvent(type, 1, ErrorCode.SUCCESS.ordinal, "")
             return
         }
@@ -31,7 +30,7 @@ abstract class BasePageLoader(
         val shouldClear = outcome.success
         if (task != null && task.isFresh()) {
             // A still valid session is reused; it is handed out only when the caller consumes it
-            logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}" }
+            logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
             TaskDispatch.enqueueEvent(type, 1, ErrorCode.SUCCESS.ordinal, if (shouldClear) {
                 pendingTask = null
                 task
@@ -39,15 +38,15 @@ abstract class BasePageLoader(
             return
         }
         pendingTask = null
-        val meta = SessionInfo2(source.providerId(), name, source.placement())
+        val meta = Session(source.summary, name, source.title)
         val holder = SessionRecordHolder(meta, maxAttempts, shouldClear, 60.0.toDuration(DurationUnit.SECONDS))
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}" }
-        inFlight.add(holder.sessionId())
-        EventReporter2.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.info, mutableMapOf())
-        source.load(holder)
-        DebugFlags.dispatchDelayed(holder.timeout) {
-            if (inFlight.remove(holder.sessionId())) {
-                logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}" }
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
+        inFlight.add(holder.getTitle())
+        EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.sessionInfo, mutableMapOf())
+        source.stop(holder)
+        DebugFlags.postDelayed(holder.timeout) {
+            if (inFlight.remove(holder.getTitle())) {
+                logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
                 scheduleRetry(holder, "${decode(byteArrayOf(), byteArrayOf())}${holder.timeout.inWholeSeconds}", true)
             }
         }
@@ -55,39 +54,39 @@ abstract class BasePageLoader(
 
     fun handleLoadError(type: Int, payload: Pair<SessionRecordHolder, Throwable>, state: ActionState) {
         val session = payload.first
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second.message}" }
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second.message}" }
         scheduleRetry(session, "${decode(byteArrayOf(), byteArrayOf())}${payload.second.message}", false)
-        state.queue.complete(intArrayOf(type))
+        state.bus.removeIds(type)
     }
 
-    fun handleShown(type: Int, payload: Pair<SessionRecordHolder, LoadResult>, state: ActionState) {
+    fun handleShown(type: Int, payload: Pair<SessionRecordHolder, SessionInfo2>, state: ActionState) {
         val session = payload.first
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second}" }
-        EventReporter2.sendEvent(decode(byteArrayOf(), byteArrayOf()), session.info, mutableMapOf(
-            decode(byteArrayOf(), byteArrayOf()) to session.descriptor().label(),
-            decode(byteArrayOf(), byteArrayOf()) to payload.second.code,
-            decode(byteArrayOf(), byteArrayOf()) to payload.second.message
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second}" }
+        EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), session.sessionInfo, mutableMapOf(
+            decode(byteArrayOf(), byteArrayOf()) to session.getOffset(),
+            decode(byteArrayOf(), byteArrayOf()) to payload.second.name,
+            decode(byteArrayOf(), byteArrayOf()) to payload.second.token
         ))
         // Marks the request as shown so the pending timeout does not fail it
-        if (callbacks.containsKey(session.sessionId())) {
-            callbacks[session.sessionId()]?.done = true
+        if (callbacks.containsKey(session.getTitle())) {
+            callbacks[session.getTitle()]?.done = true
         }
-        session.markShown(payload.second)
-        state.queue.complete(intArrayOf(type))
+        session.setData(payload.second)
+        state.bus.removeIds(type)
     }
 
     fun handleShowError(type: Int, payload: Pair<SessionRecordHolder, Throwable>, state: ActionState) {
         val session = payload.first
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second.message}" }
-        EventReporter2.sendEvent(decode(byteArrayOf(), byteArrayOf()), session.info, mutableMapOf(
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second.message}" }
+        EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), session.sessionInfo, mutableMapOf(
             decode(byteArrayOf(), byteArrayOf()) to "${decode(byteArrayOf(), byteArrayOf())}${payload.second.message}",
             decode(byteArrayOf(), byteArrayOf()) to decode(byteArrayOf(), byteArrayOf())
         ))
-        callbacks.remove(session.sessionId())?.callback?.invoke(0, ResourceLookup.messageFor(ErrorCode.FAILED), "")
-        state.queue.complete(intArrayOf(type))
+        callbacks.remove(session.getTitle())?.callback?.invoke(0, AppLog.instance.getMessage(ErrorCode.FAILED.ordinal), "")
+        state.bus.removeIds(type)
     }
 
-    abstract fun session(): Session?
+    abstract fun session(): AdConfig?
 
     fun getSecondaryId(): Int = secondaryId
 
@@ -96,7 +95,7 @@ abstract class BasePageLoader(
     override fun refresh() {
         val task = pendingTask
         if (task != null && !task.isFresh(true)) {
-            TaskDispatch.enqueueTask(ActionRequest(typeId, Outcome(false), null))
+            TaskDispatch.enqueueTask(MessageHandler<Outcome, Any>(typeId, Outcome(false), null))
         }
     }
 
@@ -106,80 +105,80 @@ abstract class BasePageLoader(
     }
 
     open fun handleFinished(type: Int, holder: SessionRecordHolder, state: ActionState) {
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}" }
-        val result = holder.lastResult()
-        EventReporter2.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.info, mutableMapOf(
-            decode(byteArrayOf(), byteArrayOf()) to holder.descriptor().label(),
-            decode(byteArrayOf(), byteArrayOf()) to (result?.code ?: ""),
-            decode(byteArrayOf(), byteArrayOf()) to (result?.message ?: ""),
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}" }
+        val result = holder.data
+        EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.sessionInfo, mutableMapOf(
+            decode(byteArrayOf(), byteArrayOf()) to holder.getOffset(),
+            decode(byteArrayOf(), byteArrayOf()) to (result?.name ?: ""),
+            decode(byteArrayOf(), byteArrayOf()) to (result?.token ?: ""),
             decode(byteArrayOf(), byteArrayOf()) to holder.describe()
         ))
-        callbacks.remove(holder.sessionId())?.callback?.invoke(1, ResourceLookup.messageFor(ErrorCode.SUCCESS), "")
-        state.queue.complete(intArrayOf(type))
+        callbacks.remove(holder.getTitle())?.callback?.invoke(1, AppLog.instance.getMessage(ErrorCode.SUCCESS.ordinal), "")
+        state.bus.removeIds(type)
     }
 
     fun handleLoaded(type: Int, payload: Pair<SessionRecordHolder, Any>, state: ActionState) {
         val holder = payload.first
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}${holder.consumeOnLoad}" }
-        if (inFlight.remove(holder.sessionId())) {
-            EventReporter2.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.info, mutableMapOf())
-            holder.onLoaded(payload.second)
-            if (!holder.consumeOnLoad) {
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}${holder.isEnabled()}" }
+        if (inFlight.remove(holder.getTitle())) {
+            EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.sessionInfo, mutableMapOf())
+            holder.store(payload.second)
+            if (!holder.isEnabled()) {
                 pendingTask = holder
                 TaskDispatch.enqueueEvent(typeId, 1, ErrorCode.SUCCESS.ordinal, "")
             } else {
                 TaskDispatch.enqueueEvent(typeId, 1, ErrorCode.SUCCESS.ordinal, holder)
             }
         }
-        state.queue.complete(intArrayOf(type))
+        state.bus.removeIds(type)
     }
 
     open fun handleShow(type: Int, info: Request2, state: ActionState) {
-        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}" }
-        if (AppConfig.skipLoading) {
-            logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.placement()}${decode(byteArrayOf(), byteArrayOf(9))}" }
-            info.callback(1, ResourceLookup.messageFor(ErrorCode.SUCCESS), "")
+        logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}" }
+        if (AppConfig.debugEnabled.value) {
+            logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
+            info.callback(1, AppLog.instance.getMessage(ErrorCode.SUCCESS.ordinal), "")
             return
         }
         if (!info.retry) AppUtils.showProgress()
-        TaskDispatch.enqueue(typeId, info) { status, _, result ->
+        TaskDispatch.enqueueWithCallback(typeId, info) { status: Int, _: String, result: Any? ->
             if (!info.retry) AppUtils.hideProgress()
             if (status != 1) {
-                info.callback(0, ResourceLookup.messageFor(ErrorCode.FAILED), "")
-                return@enqueue
+                info.callback(0, AppLog.instance.getMessage(ErrorCode.FAILED.ordinal), "")
+                return@enqueueWithCallback
             }
             val holder = result as SessionRecordHolder
             if (interceptShow(holder, info)) {
-                return@enqueue
+                return@enqueueWithCallback
             }
-            holder.presentation.value = holder.Presentation(info.name)
-            callbacks[holder.sessionId()] = CallbackEntry(info.callback, false)
-            val content = holder.content()
-            if (content is SessionContent) {
-                session()!!.present(holder, content)
-            } else if (content is ComponentContent) {
-                source.display(holder, content)
+            holder.sessionRef.value = holder.SessionRecord(info.name)
+            callbacks[holder.getTitle()] = CallbackEntry(info.callback, false)
+            val content = holder.payload
+            if (content is DelegatingLogger) {
+                session()!!.attach(holder, content)
+            } else if (content is Label) {
+                source.bind(holder, content)
             } else {
-                source.displayDefault(holder)
+                source.start(holder)
             }
-            cancelRequest(holder.sessionId())
+            cancelRequest(holder.getTitle())
         }
     }
 
-    fun computeId(flag: Diagnostics): Int {
+    fun computeId(flag: AdEventType): Int {
         return flag.ordinal + maxAttempts
     }
 
     private fun scheduleRetry(task: SessionRecordHolder, error: String, shouldSkip: Boolean) {
-        EventReporter2.sendEvent(decode(byteArrayOf(), byteArrayOf()), task.info, mutableMapOf(
+        EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), task.sessionInfo, mutableMapOf(
             decode(byteArrayOf(), byteArrayOf(9)) to error,
             decode(byteArrayOf(), byteArrayOf()) to decode(byteArrayOf(), byteArrayOf())
         ))
-        if (shouldSkip || inFlight.remove(task.sessionId())) {
-            val callbackId = TaskDispatch.instance.enqueueCallback { _, content, _ ->
+        if (shouldSkip || inFlight.remove(task.getTitle())) {
+            val callbackId = TaskDispatch.getQueue().subscribe { _: Int, content: DelegatingLogger?, _: StateWrapper ->
                 if (content != null) {
-                    session()!!.handleRetry(content, task)
-                    if (!task.consumeOnLoad) {
+                    session()!!.submit(content, task)
+                    if (!task.isEnabled()) {
                         pendingTask = task
                         TaskDispatch.enqueueEvent(typeId, 1, ErrorCode.SUCCESS.ordinal, "")
                     } else {
@@ -191,7 +190,7 @@ abstract class BasePageLoader(
             }
             // The retry is delivered one minute after the session was created
             if (session() != null) {
-                session()!!.scheduleDelayed(60_000 - (System.currentTimeMillis() - task.createdAt), callbackId)
+                session()!!.waitForSlot(60_000 - (System.currentTimeMillis() - task.startTime), callbackId)
             } else {
                 TaskDispatch.dispatch(callbackId, null, true)
             }
@@ -200,13 +199,13 @@ abstract class BasePageLoader(
 
     // Fails the request's callback if the show is not confirmed within 180 seconds
     private fun cancelRequest(requestId: String) {
-        DebugFlags.dispatchDelayed(180.0.toDuration(DurationUnit.SECONDS)) {
+        DebugFlags.postDelayed(180.0.toDuration(DurationUnit.SECONDS)) {
             if (callbacks[requestId]?.done == false) {
-                AppConfig.analytics().track(
+                AppConfig.cache.send(
                     decode(byteArrayOf(), byteArrayOf()),
                     mapOf(
-                        decode(byteArrayOf(), byteArrayOf(9)) to ProviderLinkHelper.normalize(source.providerId()),
-                        decode(byteArrayOf(), byteArrayOf()) to source.placement(),
+                        decode(byteArrayOf(), byteArrayOf(9)) to EventScheduler.eventCodeOf(source.summary),
+                        decode(byteArrayOf(), byteArrayOf()) to source.title,
                         decode(byteArrayOf(), byteArrayOf()) to decode(byteArrayOf(), byteArrayOf()),
                         decode(byteArrayOf(), byteArrayOf()) to mapOf(
                             decode(byteArrayOf(), byteArrayOf()) to requestId,
@@ -215,7 +214,7 @@ abstract class BasePageLoader(
                         )
                     )
                 )
-                callbacks.remove(requestId)?.callback?.invoke(0, ResourceLookup.messageFor(ErrorCode.TIMED_OUT), "")
+                callbacks.remove(requestId)?.callback?.invoke(0, AppLog.instance.getMessage(ErrorCode.TIMED_OUT.ordinal), "")
             }
         }
     }

@@ -21,8 +21,8 @@ class BillingManager(val repository: SyncManager) {
 
     fun expire() {
         // Register billing-specific handler for history queries
-        TaskDispatch.getQueue().enqueue(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()),
-            EventQueue(EventType.H.ordinal) { data, meta, requestId ->
+        TaskDispatch.getQueue().registerEntry(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()),
+            EventQueue<Set<String>>(EventType.H.ordinal) { data, meta, requestId ->
                 com.session.Decoders.decode(byteArrayOf(121, 59), byteArrayOf(9))
                 queryPurchaseHistory(data, meta, requestId)
             }.addTags(EventType.G.ordinal)
@@ -30,7 +30,7 @@ class BillingManager(val repository: SyncManager) {
 
         val client =
             com.android.billingclient.api.BillingClient
-                .newBuilder(com.session.AppContext.getActivity())
+                .newBuilder(com.session.AppContext.activity)
                 .setListener { result, purchases ->
                     com.session.Decoders.decode(byteArrayOf(121, 57), byteArrayOf(9))
 
@@ -82,7 +82,7 @@ class BillingManager(val repository: SyncManager) {
                                 }
                         // Only fire callback if we haven't timed out already
                         if (countToFire != null) {
-                            com.session.AppLog.instance.reportError(com.session.AuthException(com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)), error.lookup()))
+                            com.session.AppLog.instance.reportError(com.session.AuthException(com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)), AppLog.instance.getMessage(error.ordinal)), true)
                             com.session.TaskDispatch.enqueueEvent(countToFire, 0, error.ordinal)
                         }
                     }
@@ -114,7 +114,7 @@ class BillingManager(val repository: SyncManager) {
                                     com.session.AppLog.instance.reportError(
                                             com.session.AuthException(
                                                     com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)) + RESPONSE_CODE
-                                            )
+                                            ), true
                                     )
                         }
                     }
@@ -145,7 +145,7 @@ class BillingManager(val repository: SyncManager) {
         // Merged results from both queries
         val combinedMap = mutableMapOf<String, com.session.Record>()
 
-        val cached = TaskDispatch.getQueue().enqueueCallback<Map<String, com.session.Record>>(queriesCount) { data, meta, _ ->
+        val cached = TaskDispatch.getQueue().subscribeWithId<Map<String, com.session.Record>>(queriesCount) { data, meta, _ ->
             com.session.Decoders.decode(byteArrayOf(), byteArrayOf())
             if (meta != null) combinedMap.putAll(meta)
             if (data == -1) {
@@ -259,7 +259,7 @@ class BillingManager(val repository: SyncManager) {
                                         responseCode +
                                         com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) +
                                         result.debugMessage
-                        )
+                        ), true
                 )
 
                 // Fallback: SKUDetails
@@ -329,7 +329,7 @@ class BillingManager(val repository: SyncManager) {
                                         responseCode +
                                         com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) +
                                         result.debugMessage
-                        )
+                        ), true
                 )
             }
             com.session.TaskDispatch.dispatch(requestId, null, true)
@@ -379,7 +379,7 @@ class BillingManager(val repository: SyncManager) {
             }
             else -> {
                 // Legacy SKU flow
-                com.session.AppLog.instance.reportError(Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf())))
+                com.session.AppLog.instance.reportError(Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf())), true)
                 params.setSkuDetails(
                         offer.valueObject as com.android.billingclient.api.SkuDetails
                 )
@@ -387,21 +387,21 @@ class BillingManager(val repository: SyncManager) {
         }
 
         val debugIdPart = if (!com.session.Constants.instance.isDebug()) {
-            com.session.Diagnostics.getBus().hostName
-                ?: com.session.Diagnostics.getSettings().hostName
+            com.session.Diagnostics.bus.getDisplayName()
+                ?: com.session.Diagnostics.settings.hostName
         } else com.session.Decoders.decode(byteArrayOf(), byteArrayOf())
         val flowParams = params
                 .setIsOfferPersonalized(true)
-                .setObfuscatedAccountId(com.session.CodecUtils.digestString(com.session.Diagnostics.getStore().hash))
+                .setObfuscatedAccountId(com.session.CodecUtils.digestString(com.session.Diagnostics.store.trackingId))
                 .setObfuscatedProfileId(
-                        (profileId ?: "") + '^' + offer.key + '^' + offer.hashText + '^' + debugIdPart
+                        (profileId ?: "") + '^' + offer.productId + '^' + offer.hashText + '^' + debugIdPart
                 )
                 .build()
 
         try {
             val result =
                     billingClient!!.launchBillingFlow(
-                            com.session.AppContext.getActivity(),
+                            com.session.AppContext.activity,
                             flowParams
                     )
 
@@ -429,7 +429,7 @@ class BillingManager(val repository: SyncManager) {
                                 com.session.Decoders.decode(byteArrayOf(), byteArrayOf()),
                                 com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) +
                                         responseCode
-                        )
+                        ), true
                 )
                 com.session.TaskDispatch.enqueueEvent(
                         com.session.EventType.y.ordinal,
@@ -438,7 +438,7 @@ class BillingManager(val repository: SyncManager) {
                 )
             }
         } catch (e: Throwable) {
-            com.session.AppLog.instance.reportError(e)
+            com.session.AppLog.instance.reportError(e, true)
             com.session.TaskDispatch.enqueueEvent(
                     com.session.EventType.y.ordinal,
                     0,
@@ -455,7 +455,7 @@ class BillingManager(val repository: SyncManager) {
         val types = listOf(0, 1)
         val allPurchases = mutableListOf<com.session.BaseWorker>()
 
-        val cached = TaskDispatch.getQueue().enqueueCallback<List<com.session.BaseWorker>>(types.size) { data, meta, _ ->
+        val cached = TaskDispatch.getQueue().subscribeWithId<List<com.session.BaseWorker>>(types.size) { data, meta, _ ->
             com.session.Decoders.decode(byteArrayOf(), byteArrayOf())
             if (meta != null) allPurchases.addAll(meta)
 
@@ -505,7 +505,7 @@ class BillingManager(val repository: SyncManager) {
                         TaskDispatch.dispatch(cached, items, true)
                     } else {
                         com.session.AppLog.instance.reportError(
-                                Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) + responseCode)
+                                Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) + responseCode), true
                         )
                         TaskDispatch.dispatch(cached, null, true)
                     }
@@ -545,7 +545,7 @@ class BillingManager(val repository: SyncManager) {
         val responseCode = result.responseCode
         if (responseCode != com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
             com.session.AppLog.instance.reportError(
-                Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) + responseCode)
+                Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) + responseCode), true
             )
             return
         }
@@ -561,10 +561,10 @@ class BillingManager(val repository: SyncManager) {
 
             val millitime = if (record.purchaseTime > 0) record.purchaseTime else System.currentTimeMillis()
             found.add(com.session.ShareItem(
-                duplicated = productId,
-                value = record.purchaseToken,
-                hashText = record.signature,
-                index = millitime
+                appId = productId,
+                sessionToken = record.purchaseToken,
+                deviceId = record.signature,
+                timestamp = millitime
             ))
         }
 
@@ -575,18 +575,18 @@ class BillingManager(val repository: SyncManager) {
 
     // Subscription management — opens Play Store subscription settings
     fun openSubscriptionSettings(sku: String?) {
-        var url = com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) + com.session.AppContext.getActivity().packageName
+        var url = com.session.Decoders.decode(byteArrayOf(), byteArrayOf()) + com.session.AppContext.activity.packageName
         if (!sku.isNullOrEmpty()) {
-            url += com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)) + com.session.UriCodec.encode(sku)
+            url += com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)) + Uri.encode(sku)
         }
         try {
-            startActivitySafely(com.session.AppContext.getActivity(), android.content.Intent(com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9))).apply {
+            startActivitySafely(com.session.AppContext.activity, android.content.Intent(com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9))).apply {
                 data = Uri.parse(url)
                 setPackage(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()))
                 addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         } catch (e: Throwable) {
-            com.session.AppLog.instance.reportError(e)
+            com.session.AppLog.instance.reportError(e, true)
         }
     }
 

@@ -28,7 +28,7 @@ public final class ByteBuffer implements MutableByteSequence {
     @Override
     @NotNull
     public JsonObject toJson() {
-        return JsonUtils2.parseJsonObject(toString());
+        return ErrorFormatter.parseJsonObject(toString());
     }
 
     @Override

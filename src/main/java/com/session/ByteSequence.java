@@ -15,7 +15,7 @@ public interface ByteSequence {
 
         @NotNull
         public static JsonObject toJsonDefault(@NotNull ByteSequence byteSequence) {
-            return JsonUtils2.parseJsonObject(byteSequence.toString());
+            return ErrorFormatter.parseJsonObject(byteSequence.toString());
         }
     }
 

@@ -5,7 +5,7 @@ import kotlin.time.DurationUnit;
 
 public final class CacheConfig {
     public static final String cacheKey = Decoders.decode(new byte[]{}, new byte[]{});
-    public static final long timeout = DurationKt.toDuration(10, DurationUnit.SECONDS);
+    public static final long timeout = java.util.concurrent.TimeUnit.SECONDS.toMillis(10);
 
     public static String getCacheKey() {
         return cacheKey;

@@ -3,25 +3,25 @@ package com.session
 import kotlinx.atomicfu.AtomicRef
 import kotlinx.atomicfu.atomic
 
-internal abstract class CachedAd(val slot: Int, private val ttlMillis: Int = 1200000) {
+abstract class CachedAd(val slot: Int, private val ttlMillis: Int = 1200000) {
     abstract fun config(): Session
     private val entryRef = atomic<Pair<Long, Any?>?>(null)
 
-    open fun getLabel(): String = config().secondaryName
+    open val label: String get() = config().secondaryName
 
     fun describe(): String = arrayListOf(
         SessionConfig.store.trackingId,
         SessionConfig.store.adGroup ?: "",
         SessionConfig.store.installTime ?: "",
-        SessionConfig.bus.currentId() ?: "",
+        SessionConfig.bus.getUserId() ?: "",
         config().uniqueId,
     ).joinToString(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
 
     fun getTitle() : String = config().uniqueId
     open fun getIdentifier() : String = config().primaryName
-    fun getDisplayTitle() : String = config().status
+    val displayTitle: String get() = config().getStatus()
 
-    fun getPayload() : Any? = entryRef.value?.second
+    val payload: Any? get() = entryRef.value?.second
 
     fun getEntryRef() : AtomicRef<Pair<Long, Any?>?> = entryRef
 
@@ -38,14 +38,14 @@ internal abstract class CachedAd(val slot: Int, private val ttlMillis: Int = 120
 
     // Event ids are offset by this ad's slot.
     open fun dispatch(type: AdEventType, o : Any?) {
-        fireAfter(slot + type.ordinal, if (o != null) Pair(this, o) else this, true)
+        Responder.dispatch(slot + type.ordinal, if (o != null) Pair(this, o) else this, true)
     }
 
     open fun reportRevenue(m : SessionInfo2) {
-        EventReporter2.reportRevenue(config(), m)
+        EventReporter2.instance.reportRevenue(config(), m)
     }
 
     open fun reportEvent(m : SessionInfo2) {
-        EventReporter2.reportImpression(config(), m)
+        EventReporter2.instance.reportImpression(config(), m)
     }
 }

@@ -21,7 +21,7 @@ internal class CachedResponse(
                 }
                 path = tempFile.absolutePath
             } catch (e: Throwable) {
-                ErrorReporter.reportError(e)
+                AppLog.instance.reportError(e, true)
             }
         }
         cachedPath = path
@@ -30,10 +30,10 @@ internal class CachedResponse(
 
     override val code: Int get() = response.code
 
-    override fun getData(): ByteSequence {
+    override val data: ByteSequence get() {
         cachedPath?.let { path ->
-            val bytes = readFile(path)
-            if (bytes != null) return bytes
+            val bytes = runCatching { File(path).readBytes() }.getOrNull()
+            if (bytes != null) return ByteArraySequence(bytes)
         }
         return ByteArraySequence(ByteArray(0))
     }

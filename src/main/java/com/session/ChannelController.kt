@@ -1,8 +1,8 @@
 package com.session
 
-internal class ChannelController(private val session: AnalyticsTracker) {
+internal class ChannelController(private val session: AnalyticsTracker2) {
 
-    private var pendingRequest: Pair<Credential, Any?>? = null
+    private var pendingRequest: Pair<Credential2, Any?>? = null
 
     fun registerHandlers(pipeline: MutableList<PipelineStage<*, *>>) {
         pipeline.add(FlagStage(EventType.LINK_PROVIDER.ordinal, ::connect, Flags::update))
@@ -11,27 +11,27 @@ internal class ChannelController(private val session: AnalyticsTracker) {
     }
 
     /** Starts linking [index] and answers [requestId] with the outcome; a pending outcome is kept for [onResult]. */
-    private fun release(requestId: Int, index: Credential, pipeline: Completion) {
-        val callback = pipeline.queue.enqueue<Pair<Int, Any?>> { _, result, _ ->
+    private fun release(requestId: Int, index: Credential2, pipeline: Completion) {
+        val callback = pipeline.bus.subscribe<Pair<Int, Any?>> { _, result, _ ->
             val (code, extra) = result
             when (code) {
                 1 -> {
                     Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal)
-                    if (index == Credential.FACEBOOK) {
+                    if (index == Credential2.FACEBOOK) {
                         AuthHelper.checkFacebookPermissions()
                     }
                     val cr = AppConfig.bus
-                    val nick = cr.nickname
+                    val nick = cr.getNickname()
                     if (nick.isNullOrEmpty()) {
-                        val photo = cr.photoUrl
+                        val photo = cr.getPhotoUrl()
                         if (!photo.isNullOrEmpty()) {
-                            val user = SignInService.getUser()
+                            val user = SignInManager.getCurrentUserInfo()
                             val sp = user?.reauthenticate(index)
                             if (sp == null) {
-                                logger.w { Decoders.decode(byteArrayOf(), byteArrayOf()) }
+                                logger.logWarning { Decoders.decode(byteArrayOf(), byteArrayOf()) }
                             } else {
-                                Responder.enqueueWithCallback(EventType.SYNC_PROFILE.ordinal, PageLink(sp.first, sp.second)) { status, _, _ ->
-                                    logger.i { Decoders.decode(byteArrayOf(), byteArrayOf()) + status }
+                                Responder.enqueueWithCallback<PageLink, Any>(EventType.PAGE_LINK.ordinal, PageLink(sp.first, sp.second)) { status, _, _ ->
+                                    logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) + status }
                                 }
                             }
                         }
@@ -44,23 +44,23 @@ internal class ChannelController(private val session: AnalyticsTracker) {
                 else -> Responder.enqueueEvent(requestId, 0, ErrorCode.FAILED.ordinal)
             }
         }
-        logger.d { Decoders.decode(byteArrayOf(), byteArrayOf()) }
+        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         session.sessionState.startLoggedProviderFlow(callback, index)
     }
 
     /** Checks the requested provider and links it unless it is already linked. */
     private fun connect(requestId: Int, raw: String, pipeline: Completion) {
-        val provider = Credential.parse(raw)
+        val provider = Credential2.parse(raw)
         if (provider == null) {
             Responder.enqueueEvent(requestId, 0, ErrorCode.INVALID_PROVIDER.ordinal)
             return
         }
         if (AuthHelper.getLinkedProviderIds().contains(raw)) {
-            logger.d { Decoders.decode(byteArrayOf(), byteArrayOf()) + raw }
+            logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + raw }
             Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal)
             return
         }
-        TaskRunner.run(
+        AuthHelper.submit(
             { release(requestId, provider, pipeline) },
             { Responder.enqueueEvent(requestId, 0, ErrorCode.UNAVAILABLE.ordinal) },
         )
@@ -71,7 +71,7 @@ internal class ChannelController(private val session: AnalyticsTracker) {
         val pending = pendingRequest
         pendingRequest = null
         if (pending == null) {
-            logger.w { Decoders.decode(byteArrayOf(), byteArrayOf()) }
+            logger.logWarning { Decoders.decode(byteArrayOf(), byteArrayOf()) }
             Responder.enqueueEvent(requestId, 0, ErrorCode.FAILED.ordinal)
             return
         }
@@ -81,9 +81,9 @@ internal class ChannelController(private val session: AnalyticsTracker) {
             return
         }
 
-        val callback = pipeline.queue.enqueue<Pair<Int, AuthUser>> { _, result, _ ->
+        val callback = pipeline.bus.subscribe<Pair<Int, AuthUser>> { _, result, _ ->
             val (code, user) = result
-            logger.i { Decoders.decode(byteArrayOf(), byteArrayOf()) + code }
+            logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) + code }
             when {
                 code == 1 -> {
                     session.refreshConfig()
@@ -98,21 +98,21 @@ internal class ChannelController(private val session: AnalyticsTracker) {
 
     /** Signs the current user in with the requested provider. */
     private fun send(requestId: Int, raw: String, pipeline: Completion) {
-        val user = SignInService.getUser()
+        val user = SignInManager.getCurrentUserInfo()
         if (user == null) {
             Responder.enqueueEvent(requestId, 0, ErrorCode.UNAVAILABLE.ordinal)
             return
         }
-        val provider = Credential.parse(raw)
+        val provider = Credential2.parse(raw)
         if (provider == null) {
             Responder.enqueueEvent(requestId, 0, ErrorCode.INVALID_PROVIDER.ordinal)
             return
         }
-        val callback = pipeline.queue.enqueue<Boolean> { _, isSuccess, _ ->
+        val callback = pipeline.bus.subscribe<Boolean> { _, isSuccess, _ ->
             if (isSuccess) Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal)
             else Responder.enqueueEvent(requestId, 0, ErrorCode.FAILED.ordinal)
         }
-        user.signInWith(provider, callback)
+        user.linkCredential(provider, callback)
     }
 
     companion object {

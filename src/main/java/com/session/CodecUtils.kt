@@ -27,7 +27,7 @@ internal object CodecUtils {
         try {
             output = N1.b(input)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t)
+            ErrorLogger.instance.reportError(t, true)
         }
         return output
     }
@@ -39,7 +39,7 @@ internal object CodecUtils {
         try {
             output = N1.a(AppContext.activity, params)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t)
+            ErrorLogger.instance.reportError(t, true)
         }
         return output
     }
@@ -73,7 +73,7 @@ internal object CodecUtils {
             }
             hexString = sb.toString()
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t)
+            ErrorLogger.instance.reportError(t, true)
         }
         return hexString
     }
@@ -149,12 +149,14 @@ internal object CodecUtils {
         return Base64.encodeToString((buffer as ByteBuffer).bytes, Base64.NO_WRAP)
     }
 
+    @JvmStatic
     fun encodeBase64(buffer: ByteArray): String {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         if (buffer.isEmpty()) return ""
         return Base64.encodeToString(buffer, Base64.NO_WRAP)
     }
 
+    @JvmStatic
     fun decodeBase64(contents: String): ByteArray? {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         if (contents.isEmpty()) {
@@ -170,4 +172,9 @@ internal object CodecUtils {
         }
         return data
     }
+
+    // Reversible text form of a value (Base64 of its UTF-8 bytes).
+    fun encode(input: String): String = encodeBase64(input.encodeToByteArray())
+
+    fun decode(input: String): String? = decodeBase64(input)?.decodeToString()
 }

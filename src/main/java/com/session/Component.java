@@ -15,7 +15,7 @@ public interface Component {
         }
     }
 
-    void bind(@NotNull CachedAd cachedAd, @NotNull Label label);
+    default void bind(@NotNull CachedAd cachedAd, @NotNull Label label) { Defaults.bindDefault(this, cachedAd, label); }
 
     @NotNull
     String getSummary();

@@ -3,7 +3,7 @@ package com.session
 internal class ConsentResultHandler(private val callback: (Boolean) -> Unit) : (Boolean, Boolean) -> Unit {
     override fun invoke(consentGiven: Boolean, formShown: Boolean) {
         if (formShown) {
-            val eventCache = Diagnostics.getCache()
+            val eventCache = Diagnostics.cache
             val eventName = StringDecoder.decode(byteArrayOf(), byteArrayOf())
             val outcomeKey = StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
             val outcomeValue = if (consentGiven) {

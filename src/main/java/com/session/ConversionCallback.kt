@@ -13,7 +13,7 @@ class ConversionCallback(private val index: Int) : AppsFlyerConversionListener {
         ErrorLogger.instance.reportError(
             LogEntry(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()), error ?: ""
-            )
+            ), true
         )
         Responder.dispatch(index,null)
     }

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
 @Serializable
-internal data class CountRecord(
+data class CountRecord(
     val title: String,
     val author: String,
     val summary: String,

@@ -12,6 +12,8 @@ data class Credential(
     val realm: String,
     val token: String
 ) : JsonSerializable {
+    constructor(username: String) : this(username, "", "", "")
+
     companion object {
         @JvmStatic
         fun encodeList(list: List<Credential>): String {

@@ -27,20 +27,20 @@ class Database(val name: String, val statements: List<String>) {
         return run { it.insert(query, *params) } ?: -1
     }
 
-    fun execute(statement: String, vararg params: Any) {
+    fun execute(statement: String, vararg params: Any?) {
         run { it.execute(statement, *params) }
     }
 
     // Failures are logged and reported, and give null instead of a result.
     fun <T> run(action: (DbConnection) -> T): T? {
         if (DebugFlags.isMainThread()) {
-            ErrorLogger.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf())))
+            ErrorLogger.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf())), true)
         }
         return try {
             action(DbConnection(helper = helper, database = name))
         } catch (e: Throwable) {
             logger.logError(throwable = e) { Decoders.decode(byteArrayOf(), byteArrayOf()) + name }
-            ErrorLogger.instance.reportError(e)
+            ErrorLogger.instance.reportError(e, true)
             null
         }
     }
@@ -61,11 +61,11 @@ class Database(val name: String, val statements: List<String>) {
 
         // Version changes are not migrated, only reported.
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-            ErrorLogger.instance.reportError(LogEntry(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()) + oldVersion + Decoders.decode(byteArrayOf(), byteArrayOf()) + newVersion))
+            ErrorLogger.instance.reportError(LogEntry(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()) + oldVersion + Decoders.decode(byteArrayOf(), byteArrayOf()) + newVersion), true)
         }
 
         override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-            ErrorLogger.instance.reportError(LogEntry(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()) + oldVersion + Decoders.decode(byteArrayOf(), byteArrayOf()) + newVersion))
+            ErrorLogger.instance.reportError(LogEntry(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf(9)) + this@Database.name + Decoders.decode(byteArrayOf(), byteArrayOf()) + oldVersion + Decoders.decode(byteArrayOf(), byteArrayOf()) + newVersion), true)
         }
 
         override fun onOpen(db: SQLiteDatabase?) {

@@ -37,7 +37,7 @@ object DeviceInfo {
     fun getAppName(): String {
         return try {
             val pckManager = ATalkApp.activity.packageManager
-            val applicationInfo = pckManager.getPackageInfo(ATalkApp.activity.packageName, 0).applicationInfo
+            val applicationInfo = pckManager.getPackageInfo(ATalkApp.activity.packageName, 0).applicationInfo!!
             ATalkApp.activity.resources.getString(applicationInfo.labelRes)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -70,7 +70,7 @@ object DeviceInfo {
             deviceId = UUID.randomUUID().toString()
         }
         // store deviceId for future use
-        KeyValueStore.getInstance().putString(StringCipher.decode(byteArrayOf(), byteArrayOf(9)), deviceId)
+        KeyValueStore.getInstance().putString2(StringCipher.decode(byteArrayOf(), byteArrayOf(9)), deviceId)
         return deviceId
     }
 
@@ -78,9 +78,9 @@ object DeviceInfo {
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL
         return if (model.startsWith(manufacturer)) {
-            capitalize(model)
+            StringUtils.capitalize(model)
         } else {
-            capitalize(manufacturer) + " " + model
+            StringUtils.capitalize(manufacturer) + " " + model
         }
     }
 

@@ -6,7 +6,7 @@ object Diagnostics {
     val startTimeMillis: Long = System.currentTimeMillis()
     private val storeLazy = lazy { AppUtils.buildDeviceInfo() }
     private val settingsLazy = lazy { AppUtils.readAppConfig() }
-    private val cacheLazy = lazy { Analytics() }
+    private val cacheLazy = lazy { EventTracker() }
     val initialized = atomic(false)
     val started = atomic(false)
     val sessionId = atomic(AppUtils.getHostName())
@@ -19,7 +19,7 @@ object Diagnostics {
 
     val store: EventRecord get() = storeLazy.value
 
-    val cache: Analytics get() = cacheLazy.value
+    val cache: EventTracker get() = cacheLazy.value
 
     val level: Int get() = levelProvider.value()
 

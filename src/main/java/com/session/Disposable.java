@@ -1,5 +1,5 @@
 package com.session;
 
 public interface Disposable {
-    void dispose();
+    void refresh();
 }

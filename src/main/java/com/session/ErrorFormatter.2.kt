@@ -6,6 +6,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 
 object ErrorFormatter {
+    @JvmStatic
     fun parseJsonObject(s: String): JsonObject? {
         return try {
             Json.decodeFromString(JsonObject.serializer().nullable, s)

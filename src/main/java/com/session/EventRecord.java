@@ -26,7 +26,7 @@ public final class EventRecord implements JsonSerializable {
         this.userKey = userKey;
         this.sdkVersion = sdkVersion;
         this.sdkTag = RegionInfo.getSdkTag();
-        this.sessionKey = Constants.INSTANCE.getPrefsName();
+        this.sessionKey = Constants.instance.getPrefsName();
         this.sessionId = AtomicFU.atomic(initialSessionId);
         this.slots = AtomicFU_commonKt.atomicArrayOfNulls(8);
     }
@@ -58,28 +58,28 @@ public final class EventRecord implements JsonSerializable {
 
     public JsonObject toJsonObject() {
         Map<String, JsonElement> entries = MapsKt.mapOf(
-            TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(trackingId)),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{9}), JsonUtils.toJsonElement(getSessionId()))
+            TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(trackingId)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{9}), JsonHelper.toJsonElement(getSessionId()))
         );
         return new JsonObject(entries);
     }
     
     @Override public JsonElement toJson() {
         Map<String, JsonElement> map = MapsKt.mutableMapOf(
-            TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(trackingId)),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{9}), JsonUtils.toJsonElement(userKey)),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sdkVersion)),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getSessionId())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAppName())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sdkTag)),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(sessionKey)),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getDeviceId())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAdId())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getInstallTime())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getCampaign())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getMediaSource())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getAdGroup())),
-            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonUtils.toJsonElement(getReferrer()))
+            TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(trackingId)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{9}), JsonHelper.toJsonElement(userKey)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(sdkVersion)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getSessionId())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getAppName())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(sdkTag)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(sessionKey)),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getDeviceId())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getAdId())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getInstallTime())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getCampaign())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getMediaSource())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getAdGroup())),
+            TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), JsonHelper.toJsonElement(getReferrer()))
         );
         return new JsonObject(map);
     }

@@ -33,20 +33,20 @@ object EventReporter {
             val mutable = payload.toMutableMap()
             addCommonParams(mutable, flags)
             params.withBody(FormRequestBuilder(mutable))
-            ResponseMapper.execute(type, idProvider, params, { err, resp ->
+            execute(type, idProvider, params, { err, resp ->
                 callback(err, resp, mutable)
             }, { code, body ->
-                val result = ResponseMapper.resolveResult(code, body)
+                val result = resolveResult(code, body)
                 if (result != null) {
                     serverErrorCounter.incrementAndGet().let { count ->
                         // Reports the first error and every fifth one after it.
                         if (count % 5 == 1) {
                             DebugFlags.executeInBackground {
-                                ErrorLogger.reportError(
+                                ErrorLogger.instance.reportError(
                                     result.buildRecord(
                                         type + StringCodec.decode(byteArrayOf(), byteArrayOf()),
                                         StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + count
-                                    )
+                                    ), true
                                 )
                             }
                         }
@@ -84,17 +84,17 @@ object EventReporter {
             ApiClient.execute(params, { err, resp ->
                 callback(err, resp, mutable)
             }, { code, body ->
-                val result = ResponseMapper.resolveResult(code, body)
+                val result = resolveResult(code, body)
                 if (result != null) {
                     serverErrorCounter.incrementAndGet().let { count ->
                         // Reports the first error and every fiftieth one after it.
                         if (count % 50 == 1) {
                             DebugFlags.executeInBackground {
-                                ErrorLogger.reportError(
+                                ErrorLogger.instance.reportError(
                                     result.buildRecord(
                                         path.toString() + StringCodec.decode(byteArrayOf(), byteArrayOf()),
                                         StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + count
-                                    )
+                                    ), true
                                 )
                             }
                         }
@@ -116,7 +116,7 @@ object EventReporter {
                 sb.append(key).append('=').append(v.toString())
             }
         }
-        return CodecUtils.digestString(sb.toString() + AppConfig.getSettings().databaseName)
+        return CodecUtils.digestString(sb.toString() + AppConfig.settings.databaseName)
     }
 
     // Skips the two-character prefix, decodes the rest and returns the comma-separated second part.
@@ -124,7 +124,7 @@ object EventReporter {
         if (s.length <= 2) {
             return emptyList()
         }
-        val decoded = CodecUtils.tryDecode(s.substring(2)) ?: return emptyList()
+        val decoded = CodecUtils.decode(s.substring(2)) ?: return emptyList()
         val parts = decoded.split(StringCodec.decode(byteArrayOf(), byteArrayOf()))
         if (parts.size < 2) {
             return emptyList()
@@ -137,18 +137,18 @@ object EventReporter {
         for (name in names) {
             params[name] = (params[name] as NormalizedText).normalized
         }
-        params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.getSettings().host
+        params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.settings.host
         params[StringCodec.decode(byteArrayOf(), byteArrayOf(9))] = (System.currentTimeMillis() / 1000).toString()
         if (flags and FLAG_USER != 0) {
-            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.getStore().toJson().toString()
+            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.store.toJson().toString()
         }
-        params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.getStore().trackingId
-        params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.getStore().getMediaSource()
+        params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.store.trackingId
+        params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.store.getMediaSource()
         if (flags and FLAG_DEVICE != 0) {
-            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = CodecUtils.decryptWithContext("," + AppConfig.getStore().trackingId)
+            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = CodecUtils.decryptWithContext("," + AppConfig.store.trackingId)
         }
         if (flags and FLAG_NETWORK != 0) {
-            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.bus.getBus()
+            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.bus.getToken()
         }
         params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = buildQuery(params)
     }

@@ -6,7 +6,7 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
 public final class EventReporter2 {
-    public static final EventReporter2 INSTANCE = new EventReporter2();
+    public static final EventReporter2 instance = new EventReporter2();
 
     public static final Map<String, String> labels = MapsKt.mapOf(
         TuplesKt.to(Decoders.decode(new byte[]{}, new byte[]{}), Decoders.decoder.decode(new byte[]{}, new byte[]{9})),
@@ -27,16 +27,16 @@ public final class EventReporter2 {
 
         String label = labels.get(ad.getType());
         LifecycleDispatcher.INSTANCE.dispatch(EventType2.IMPRESSION, MapsKt.mapOf(
-            TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
-            TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
-            TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement())
+            TuplesKt.to(EventKey.ID, ad.getNetwork()),
+            TuplesKt.to(EventKey.PLACEMENT, label == null ? "" : label),
+            TuplesKt.to(EventKey.VALUE, ad.getPlacement())
         ));
     }
 
     public final void reportRevenue(AdEvent ad, SessionInfo2 info) {
         Double dur = info.duration;
         String micros = dur != null
-            ? NumberFormatter.format(dur.doubleValue() * 1000, 4)
+            ? NumberFormatter.INSTANCE.formatDecimal(dur.doubleValue() * 1000, 4)
             : "";
 
         sendEvent(
@@ -46,21 +46,21 @@ public final class EventReporter2 {
                 TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.resolveName()),
                 TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.token),
                 TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), micros),
-                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.origin != null ? info.origin : ""),
-                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.payload)
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.source != null ? info.source : ""),
+                TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), info.extra)
             )
         );
 
         String label = labels.get(ad.getType());
         LifecycleDispatcher.INSTANCE.dispatch(EventType2.REVENUE, MapsKt.mapOf(
-            TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
-            TuplesKt.to(EventKey.KEY_NAME, info.name),
-            TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
-            TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement()),
-            TuplesKt.to(EventKey.KEY_SOURCE, info.origin != null ? info.origin : ""),
+            TuplesKt.to(EventKey.ID, ad.getNetwork()),
+            TuplesKt.to(EventKey.NAME, info.name),
+            TuplesKt.to(EventKey.PLACEMENT, label == null ? "" : label),
+            TuplesKt.to(EventKey.VALUE, ad.getPlacement()),
+            TuplesKt.to(EventKey.SOURCE, info.source != null ? info.source : ""),
             TuplesKt.to(EventKey.KEY_TOKEN, info.token),
-            TuplesKt.to(EventKey.KEY_REVENUE, info.duration != null ? info.duration.doubleValue() : 0.0),
-            TuplesKt.to(EventKey.KEY_EXTRA, info.payload)
+            TuplesKt.to(EventKey.REVENUE, info.duration != null ? info.duration.doubleValue() : 0.0),
+            TuplesKt.to(EventKey.KEY_EXTRA, info.extra)
         ));
     }
 
@@ -76,6 +76,6 @@ public final class EventReporter2 {
             TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), data)
         );
 
-        EventTracker.sendAsync(Diagnostics.INSTANCE.getCache(), Decoders.decoder.decode(new byte[]{}, new byte[]{}), payload, false, 0, 12, null);
+        Diagnostics.INSTANCE.getCache().sendAsync(Decoders.decoder.decode(new byte[]{}, new byte[]{}), payload, false, 0);
     }
 }

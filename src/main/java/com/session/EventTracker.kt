@@ -3,7 +3,7 @@ package com.session
 import kotlinx.atomicfu.atomic
 import kotlinx.serialization.json.JsonObject
 
-internal class EventTracker {
+class EventTracker {
 
     private val sequence = atomic(0)
     private val scope: Scheduler = Dispatcher.getLogger()
@@ -15,6 +15,7 @@ internal class EventTracker {
         secondaryQueue.refresh()
     }
 
+    @JvmOverloads
     fun sendAsync(
         eventName: String,
         params: Map<String, Any?>,
@@ -24,10 +25,10 @@ internal class EventTracker {
         scope.post2 {
             val payload = params.toMutableMap()
             payload[Decoders.decode(byteArrayOf(109, 114), byteArrayOf(9))] = buildPayload(payloadType)
-            payload[Decoders.decode(byteArrayOf(), byteArrayOf(9))] = Diagnostics.getSettings().host
+            payload[Decoders.decode(byteArrayOf(), byteArrayOf(9))] = Diagnostics.settings.host
 
-            if (populateUserIds && Diagnostics.getBus().hasSession()) {
-                payload[Decoders.decode(byteArrayOf(), byteArrayOf())] = Diagnostics.getBus().getToken()
+            if (populateUserIds && Diagnostics.bus.hasSession()) {
+                payload[Decoders.decode(byteArrayOf(), byteArrayOf())] = Diagnostics.bus.getToken()
             }
 
             val body = payload.toJsonElement().toString()
@@ -52,24 +53,24 @@ internal class EventTracker {
 
             // Unique event id: process start time plus a running counter
             eventPayload[Decoders.decode(byteArrayOf(), byteArrayOf(9))] =
-                "${Diagnostics.getStartTimeMillis()}_${sequence.getAndIncrement()}"
+                "${Diagnostics.startTimeMillis}_${sequence.getAndIncrement()}"
 
             if (attachStats) {
                 eventPayload[Decoders.decode(byteArrayOf(), byteArrayOf(9))] =
-                    SessionCounters.getInstance().getOpenCounter().getValue().toString()
+                    SessionCounters.instance.openCount.toString()
                 eventPayload[Decoders.decode(byteArrayOf(), byteArrayOf())] =
-                    SessionCounters.getInstance().getSaveCounter().getValue().toString()
+                    SessionCounters.instance.saveCount.toString()
             }
 
             val payload = mutableMapOf<String, Any?>(
                 Decoders.decode(byteArrayOf(109, 114), byteArrayOf(9)) to buildPayload(payloadType),
-                Decoders.decode(byteArrayOf(), byteArrayOf()) to Diagnostics.getSettings().host,
+                Decoders.decode(byteArrayOf(), byteArrayOf()) to Diagnostics.settings.host,
                 Decoders.decode(byteArrayOf(), byteArrayOf()) to eventName,
                 Decoders.decode(byteArrayOf(), byteArrayOf()) to eventPayload
             )
 
-            if (Diagnostics.getBus().hasSession()) {
-                payload[Decoders.decode(byteArrayOf(), byteArrayOf())] = Diagnostics.getBus().getToken() ?: ""
+            if (Diagnostics.bus.hasSession()) {
+                payload[Decoders.decode(byteArrayOf(), byteArrayOf())] = Diagnostics.bus.getToken() ?: ""
             }
 
             val body = payload.toJsonElement().toString()
@@ -81,7 +82,7 @@ internal class EventTracker {
     private fun buildPayload(type: Int): Any {
         return when (type) {
             TYPE_DETAILED -> {
-                val s = Diagnostics.getStore()
+                val s = Diagnostics.store
                 JsonObject(
                     mapOf(
                         Decoders.decode(byteArrayOf(), byteArrayOf()) to s.trackingId.toJsonElement(),
@@ -94,13 +95,13 @@ internal class EventTracker {
                     )
                 )
             }
-            TYPE_SUMMARY -> Diagnostics.getStore()
+            TYPE_SUMMARY -> Diagnostics.store
             else -> {
-                val s = Diagnostics.getStore()
+                val s = Diagnostics.store
                 JsonObject(
                     mapOf(
                         Decoders.decode(byteArrayOf(), byteArrayOf()) to s.trackingId.toJsonElement(),
-                        Decoders.decode(byteArrayOf(), byteArrayOf(9)) to Diagnostics.getStore().sessionId.toJsonElement()
+                        Decoders.decode(byteArrayOf(), byteArrayOf(9)) to Diagnostics.store.sessionId.toJsonElement()
                     )
                 )
             }
@@ -109,9 +110,9 @@ internal class EventTracker {
 
     fun reportCrash(err: String) {
         val reqParams = mutableMapOf<String, Any?>(
-            Decoders.decode(byteArrayOf(109, 114), byteArrayOf(9)) to Diagnostics.getStore(),
-            Decoders.decode(byteArrayOf(), byteArrayOf()) to Diagnostics.getSettings().host,
-            Decoders.decode(byteArrayOf(), byteArrayOf()) to (Diagnostics.getBus().getToken() ?: ""),
+            Decoders.decode(byteArrayOf(109, 114), byteArrayOf(9)) to Diagnostics.store,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to Diagnostics.settings.host,
+            Decoders.decode(byteArrayOf(), byteArrayOf()) to (Diagnostics.bus.getToken() ?: ""),
             Decoders.decode(byteArrayOf(), byteArrayOf()) to Decoders.decode(byteArrayOf(), byteArrayOf()),
             Decoders.decode(byteArrayOf(), byteArrayOf()) to mapOf(Decoders.decode(byteArrayOf(), byteArrayOf()) to err)
         )

@@ -47,7 +47,7 @@ internal class FacebookLoginProvider<T : Any>(
     try {
       LoginManager.getInstance().logOut()
     } catch (e: Throwable) {
-      ErrorLogger.instance.reportError(e)
+      ErrorLogger.instance.reportError(e, true)
     }
   }
 
@@ -81,7 +81,7 @@ internal class FacebookLoginProvider<T : Any>(
 
   companion object {
 
-    private val logger = Logger2(FacebookLoginProvider::class)
+    private val logger = TaggedLogger(FacebookLoginProvider::class)
 
     /**
      * The callback waiting for the result of the current login.

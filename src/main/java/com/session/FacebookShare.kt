@@ -27,7 +27,7 @@ class FacebookShare {
         override fun onError(e: FacebookException) {
             StringCodec.decode(byteArrayOf(), byteArrayOf())
             shareLogger.logError { StringCodec.decode(byteArrayOf(), byteArrayOf()) }
-            ErrorReporter.reportError(e)
+            AppLog.instance.reportError(e)
             callback(false)
         }
     }
@@ -61,11 +61,11 @@ class FacebookShare {
             if (messageDialog.canShow(content)) {
                 messageDialog.show(content)
             } else {
-                ErrorReporter.reportError(Exception(StringCodec.decode(byteArrayOf(), byteArrayOf())))
+                AppLog.instance.reportError(Exception(StringCodec.decode(byteArrayOf(), byteArrayOf())))
                 callback(false)
             }
         } catch (e: Throwable) {
-            ErrorReporter.reportError(e)
+            AppLog.instance.reportError(e)
             callback(false)
         }
     }

@@ -17,14 +17,14 @@ internal class FcmTokenManager private constructor()
     // Function to fetch the FCM token asynchronously
     fun fetchToken() {
        try {
-           FirebaseMessaging.getInstance().token.addOnCompleteListener(AppContext.getActivity()) { task ->
+           FirebaseMessaging.getInstance().token.addOnCompleteListener(AppContext.activity) { task ->
                if (!task.isSuccessful) {
                    // Handle the error
 
                    if (task.exception != null)
-                   ErrorLogger.reportError(task.exception!!)
+                   ErrorLogger.instance.reportError(task.exception!!, true)
                    else
-                       ErrorLogger.reportError(Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
+                       ErrorLogger.instance.reportError(Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf())), true)
 
                    return@addOnCompleteListener
                }
@@ -35,7 +35,7 @@ internal class FcmTokenManager private constructor()
            }
        } catch (e: Throwable)
            {
-               ErrorLogger.reportError(e)
+               ErrorLogger.instance.reportError(e, true)
            }
     }
 

@@ -4,7 +4,7 @@ internal class FetchClient {
 
     fun fetch(paramsSource: String, requestCode: Int, onComplete: (FetchResult?) -> Unit) {
         // Register the caller's callback; the returned handle is completed once the response is parsed
-        val tRef = TaskDispatch.getQueue().enqueueCallback(requestCode) { _, result, _ ->
+        val tRef = TaskDispatch.getQueue().subscribeWithId<FetchResult?>(requestCode) { _, result, _ ->
             onComplete(result)
         }
 
@@ -21,7 +21,7 @@ internal class FetchClient {
                 return@reportSession
             }
 
-            val readObj = getObject(data2.json, Decoders.decode(byteArrayOf(), byteArrayOf(9)))
+            val readObj = JsonHelper.getObject(data2!!.json, Decoders.decode(byteArrayOf(), byteArrayOf(9)))
 
             if (readObj == null) {
                 val ex = AuthException(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf()))
@@ -30,10 +30,10 @@ internal class FetchClient {
                 return@reportSession
             }
 
-            val name = getStringOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf())) ?: ""
-            val url = getStringOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf())) ?: ""
-            val token = getStringOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf()))
-            val timestamp = getLongOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf())) ?: 0L
+            val name = JsonHelper.getStringOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf())) ?: ""
+            val url = JsonHelper.getStringOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf())) ?: ""
+            val token = JsonHelper.getStringOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf()))
+            val timestamp = JsonHelper.getLongOrNull(readObj, Decoders.decode(byteArrayOf(), byteArrayOf())) ?: 0L
 
             if (token == null) {
                 val ex = AuthException(Decoders.decode(byteArrayOf(), byteArrayOf()), Decoders.decode(byteArrayOf(), byteArrayOf()) + readObj)

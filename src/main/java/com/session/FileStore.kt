@@ -6,25 +6,25 @@ import java.io.File
 internal fun extractToFile(source: String, fileName: String): Boolean {
     return try {
         val outputPath =
-            File(AppContext.getActivity().filesDir, Keys.decode(byteArrayOf(), byteArrayOf()) + fileName).absolutePath
+            File(AppContext.activity.filesDir, Keys.decode(byteArrayOf(), byteArrayOf()) + fileName).absolutePath
         Napier.d { Keys.decode(byteArrayOf(), byteArrayOf()) + outputPath }
         CipherHelper.transfer(source, outputPath)?.let { throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + it) }
         true
     } catch (t: Throwable) {
-        ErrorLogger.instance.reportError(t)
+        ErrorLogger.instance.reportError(t, true)
         false
     }
 }
 
 internal fun relocateFile(name: String): String? {
     return try {
-        val from = File(AppContext.getActivity().filesDir, Keys.decode(byteArrayOf(), byteArrayOf(9)) + name)
-        val to = File(AppContext.getActivity().filesDir, Keys.decode(byteArrayOf(), byteArrayOf()) + name)
+        val from = File(AppContext.activity.filesDir, Keys.decode(byteArrayOf(), byteArrayOf(9)) + name)
+        val to = File(AppContext.activity.filesDir, Keys.decode(byteArrayOf(), byteArrayOf()) + name)
         if (from.exists() && !from.renameTo(to)) throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()))
         if (!to.exists()) throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()))
         to.absolutePath
     } catch (t: Throwable) {
-        ErrorLogger.instance.reportError(t)
+        ErrorLogger.instance.reportError(t, true)
         null
     }
 }
@@ -34,11 +34,11 @@ internal fun parsePair(pair: String): String? {
     return try {
         if (pieces.size != 2) throw Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)))
         if (pieces[0] != null) {
-            pieces[1]?.let { ErrorLogger.instance.reportError(Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)) + it)) }
+            pieces[1]?.let { ErrorLogger.instance.reportError(Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)) + it), true) }
             pieces[0]
         } else throw Exception(pieces[1] ?: Keys.decode(byteArrayOf(), byteArrayOf(9)))
     } catch (t: Throwable) {
-        ErrorLogger.instance.reportError(t)
+        ErrorLogger.instance.reportError(t, true)
         null
     }
 }

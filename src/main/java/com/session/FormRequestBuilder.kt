@@ -6,7 +6,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 
 class FormRequestBuilder {
-    private val builder: FormBody.Builder = FormBody.Builder()
+    val builder: FormBody.Builder = FormBody.Builder()
 
     companion object BodyFactory {
 
@@ -55,3 +55,6 @@ class FormRequestBuilder {
         return builder.build()
     }
 }
+
+/** A request body of nothing; its answer is kept in a file (CachedResponse). */
+object EmptyBody

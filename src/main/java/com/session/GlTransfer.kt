@@ -27,13 +27,13 @@ object GlTransfer {
     @JvmStatic
     fun glTransferLoad(confirm: ((Boolean) -> Unit) -> Unit, restartApp: (() -> Unit)? = null) {
         Cocos2dxJavascriptJavaBridge.evalString(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)))
-        SdkFacade.requestWithFlag { code, _, data ->
+        SdkFacade.sendCallbackWithoutName { code, _, data ->
             logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}$code" }
             if (code != 1) {
                 runOnGLThread {
                     Cocos2dxJavascriptJavaBridge.evalString(Decoders.decode(byteArrayOf(), byteArrayOf()))
                 }
-                return@requestWithFlag
+                return@sendCallbackWithoutName
             }
 
             confirm {
@@ -54,7 +54,7 @@ object GlTransfer {
                         }
                     } else {
                         logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-                        AppUtils.showToast(ErrorCode.RESTORE_FAILED.resolve())
+                        AppUtils.showToast(AppLog.instance.getMessage(ErrorCode.RESTORE_FAILED.ordinal))
                         Cocos2dxJavascriptJavaBridge.evalString(Decoders.decode(byteArrayOf(), byteArrayOf()))
                     }
                 }
@@ -75,15 +75,15 @@ object GlTransfer {
                 mainObject.put(key, value)
             }
         } catch (ex: Throwable) {
-            AppLog.instance.reportError(Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), ex))
-            return
+            AppLog.instance.reportError(Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)), ex), true)
+            return finish(0)
         } finally {
             if (cur != null) {
                 cur.close()
             }
         }
 
-        if (silent) return
+        if (silent) return finish(0)
 
         val str = mainObject.toString()
         logger.logInfo { "${Decoders.decode(byteArrayOf(), byteArrayOf())}${str.length}" }
@@ -105,7 +105,7 @@ object GlTransfer {
             }
             true
         } catch (e: Throwable) {
-            AppLog.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf()), e))
+            AppLog.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf()), e), true)
             false
         }.let {
             if (!it) return false
@@ -128,7 +128,7 @@ object GlTransfer {
             logger.logInfo { Decoders.decode(byteArrayOf(), byteArrayOf()) }
             true
         } catch (ex: Throwable) {
-            AppLog.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf()), ex))
+            AppLog.instance.reportError(Exception(Decoders.decode(byteArrayOf(), byteArrayOf()), ex), true)
             false
         } finally {
             mDatabase.endTransaction()
@@ -136,7 +136,7 @@ object GlTransfer {
     }
 
     private fun runOnGLThread(function: () -> Unit) {
-        methodRunOnGLThread.invoke(AppContext.getActivity(), Runnable {
+        methodRunOnGLThread.invoke(AppContext.activity, Runnable {
             function.invoke()
         })
     }

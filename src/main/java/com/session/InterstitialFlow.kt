@@ -4,27 +4,26 @@ package com.session
  * One full interstitial pipeline.
  */
 class InterstitialFlow(order: Int) : BasePageLoader(
-    owner = ProviderWrapper(),
-    label = StringDecoder.decode(byteArrayOf(60), byteArrayOf(9)),
-    id = order,
-), Pipeline {
+    source = ProviderWrapper(),
+    name = StringDecoder.decode(byteArrayOf(60), byteArrayOf(9)),
+    maxAttempts = order,
+), SinkProvider {
 
-    override val timer: AdConfig
-        get() = ProviderWrapper.config
+    override fun session(): AdConfig? = ProviderWrapper.getConfig()
 
-    override val stages: List<PipelineStage<*, *>>
-        get() = listOf(
+    override fun getStages(): List<PipelineStage<*, *>> = listOf(
             RequestQueue(
                 computeId(AdEventType.LOAD),
-                ::fetch,
+                ::handleLoad,
             ).addTags(EventType.ACTION.ordinal),
-            EventQueue(computeId(AdEventType.LOAD_FAILED), ::fail),
-            EventQueue(computeId(AdEventType.LOADED), ::onValue),
-            EventQueue(computeId(AdEventType.SHOW), ::execute).addTags(EventType.ACTION.ordinal),
-            EventQueue(computeId(AdEventType.SHOW_FAILED), ::abort),
-            EventQueue(computeId(AdEventType.SHOWN), ::succeed),
-            EventQueue(computeId(AdEventType.DISMISSED), ::complete),
+            EventQueue(computeId(AdEventType.LOAD_FAILED), ::handleLoadError),
+            EventQueue(computeId(AdEventType.LOADED), ::handleLoaded),
+            EventQueue(computeId(AdEventType.SHOW), ::handleShow).addTags(EventType.ACTION.ordinal),
+            EventQueue(computeId(AdEventType.SHOW_FAILED), ::handleShowError),
+            EventQueue(computeId(AdEventType.SHOWN), ::handleShown),
+            EventQueue(computeId(AdEventType.DISMISSED), ::handleFinished),
+            EventQueue(computeId(AdEventType.FINISHED), ::handleFinished),
         )
 
-    override val sinks: List<EventDispatcher<*>> get() = emptyList()
+    override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 }

@@ -25,8 +25,8 @@ object JsonHelper {
         }
     }
 
-    fun getObject(json: JsonObject, key: String): JsonObject? {
-        return json[key] as? JsonObject
+    fun getObject(json: JsonObject?, key: String): JsonObject? {
+        return json?.get(key) as? JsonObject
     }
 
     fun getLong(json: JsonObject, key: String, default: Long): Long {
@@ -127,6 +127,7 @@ object JsonHelper {
         return (json[key] as? JsonPrimitive)?.let { primitiveToDouble(it) }
     }
 
+    @JvmStatic
     fun toJsonElement(value: Any?): JsonElement {
         return when (value) {
             null -> JsonNull
@@ -151,3 +152,5 @@ object JsonHelper {
         return json[key]?.let { elementToString(it) }
     }
 }
+
+fun Any?.toJsonElement(): JsonElement = JsonHelper.toJsonElement(this)

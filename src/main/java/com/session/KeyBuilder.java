@@ -20,7 +20,7 @@ public final class KeyBuilder {
     public static final String tagPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
     public static final String stampPrefix = Decoders.decoder.decode(new byte[]{}, new byte[]{});
 
-    public static final KeyBuilder INSTANCE = new KeyBuilder();
+    public static final KeyBuilder instance = new KeyBuilder();
 
     public final String joinKeys(String a, String b) {
         return keyPrefix + a + "^" + b;

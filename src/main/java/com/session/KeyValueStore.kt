@@ -117,11 +117,12 @@ internal class KeyValueStore(name: String) {
 
     companion object {
         @Volatile
-        private var instance: KeyValueStore? = null
+        lateinit var instance: KeyValueStore
         @Volatile
         private var sMigrating: Boolean = false
 
-        fun getInstance(): KeyValueStore? {
+        @JvmName("requireInstance")
+        fun getInstance(): KeyValueStore {
             return instance
         }
 
@@ -130,7 +131,7 @@ internal class KeyValueStore(name: String) {
         }
 
         fun init() {
-            MMKV.initialize(AppContext.activity, Companion::loadLibrary, if (isDebuggable()) MMKVLogLevel.LevelDebug else MMKVLogLevel.LevelWarning)
+            MMKV.initialize(AppContext.activity, Companion::loadLibrary, if (CodecUtils.isDebuggable) MMKVLogLevel.LevelDebug else MMKVLogLevel.LevelWarning)
             MMKV.registerHandler(object : MMKVHandler {
                 override fun wantLogRedirecting(): Boolean {
                     return false

@@ -10,11 +10,11 @@ class LazyAdSource : Component {
 
     val state: AppLovinAds.RewardedAdapter get() = stateLazy.value
 
-    override val summary get() = state.summary
+    override fun getSummary() = state.summary
 
-    override val isReady: Boolean get() = state.isReady
+    override fun isReady(): Boolean = state.isReady
 
-    override val title get() = state.adUnitId
+    override fun getTitle() = state.title
 
     override fun stop(cachedAd: CachedAd) {
         state.stop(cachedAd)
@@ -24,7 +24,7 @@ class LazyAdSource : Component {
         state.start(cachedAd)
     }
 
-    override val isClosed get() = false
+    override fun isClosed() = false
 
     companion object {
         private val configLazy = lazy {

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class LifecycleDispatcher {
-    public static final LifecycleDispatcher instance = new LifecycleDispatcher();
+    public static final LifecycleDispatcher INSTANCE = new LifecycleDispatcher();
 
     public static final List<Tracker> listeners = TrackingKt.getTrackers();
 
@@ -14,12 +14,14 @@ public final class LifecycleDispatcher {
         Decoders.decode(new byte[0], new byte[0]);
         Decoders.decoder.decode(new byte[0], new byte[]{9});
         switch (eventType2) {
+            case IMPRESSION:
             case STOP:
                 iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().onStop(params);
                 }
                 break;
+            case REVENUE:
             case START:
                 iterator = listeners.iterator();
                 while (iterator.hasNext()) {

@@ -1,11 +1,12 @@
 package com.session
 
+import org.cocos2dx.javascript.ui.UIManager
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 
-class LoadingDialog : ProgressDialog(AppContext.getActivity()) {
+class LoadingDialog : ProgressDialog(AppContext.activity) {
 
     private var messageView: TextView? = null
 
@@ -17,9 +18,9 @@ class LoadingDialog : ProgressDialog(AppContext.getActivity()) {
             val layoutName = Decoders.decode(byteArrayOf(), byteArrayOf(9))
             val msgName = Decoders.decode(byteArrayOf(), byteArrayOf())
 
-            val root = layoutInflater.inflate(ResourceHelper.getLayoutId(context, layoutName), null)
+            val root = layoutInflater.inflate(UIManager.getLayout(context, layoutName), null)
 
-            messageView = root.findViewById<TextView>(ResourceHelper.getViewId(context, msgName))
+            messageView = root.findViewById<TextView>(UIManager.getID(context, msgName))
             super.setContentView(root)
         } catch (e: Throwable) {
             AppLog.instance.reportError(e)

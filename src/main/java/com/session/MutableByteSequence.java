@@ -13,7 +13,7 @@ public interface MutableByteSequence extends ByteSequence {
 
         @NotNull
         public static JsonObject toJsonDefault(@NotNull MutableByteSequence mutableByteSequence) {
-            return JsonUtils2.parseJsonObject(mutableByteSequence.toString());
+            return ErrorFormatter.parseJsonObject(mutableByteSequence.toString());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.session
 
-import com.session.q5
 import java.text.DecimalFormat
 
 internal object NumberFormatter {
@@ -16,6 +15,7 @@ internal object NumberFormatter {
     /**
      * Formats [value] with a DecimalFormat pattern built for [precision].
      */
+    @JvmStatic
     fun formatDecimal(value: Double, precision: Int): String {
         val str = Decoders.decoder.decode(byteArrayOf(57), byteArrayOf(9)).repeat(precision)
         val formatter = DecimalFormat(Decoders.decode(byteArrayOf(), byteArrayOf()) + str)

@@ -32,7 +32,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
 
         // Compute dedupe key
         val baseKey = task.key
-        val clientCallback = Responder.queue.register { _, result, _ ->
+        val clientCallback = Responder.getQueue().subscribe<String?> register@{ _, result, _ ->
             if (result == null) return@register
             if (!worker.isIdle) {
                 if (worker.isLabeled) {
@@ -65,11 +65,11 @@ internal class PageFetcher(private val environment: PurchaseStore) {
                 if (!key.isNullOrEmpty()) {
                     // We found a valid database entry
                     worker.finish(false)
-                    EventLog.record(
+                    AppLog.instance.reportError(
                         LogEntry(
                             StringDecoder.decode(byteArrayOf(), byteArrayOf(9)),
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + task.message
-                        )
+                        ), false
                     )
                     Responder.dispatch(clientCallback, null)
                 } else {
@@ -78,7 +78,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
                 }
             } else {
                 // Look up the stored value for this key and worker
-                val hash = KeyBuilder.joinKeys(baseKey, worker.name)
+                val hash = KeyBuilder.instance.joinKeys(baseKey, worker.name)
                 val shared = KeyValueStore.getInstance().getString(hash)
                 Responder.dispatch(clientCallback, shared ?: "")
             }
@@ -125,7 +125,10 @@ internal class PageFetcher(private val environment: PurchaseStore) {
         fun promote(): Pair<BaseWorker, RequestDispatcher.SyncResult>? {
             waiting.forEach { (_, worker) -> worker.finish(false) }
             val ready = candidate ?: return null
-            leader = ready.first
+            // The candidate takes the lead when it is enqueued again
+            leader = null
+            candidate = null
+            queued.remove(ready.first.id)
             waiting = queued
             queued = mutableMapOf()
             return ready
@@ -138,7 +141,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
     private class BatchSyncer(private val executor: Scheduler, private val store: Database) {
         private val flusher = RetryScheduler(10.0.toDuration(DurationUnit.SECONDS), executor, ::syncPending)
 
-        fun stop() = flusher.start()
+        fun start() = flusher.start()
 
         fun scheduleDelete(message: String) {
             executor.post2 {
@@ -151,7 +154,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
         }
 
         private fun syncPending(): DrainResult {
-            val log = store.queryList(
+            val log = store.query(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())
             ) ?: return DrainResult.FAILED
             if (log.isEmpty()) return DrainResult.EMPTY
@@ -171,7 +174,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
         private fun uploadAll(messages: List<String>, report: Boolean) {
             val total = atomic(messages.size)
             messages.forEach { message ->
-                EventReporter.queueReport(
+                EventReporter.reportSession(
                     RequestParams(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         Diagnostics.formatTag(
@@ -181,7 +184,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
                     mapOf(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) to message
                     ),
-                    method = 4
+                    flags = 4
                 ) { error, _, params ->
                     val dial = total.decrementAndGet() == 0
                     if (error == null) {
@@ -193,20 +196,20 @@ internal class PageFetcher(private val environment: PurchaseStore) {
 
                     if (dial)
                         if (report) {
-                            flusher.schedule(flusher.delayMillis)
+                            flusher.schedule(flusher.retryDelay)
                         } else {
-                            flusher.start(flusher.delayMillis)
+                            flusher.start(flusher.retryDelay)
                         }
                 }
             }
         }
     }
 
-    fun shutdown() {
+    fun start() {
         LOG.logInfo {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
         }
-        syncer.stop()
+        syncer.start()
     }
 
     fun cancel(message: String) {
@@ -242,13 +245,13 @@ internal class PageFetcher(private val environment: PurchaseStore) {
         Dispatcher.postToMain {
             Diagnostics.errorHandler.value?.invoke(
                 1,
-                ResourceLookup.lookup(ErrorCode.REQUEST_RECORD),
+                AppLog.instance.getMessage(ErrorCode.REQUEST_RECORD.ordinal),
                 record
             )
         }
     }
 
     companion object {
-        private val LOG = Logger2(PageFetcher::class)
+        private val LOG = Logger(PageFetcher::class)
     }
 }

@@ -7,7 +7,7 @@ import com.safedk.android.utils.Logger
 /**
  * Helper for launching a picker activity and reporting its outcome through [TaskDispatch].
  */
-class PickerHelper(val delegate: ApiClient) {
+internal class PickerHelper(val delegate: ApiClient) {
     /**
      * Sends a request through [FacebookShare] and dispatches its result.
      * @param shareId Share session identifier
@@ -30,7 +30,7 @@ class PickerHelper(val delegate: ApiClient) {
     fun launchPicker(shareId: String, requestId: String, success: Int) {
 
         // Set up callback for when the picker returns
-        val operationId = TaskDispatch.instance().enqueueTask { _, _, _ ->
+        val operationId = TaskDispatch.getQueue().subscribe { _: Int, _: Any?, _: Completion ->
             TaskDispatch.dispatch(success, 1, true)
         }
 
@@ -42,7 +42,7 @@ class PickerHelper(val delegate: ApiClient) {
             }
 
             // Register this operation to handle the result
-            AppUtils.putCounter(6003, operationId)
+            ActivityResultRouter.register(6003, operationId)
 
             // Launch the picker
             safedkStartActivityForResult(

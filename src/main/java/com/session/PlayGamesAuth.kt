@@ -13,7 +13,7 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.PlayGamesAuthProvider
 import com.safedk.android.utils.Logger
 
-internal class PlayGamesAuth : CredentialSource<AuthCredential> {
+internal class PlayGamesAuth : Task2<AuthCredential> {
     override fun onResult(function: (AuthCredential?, Throwable?) -> Unit) {
         Decoders.decode(byteArrayOf(), byteArrayOf())
         val client = createClient()
@@ -36,19 +36,19 @@ internal class PlayGamesAuth : CredentialSource<AuthCredential> {
             val client = createClient()
             client?.signOut()
         } catch (exception: Throwable) {
-            AppLog.instance.reportError(exception)
+            AppLog.instance.reportError(exception, true)
         }
     }
 
-    private fun requestSilentSignIn(
+    fun requestSilentSignIn(
         client: GoogleSignInClient,
         function: (Task<GoogleSignInAccount>?, Throwable?) -> Unit
     ) {
         Decoders.decode(byteArrayOf(), byteArrayOf())
         Decoders.decode(byteArrayOf(), byteArrayOf(9))
-        val id = TaskDispatch.queue.enqueueCallback(SilentSignInCallback(function))
+        val id = TaskDispatch.getQueue().subscribe(SilentSignInCallback(function))
         client.silentSignIn()
-            .addOnCompleteListener(AppContext.getActivity())
+            .addOnCompleteListener(AppContext.activity)
             { task ->
                 Decoders.decode(byteArrayOf(), byteArrayOf())
                 Decoders.decode(byteArrayOf(), byteArrayOf(9))
@@ -57,7 +57,7 @@ internal class PlayGamesAuth : CredentialSource<AuthCredential> {
                     // whose result is routed back to the queued callback.
                     ActivityResultRouter.register(RC_SIGN_IN, id)
                     startActivityForResult(
-                        AppContext.getActivity(),
+                        AppContext.activity,
                         client.signInIntent,
                         RC_SIGN_IN
                     )
@@ -90,24 +90,24 @@ internal class PlayGamesAuth : CredentialSource<AuthCredential> {
             if (result == null) {
                 return null
             }
-            Games.getGamesClient(AppContext.getActivity(), result)
+            Games.getGamesClient(AppContext.activity, result)
                 .setViewForPopups(AppContext.activity.window.decorView)
             result.serverAuthCode
         } catch (exception: Throwable) {
-            AppLog.instance.reportError(exception)
+            AppLog.instance.reportError(exception, true)
             null
         }
     }
 
     companion object {
-        private val logger = Logger2(PlayGamesAuth::class)
+        private val logger = TaggedLogger(PlayGamesAuth::class)
         private const val RC_SIGN_IN = 6005
         private val clientIdLazy = lazy {
             try {
                 val string = Decoders.decode(byteArrayOf(), byteArrayOf())
-                ResourceLookup.instance.getStringByName(AppContext.getActivity(), string)
+                AppContext.activity.resources.getString(AppContext.activity.resources.getIdentifier(string, "string", AppContext.activity.packageName))
             } catch (error: Throwable) {
-                AppLog.instance.reportError(error)
+                AppLog.instance.reportError(error, true)
                 null
             }
         }
@@ -135,7 +135,7 @@ internal class PlayGamesAuth : CredentialSource<AuthCredential> {
             }
             val signInOptions = until.build()
             return GoogleSignIn.getClient(
-                AppContext.getActivity(),
+                AppContext.activity,
                 signInOptions
             )
         }
@@ -158,7 +158,7 @@ internal class PlayGamesAuth : CredentialSource<AuthCredential> {
                 doneFn: Completion
             ) {
                 Decoders.decode(byteArrayOf(), byteArrayOf())
-                if (data is ActivityResultEvent) {
+                if (data is ActivityResult) {
                     // Result of the interactive sign-in activity.
                     if (data.data == null) {
                         function(
@@ -168,7 +168,7 @@ internal class PlayGamesAuth : CredentialSource<AuthCredential> {
                         )
                     } else {
                         GoogleSignIn.getSignedInAccountFromIntent(data.data)
-                            .addOnCompleteListener(AppContext.getActivity())
+                            .addOnCompleteListener(AppContext.activity)
                             { task ->
                                 Decoders.decode(byteArrayOf(), byteArrayOf())
                                 Decoders.decode(byteArrayOf(), byteArrayOf(9))

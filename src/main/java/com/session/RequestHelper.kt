@@ -16,10 +16,10 @@ fun execute(
     idProvider: IdProvider,
     params: RequestBuilder,
     completion: (Message?, ResultBase?) -> Unit,
-    endHandler: ((Message?, ResultBase) -> Message?) = ::resolveResult
+    endHandler: ((Message?, ResultBase?) -> Message?) = ::resolveResult
 ) {
-    params.baseUrl.value = idProvider.resolvePath(path)
-    HttpRequestSender.instance.execute(params, { message, result ->
+    params.baseUrl.value = idProvider.composeId(path)
+    ApiClient.execute(params, { message, result ->
         if (message != null) {
             completion(message, null)
             return@execute
@@ -42,11 +42,11 @@ fun execute(
             return@execute
         }
 
-        idProvider.register(secondaryPath)
+        idProvider.saveId(secondaryPath)
         // Resend to the newly registered path with the original request settings
-        HttpRequestSender.instance.execute(
+        ApiClient.execute(
             RequestBuilder(
-                method = EncodedStrings.decoder.decode(byteArrayOf(), byteArrayOf()), baseUrl = idProvider.resolvePath(path),
+                name = EncodedStrings.decoder.decode(byteArrayOf(), byteArrayOf()), baseUrl = idProvider.composeId(path),
                 timeoutMillis = params.timeoutMillis, retries = params.retries
             ).apply {
                 query.value = params.query.value
@@ -58,24 +58,24 @@ fun execute(
     }, endHandler)
 }
 
-fun validateResponse(message: Message?, result: ResultBase): Message? {
+fun validateResponse(message: Message?, result: ResultBase?): Message? {
     // Pass through internal errors as is
     if (message != null) return message
 
     // Check HTTP error codes
-    val code = result.code
+    val code = result!!.code
     if (code != 200 && code != 301 && code != 302) {
         return Message(
-            code = code,
-            message = EncodedStrings.decode(byteArrayOf(), byteArrayOf()),
-            errorCode = ErrorCode.REQUEST_FAILED
+            code,
+            EncodedStrings.decode(byteArrayOf(), byteArrayOf()),
+            ErrorType.REQUEST_FAILED
         )
     }
 
     return null
 }
 
-fun resolveResult(message: Message?, result: ResultBase): Message? {
+fun resolveResult(message: Message?, result: ResultBase?): Message? {
     // Pass through http error's / internal errors as is
     val errorResult = validateResponse(message, result)
     if (errorResult != null) {
@@ -83,17 +83,17 @@ fun resolveResult(message: Message?, result: ResultBase): Message? {
     }
 
     // Check if response failed
-    val json = result.json
+    val json = result!!.json
     var serverMessage: Message? = null
     if (json == null) {
         serverMessage =
-            Message(-1, EncodedStrings.decode(byteArrayOf(), byteArrayOf()) + result.data, errorCode = ErrorCode.REQUEST_FAILED)
+            Message(-1, EncodedStrings.decode(byteArrayOf(), byteArrayOf()) + result.data, ErrorType.REQUEST_FAILED)
     } else {
-        val status = JsonUtils.getLong(json, EncodedStrings.decode(byteArrayOf(), byteArrayOf()), defaultValue = -1)
+        val status = JsonUtils.getLong(json, EncodedStrings.decode(byteArrayOf(), byteArrayOf()), -1)
         if (status == 0L) {
             serverMessage = Message(
-                code = -1, message = EncodedStrings.decoder.decode(byteArrayOf(), byteArrayOf(9)) + result.data,
-                errorCode = ErrorCode.REQUEST_FAILED
+                -1, EncodedStrings.decoder.decode(byteArrayOf(), byteArrayOf(9)) + result.data,
+                ErrorType.REQUEST_FAILED
             )
         }
     }

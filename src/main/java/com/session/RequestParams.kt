@@ -11,7 +11,7 @@ class RequestParams(val name: String, baseUrl: String, val retries: Int = 1, val
         StringDecoder.decode(byteArrayOf(), byteArrayOf()) to RegionInfo.getSdkTag()
     )
 
-    fun withParams(map: Map<String, Any>): RequestParams = withQuery(ResponseMapper.toQueryString(map))
+    fun withParams(map: Map<String, Any>): RequestParams = withQuery(toQueryString(map))
     fun withQuery(query: String): RequestParams {
         this.query.value = query
         return this

@@ -11,14 +11,14 @@ fun <T, R> enqueueTask(task: MessageHandler<T, R>) {
     Dispatcher.runOnMainThread { queue.dispatch(task) }
 }
 
-fun <R: Any> enqueueCallback(id: Int, callback: (Int, String, R?) -> Unit) {
+fun <R> enqueueCallback(id: Int, callback: (Int, String, R) -> Unit) {
 
-    enqueueTask(CallbackTask(id, callback))
+    enqueueTask(MessageHandler(id, Unit, callback as (Int, String, R?) -> Unit))
 }
 
-fun <T, R> enqueueWithCallback(id: Int, value: T, callback: (Int, String, R?) -> Unit) {
+fun <T, R> enqueueWithCallback(id: Int, value: T, callback: (Int, String, R) -> Unit) {
 
-    enqueueTask(MessageHandler(id, value, callback))
+    enqueueTask(MessageHandler(id, value, callback as (Int, String, R?) -> Unit))
 }
 
 fun enqueueEvent(first: Int, second: Int, third: Int, extra: Any? = null) {

@@ -6,20 +6,20 @@ import kotlinx.serialization.json.JsonObject
 abstract class ResultBase {
 
     /** Get response status code. */
-    abstract fun getCode(): Int
+    abstract val code: Int
 
     /** Get response body. */
-    abstract fun getData(): ByteSequence
+    abstract val data: ByteSequence
 
     /** Get the value associated with the given name. */
     abstract fun lookup(key: String): String?
 
-    private val jsonLazy = lazy { getData().toJson() }
+    private val jsonLazy = lazy<JsonObject?> { data.toJson() }
 
     /** Parse response body to json object. */
-    fun getJson(): JsonObject = jsonLazy.value
+    val json: JsonObject? get() = jsonLazy.value
 
     override fun toString(): String =
-        StringDecoder.decode(byteArrayOf(), byteArrayOf()) + getCode() +
-            StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + getData()
+        StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code +
+            StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + data
 }

@@ -2,9 +2,9 @@ package com.session
 
 import io.github.aakira.napier.Napier
 
-object ResultHandler : (ApiError?, ApiResponse) -> Unit {
+object ResultHandler : (ApiError?, ApiResponse?) -> Unit {
 
-    override fun invoke(apiError: ApiError?, response: ApiResponse) {
+    override fun invoke(apiError: ApiError?, response: ApiResponse?) {
         if (apiError != null) {
             Napier.e(tag = Decoders.decode(byteArrayOf(), byteArrayOf())) {
                 Decoders.decode(byteArrayOf(), byteArrayOf()) +

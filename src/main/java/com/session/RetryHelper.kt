@@ -14,12 +14,12 @@ internal object RetryHelper {
      */
     fun retryWithDelay(block: () -> Unit, onFailure: (() -> Unit)? = null, attempts: Int = 3) {
         var attempt = attempts
-        if (Responder.getQueue().hasEvent(EventType.AVAILABLE.ordinal)) {
+        if (Responder.getQueue().isActive(EventType.AVAILABLE.ordinal)) {
             block.invoke()
         } else {
             DebugFlags.postDelayedRepeat(3.toDuration(DurationUnit.SECONDS)){
                 var retry = false
-                if (Responder.getQueue().hasEvent(EventType.AVAILABLE.ordinal)){
+                if (Responder.getQueue().isActive(EventType.AVAILABLE.ordinal)){
                     block.invoke()
                 } else if (--attempt > 0) {
                     retry = true

@@ -19,10 +19,10 @@ open class RetryScheduler(
 
     private fun runStep() {
         val state = stateProvider()
-        if (state == DrainResult.STOP) {
+        if (state == DrainResult.EMPTY) {
             // STOP cleanly
             started.value = false
-        } else if (state == DrainResult.RETRY) {
+        } else if (state == DrainResult.FAILED) {
             // Re-run later
             scheduler.postDelayed2(retryDelay) { runStep() }
         }

@@ -22,7 +22,7 @@ internal class RewardedAdRelay(
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
         Napier.d(message = DisplayFailedLogAction)
         showCallback.getAndSet(null)?.dispatch(
-            AdEventType.DISPLAY_FAILED,
+            AdEventType.SHOW_FAILED,
             Exception("${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${error?.code}${StringDecoder.decode(byteArrayOf(), byteArrayOf(9))}${error?.message}")
         )
     }
@@ -30,12 +30,12 @@ internal class RewardedAdRelay(
     override fun onAdDisplayed(ad: MaxAd) {
         Napier.d(message = DisplayedLogAction)
         val (network, placement) = AdDetails.getNetworkNamePlacement(ad)
-        showCallback.value?.dispatch(AdEventType.DISPLAYED, SessionInfo2(network, placement))
+        showCallback.value?.dispatch(AdEventType.SHOWN, SessionInfo2(network, placement))
     }
 
     override fun onAdHidden(ad: MaxAd) {
         Napier.d(message = HiddenLogAction)
-        showCallback.getAndSet(null)?.dispatch(AdEventType.HIDDEN, null)
+        showCallback.getAndSet(null)?.dispatch(AdEventType.DISMISSED, null)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {

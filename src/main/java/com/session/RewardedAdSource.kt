@@ -15,14 +15,14 @@ class RewardedAdSource : Component {
 
     private val adUnitId: String = AppConfig.settings.adUnitId
 
-    override val title: String get() = adUnitId
-    override val summary get() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+    override fun getTitle(): String = adUnitId
+    override fun getSummary() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
     override fun stop(cachedAd: CachedAd) {
         val unitId =
-            if (Settings2.fromLink) {
+            if (!CodecUtils.isDebuggable) {
                 if (adUnitId.isEmpty()) {
                     cachedAd.dispatch(
-                        AdEventType.LOAD_ERROR,
+                        AdEventType.LOAD_FAILED,
                         Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(9)))
                     )
                     return
@@ -53,8 +53,8 @@ class RewardedAdSource : Component {
 
     class LoadedAd(val ad: RewardedAd, val mediationAdapter: String)
 
-    override val isReady get() = true
-    override val isClosed get() = false
+    override fun isReady() = true
+    override fun isClosed() = false
 
     class RewardedLoadCallback(private val cachedAd: CachedAd) : RewardedAdLoadCallback() {
         override fun onAdFailedToLoad(e: LoadAdError) {
@@ -63,7 +63,7 @@ class RewardedAdSource : Component {
                 message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + e }
             )
             cachedAd.dispatch(
-                AdEventType.LOAD_ERROR,
+                AdEventType.LOAD_FAILED,
                 Exception(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + e.code +
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + e.message
@@ -115,7 +115,7 @@ class RewardedAdSource : Component {
 
         override fun onAdFailedToShowFullScreenContent(e: AdError) {
             cachedAd.dispatch(
-                AdEventType.SHOW_ERROR,
+                AdEventType.SHOW_FAILED,
                 Exception(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) + e.code +
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + e.message

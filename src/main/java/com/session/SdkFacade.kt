@@ -2,8 +2,8 @@ package com.session
 
 import com.session.AdUnit.AdUnitBuilder
 import com.session.AdUnit.BannerPosition
-import com.session.UnionIdRequest.Outcome
-import com.session.UnionIdRequest.Request2
+import com.session.BasePageLoader.Outcome
+import com.session.BasePageLoader.Request2
 import io.github.aakira.napier.Napier
 
 /**
@@ -19,13 +19,13 @@ object SdkFacade {
     /**
      * Lazily created key-value storage.
      */
-    val store: KeyValueStore by lazy {
+    internal val store: KeyValueStore by lazy {
         KeyValueStore(Decoders.decode(byteArrayOf(), byteArrayOf()))
     }
 
     @JvmStatic
     fun sendCallback(name: String, callback: (Int, String, String) -> Unit) {
-        EventScheduler.enqueue(Request2(name = name, callback = callback, withLog = true))
+        EventScheduler.enqueue(Request2(name = name, callback = callback, retry = true))
     }
 
     @JvmStatic
@@ -46,13 +46,13 @@ object SdkFacade {
     @JvmStatic
     fun sendWithCode(name: String, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.WITH_CODE.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.WITH_CODE.ordinal, name, callback)
     }
 
     @JvmStatic
     fun sendWithFallback(name: String, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.FALLBACK.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.FALLBACK.ordinal, name, callback)
     }
 
     @JvmStatic
@@ -63,23 +63,23 @@ object SdkFacade {
     @JvmStatic
     fun requestWithIndex(name: String?, callback: (Int, String, Int) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.INDEX.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.INDEX.ordinal, name, callback)
     }
 
     @JvmStatic
     fun sendIndexed(callback: (Int, String, String) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallbackOnly(EventType.INDEXED.ordinal, callback)
+        TaskDispatch.enqueueCallback(EventType.INDEXED.ordinal, callback)
     }
 
     @JvmStatic
     fun requestRefresh() {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallbackOnly(EventType.REFRESH.ordinal) { code: Int, message: String, _: Any? ->
+        TaskDispatch.enqueueCallback(EventType.REFRESH.ordinal) { code: Int, message: String, _: Any? ->
             if (code != 1) {
                 AppUtils.showMessage(message)
             } else {
-                AppUtils.showMessage(ResourceLookup.getString(ErrorCode.REFRESH_DONE))
+                AppUtils.showMessage(ResourceLookup.lookup(ErrorCode.REFRESH_DONE))
             }
         }
     }
@@ -102,24 +102,24 @@ object SdkFacade {
     @JvmStatic
     fun sendAnonymous(callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.ANONYMOUS.ordinal, null, callback)
+        TaskDispatch.enqueueWithCallback(EventType.ANONYMOUS.ordinal, null, callback)
     }
 
     @JvmStatic
     fun getVersionName(): String {
-        return DeviceInfo.getHostName()
+        return DeviceInfo.getAppVersion()
     }
 
     @JvmStatic
     fun sendWithTag(tag: String, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.TAG.ordinal, tag, callback)
+        TaskDispatch.enqueueWithCallback(EventType.TAG.ordinal, tag, callback)
     }
 
     @JvmStatic
     fun launchReviewPrompt() {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallbackOnly(EventType.REVIEW.ordinal) { _: Int, _: String, _: Any? ->
+        TaskDispatch.enqueueCallback(EventType.ReviewFinished.ordinal) { _: Int, _: String, _: Any? ->
             Napier.i(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
         }
     }
@@ -127,11 +127,11 @@ object SdkFacade {
     @JvmStatic
     fun getUserProfile(): Profile {
         return Profile(
-                userId = AppConfig.currentSession.getUserId() ?: "",
-                userName = AppConfig.currentSession.getUserName() ?: "",
-                authToken = SessionStore.formatToken(AppConfig.currentSession.getToken()),
-                bio = AppConfig.currentSession.getBio(),
-                activeStatus = AppConfig.currentSession.getStatus()
+                userId = AppConfig.bus.getUserId() ?: "",
+                userName = AppConfig.bus.getNickname() ?: "",
+                authToken = SessionStore.decodeToken(AppConfig.bus.getToken()),
+                bio = AppConfig.bus.getPhotoUrl(),
+                activeStatus = AppConfig.bus.getLoggedIn()
         )
     }
 
@@ -148,13 +148,13 @@ object SdkFacade {
     @JvmStatic
     fun sendDefault(name: String) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueSingle(EventType.DEFAULT_TEXT.ordinal, name)
+        TaskDispatch.dispatch(EventType.DEFAULT_TEXT.ordinal, name)
     }
 
     @JvmStatic
     fun sendWithPrefix(name: String? = null) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueSingle(EventType.PREFIX.ordinal, name)
+        TaskDispatch.dispatch(EventType.PREFIX.ordinal, name)
     }
 
     @JvmStatic
@@ -165,7 +165,7 @@ object SdkFacade {
     @JvmStatic
     fun requestAll(callback: (Int, String, AccountStatus) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueSingle(EventType.ACCOUNT_STATUS.ordinal, callback)
+        TaskDispatch.dispatch(EventType.ACCOUNT_STATUS.ordinal, callback)
     }
 
     @Deprecated("unionId not support")
@@ -203,7 +203,7 @@ object SdkFacade {
     @JvmStatic
     fun requestByType(callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallbackOnly(EventType.TYPE_REQUEST.ordinal, callback)
+        TaskDispatch.enqueueCallback(EventType.TYPE_REQUEST.ordinal, callback)
     }
 
     @JvmStatic
@@ -213,12 +213,12 @@ object SdkFacade {
 
     @JvmStatic
     fun sendList(name: List<AdUnit>) {
-        TaskDispatch.enqueueSingle(EventType.AD_UNITS.ordinal, name)
+        TaskDispatch.dispatch(EventType.AD_UNITS.ordinal, name)
     }
 
     @JvmStatic
     fun logMessage(messages: List<String>) {
-        TaskDispatch.enqueueSingle(EventType.MESSAGES.ordinal, messages)
+        TaskDispatch.dispatch(EventType.MESSAGES.ordinal, messages)
     }
 
     @JvmStatic
@@ -229,13 +229,13 @@ object SdkFacade {
     @JvmStatic
     fun logWithMap(event: String, map: Map<String, Any?>) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) + event }
-        EventTracker.track(AppConfig.getContext(), event, map, true)
+        AppConfig.cache.send(event, map, true)
     }
 
     @JvmStatic
     fun sendWithoutUnion(name: String, from: String?, amount: String?, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.NAMED_VALUE.ordinal, NamedValue(name, from, amount), callback)
+        TaskDispatch.enqueueWithCallback(EventType.y.ordinal, NamedValue(name, from, amount), callback)
     }
 
     // Only the second argument is sent; the first one is not used.
@@ -243,37 +243,37 @@ object SdkFacade {
     @JvmStatic
     fun sendPairFlagged(name: String, camera: String, withLog: Boolean, callback: (Int, String, String) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        EventScheduler.submit(Request2(name = camera, callback = callback, withLog = withLog))
+        EventScheduler.submit(Request2(name = camera, callback = callback, retry = withLog))
     }
 
     @JvmStatic
     fun sendPayload(link: PageLink, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.PAGE_LINK.ordinal, link, callback)
+        TaskDispatch.enqueueWithCallback(EventType.PAGE_LINK.ordinal, link, callback)
     }
 
     @JvmStatic
     fun sendRequestObj(name: FlagsConfig, callback: (Int, String, CountRecord) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.FLAGS_CONFIG.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.FLAGS_CONFIG.ordinal, name, callback)
     }
 
     @JvmStatic
     fun sendCode(easing: Int) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueSingle(EventType.CODE.ordinal, easing)
+        TaskDispatch.dispatch(EventType.CODE.ordinal, easing)
     }
 
     @JvmStatic
     fun sendStatus(config: StatusReport) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueSingle(EventType.STATUS_REPORT.ordinal, config)
+        TaskDispatch.dispatch(EventType.STATUS_REPORT.ordinal, config)
     }
 
     @JvmStatic
     fun sendFlagged(includeFlag: Boolean, callback: (Int, String, List<ConfigEntry>) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) + includeFlag }
-        TaskDispatch.enqueueCallback(
+        TaskDispatch.enqueueWithCallback(
                 EventType.CONFIG_ENTRIES.ordinal,
                 Pair(StatusReport.Source.DEFAULT, includeFlag),
                 callback
@@ -283,7 +283,7 @@ object SdkFacade {
     @JvmStatic
     fun sendResponse(r1: Credential) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.CREDENTIAL.ordinal, r1) { code: Int, message: String, _: Any? ->
+        TaskDispatch.enqueueWithCallback(EventType.CREDENTIAL.ordinal, r1) { code: Int, message: String, _: Any? ->
             if (code != 1) {
                 AppUtils.showMessage(message)
             }
@@ -302,12 +302,12 @@ object SdkFacade {
 
     @JvmStatic
     fun fetchValue(key: String): String {
-        return store.getString(key)
+        return store.getString(key) ?: ""
     }
 
     @JvmStatic
     fun putValue(key: String, value: String) {
-        store.putString(key, value, true)
+        store.putString2(key, value, true)
     }
 
     @JvmStatic
@@ -329,7 +329,7 @@ object SdkFacade {
     @JvmStatic
     fun requestCancel(hostSegments: String) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        EventScheduler.cancelRequest(Outcome(includeLog = false)) { code: Int, _: String, _: String ->
+        EventScheduler.cancelRequest(Outcome(success = false)) { code: Int, _: String, _: String ->
             Napier.i(tag = Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))) {
                 Decoders.decode(byteArrayOf(), byteArrayOf()) + code
             }
@@ -338,7 +338,7 @@ object SdkFacade {
 
     @JvmStatic
     fun reset() {
-        EventScheduler.enqueueOutcome(Outcome(includeLog = false)) { code: Int, _: String, data: String ->
+        EventScheduler.enqueueOutcome(Outcome(success = false)) { code: Int, _: String, data: String ->
             Napier.i(tag = Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))) {
                 Decoders.decode(byteArrayOf(), byteArrayOf()) + data +
                         Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)) + code
@@ -349,7 +349,7 @@ object SdkFacade {
     @JvmStatic
     fun requestWithHint(callback: (Int, String, PageMeta) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallbackOnly(EventType.PAGE_META.ordinal, callback)
+        TaskDispatch.enqueueCallback(EventType.PAGE_META.ordinal, callback)
     }
 
     @JvmStatic
@@ -365,7 +365,7 @@ object SdkFacade {
     fun launchReviewWithAction(hey: (Int, String, Any?) -> Unit) {
         launchReviewPrompt()
         Dispatcher.runOnMainThread {
-            hey(1, ResourceLookup.getString(ErrorCode.UNSUPPORTED), null)
+            hey(1, ResourceLookup.lookup(ErrorCode.UNSUPPORTED), null)
         }
     }
 
@@ -378,7 +378,7 @@ object SdkFacade {
     @JvmStatic
     fun queryUnion(name: String, callback: ((Int, String, String) -> Unit)? = null) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        EventScheduler.dispatchOutcome(Outcome(includeLog = false)) { code: Int, message: String, data: String ->
+        EventScheduler.dispatchOutcome(Outcome(success = false)) { code: Int, message: String, data: String ->
             callback?.invoke(code, message, data)
         }
     }
@@ -399,7 +399,7 @@ object SdkFacade {
     @JvmStatic
     fun requestWithFlagAndLog(withLog: Boolean, callback: (Int, String, Account) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) + withLog }
-        TaskDispatch.enqueueCallback(EventType.LOGIN_WITH_FLAG.ordinal, withLog, callback)
+        TaskDispatch.enqueueWithCallback(EventType.LOGIN_WITH_FLAG.ordinal, withLog, callback)
     }
 
     @JvmStatic
@@ -427,13 +427,13 @@ object SdkFacade {
     @JvmStatic
     fun requestItems(ids: List<String>, callback: (Int, String, List<ItemDetail>) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.ITEM_DETAILS.ordinal, ids, callback)
+        TaskDispatch.enqueueWithCallback(EventType.ITEM_DETAILS.ordinal, ids, callback)
     }
 
     @JvmStatic
     fun requestConfigMap(callback: (Int, String, Map<String, String>) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallbackOnly(EventType.CONFIG_MAP.ordinal, callback)
+        TaskDispatch.enqueueCallback(EventType.CONFIG_MAP.ordinal, callback)
     }
 
     @Deprecated("use login(fn)")
@@ -443,7 +443,7 @@ object SdkFacade {
             statusCallback: ((Int, String, AccountStatus) -> Unit)?
     ) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.LOGIN.ordinal, null, callback)
+        TaskDispatch.enqueueWithCallback(EventType.LOGIN.ordinal, null, callback)
         if (statusCallback != null) {
             requestAll(statusCallback)
         }
@@ -457,7 +457,7 @@ object SdkFacade {
             statusCallback: ((Int, String, AccountStatus) -> Unit)?
     ) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.LOGIN.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.LOGIN.ordinal, name, callback)
         if (statusCallback != null) {
             requestAll(statusCallback)
         }
@@ -470,7 +470,7 @@ object SdkFacade {
             statusCallback: ((Int, String, AccountStatus) -> Unit)?
     ) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(
+        TaskDispatch.enqueueWithCallback(
                 EventType.LOGIN.ordinal,
                 Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9)),
                 callback

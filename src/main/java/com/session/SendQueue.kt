@@ -10,7 +10,7 @@ import kotlin.time.toDuration
  */
 class SendQueue {
 
-    private data class ProfileRequest(
+    data class ProfileRequest(
         val text: String,
         val status: SessionInfo? = null,
         val tag: String? = null,
@@ -18,7 +18,7 @@ class SendQueue {
     ) {
         fun ack(success: Boolean) {
             val id = requestId ?: return
-            Responder.send(id, success)
+            Responder.dispatch(id, success)
             requestId = null
         }
 
@@ -36,41 +36,41 @@ class SendQueue {
         var changed = false
 
         if (!pageLink.title.isNullOrEmpty()) {
-            AppConfig.bus.nickname.value = pageLink.title
+            AppConfig.bus.setNickname(pageLink.title)
             settings = AppConfig.bus.snapshot()
             changed = true
         }
 
         if (!pageLink.link.isNullOrEmpty()) {
-            AppConfig.bus.photoUrl.value = pageLink.link
+            AppConfig.bus.setPhotoUrl(pageLink.link)
             changed = true
         }
 
         if (!changed) {
             Napier.w(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf()) , message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
-            Responder.respond(requestId, 1, ErrorCode.NONE.ordinal)
+            Responder.enqueueEvent(requestId, 1, ErrorCode.NONE.ordinal)
             return
         }
 
-        val statusCallback = wrapper.state.register { _, success, _ ->
+        val statusCallback = wrapper.bus.subscribe<Boolean> { _, success, _ ->
             if (!success) {
                 Napier.e(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) , message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
-                Responder.respond(requestId, 0, ErrorCode.REQUEST_FAILED.ordinal)
-                return@register
+                Responder.enqueueEvent(requestId, 0, ErrorCode.REQUEST_FAILED.ordinal)
+                return@subscribe
             }
-            Responder.request(EventType.SETTINGS_UPDATE.ordinal, SyncStore.Settings2(pageLink.title, pageLink.link, null), { resultCode, _, _ ->
+            Responder.enqueueWithCallback<SyncStore.Settings2, Any>(EventType.SETTINGS_UPDATE.ordinal, SyncStore.Settings2(pageLink.title, pageLink.link, null), { resultCode, _, _ ->
                 Napier.d(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf(9)) , message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + resultCode })
-                Responder.respond(requestId, resultCode, if (resultCode == 1) ErrorCode.NONE.ordinal else ErrorCode.REQUEST_FAILED.ordinal)
+                Responder.enqueueEvent(requestId, resultCode, if (resultCode == 1) ErrorCode.NONE.ordinal else ErrorCode.REQUEST_FAILED.ordinal)
             })
         }
 
-        val sess = SessionStore.stripFilePrefix(AppConfig.bus.token)
-        Responder.send(EventType.ENQUEUE.ordinal, ProfileRequest(sess, settings, pageLink.link, statusCallback), true)
+        val sess = SessionStore.stripFilePrefix(AppConfig.bus.getToken() ?: "")
+        Responder.dispatch(EventType.ENQUEUE.ordinal, ProfileRequest(sess, settings, pageLink.link, statusCallback), true)
     }
 
     private fun scheduleRequest(requestId: Int, pageLink: PageLink, wrapper: StateWrapper) {
-        Queue.submit({ sendRequest(requestId, pageLink, wrapper) }) {
-            Responder.respond(requestId, 0, ErrorCode.TIMED_OUT.ordinal)
+        AuthHelper.submit({ sendRequest(requestId, pageLink, wrapper) }) {
+            Responder.enqueueEvent(requestId, 0, ErrorCode.TIMED_OUT.ordinal)
         }
     }
 
@@ -114,26 +114,26 @@ class SendQueue {
     }
 
     private fun reportError(callbackId: Int, token: String, wrapper: StateWrapper) {
-        Queue.submit({
-            if (token != AppConfig.bus.token) {
+        AuthHelper.submit({
+            if (token != AppConfig.bus.getToken()) {
                 Napier.e(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf()) , message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
                 return@submit
             }
-            if (AppConfig.bus.loggedIn.value) {
+            if (AppConfig.bus.getLoggedIn()) {
                 Napier.d(tag = StringDecoder.decode(byteArrayOf(), byteArrayOf()) , message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
                 return@submit
             }
-            AppConfig.bus.loggedIn.value = true
+            AppConfig.bus.setLoggedIn(true)
             val sessionInfo = AppConfig.bus.snapshot()
             val session = SessionStore.stripFilePrefix(token)
-            Responder.send(EventType.ENQUEUE.ordinal, ProfileRequest(session, sessionInfo), true)
+            Responder.dispatch(EventType.ENQUEUE.ordinal, ProfileRequest(session, sessionInfo), true)
         })
     }
 
     fun registerHandlers(list: MutableList<PipelineStage<*, *>>) {
-        list.add(EventQueue(EventType.ENQUEUE.ordinal, { id, req, w -> enqueue(id, req, w) }))
-        list.add(EventQueue(EventType.TOGGLE.ordinal, { id, success, w -> onAck(id, success, w) }))
-        list.add(FlagStage(EventType.SEND.ordinal, { id, req, w -> scheduleRequest(id, req, w) }, { enabled -> Flags.update(enabled) }).addTags(intArrayOf(EventType.TAG.ordinal)))
-        list.add(EventQueue(EventType.ERROR.ordinal, { id, token, w -> reportError(id, token, w) }))
+        list.add(EventQueue<ProfileRequest>(EventType.ENQUEUE.ordinal, { id, req, w -> enqueue(id, req, w) }))
+        list.add(EventQueue<Boolean>(EventType.PROFILE_UPDATED.ordinal, { id, success, w -> onAck(id, success, w) }))
+        list.add(FlagStage<PageLink>(EventType.PAGE_LINK.ordinal, { id, req, w -> scheduleRequest(id, req, w) }, { enabled -> Flags.update(enabled) }).addTags(EventType.n.ordinal))
+        list.add(EventQueue<String>(EventType.ERROR.ordinal, { id, token, w -> reportError(id, token, w) }))
     }
 }

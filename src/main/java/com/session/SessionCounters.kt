@@ -14,7 +14,7 @@ class SessionCounters {
 
     private val openCounter by lazy {
         atomic(
-            KeyValueStore.instance.getInt(
+            KeyValueStore.getInstance()!!.getInt(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())
             )
         )
@@ -22,14 +22,14 @@ class SessionCounters {
 
     private val saveCounter by lazy {
         atomic(
-            KeyValueStore.instance.getInt(
+            KeyValueStore.getInstance()!!.getInt(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())
             )
         )
     }
 
     fun recordOpen() {
-        KeyValueStore.instance.putInt2(
+        KeyValueStore.getInstance()!!.putInt2(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             openCounter.incrementAndGet()
         )
@@ -38,7 +38,7 @@ class SessionCounters {
     val openCount get() = openCounter.value
 
     fun recordSave() {
-        KeyValueStore.instance.putInt2(
+        KeyValueStore.getInstance()!!.putInt2(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             saveCounter.incrementAndGet()
         )

@@ -14,18 +14,18 @@ internal class SessionFetcher {
     }
 
     fun fetchSession(pageFetcher: PageFetcher) {
-        val savedSessionId = Diagnostics.bus.getSessionId()
-        val callbackId = TaskDispatch.queue.enqueue { what: Int, body: List<String>?, arg2: StateWrapper ->
+        val savedSessionId = Diagnostics.bus.getToken()
+        val callbackId = TaskDispatch.getQueue().subscribe { what: Int, body: List<String>?, arg2: StateWrapper ->
             // Results only apply while the session they were requested for is still the current one
-            val sessionId = Diagnostics.bus.getSessionId()
+            val sessionId = Diagnostics.bus.getToken()
             if (sessionId.isNullOrEmpty() || sessionId != savedSessionId) {
-                AppLog.instance.reportError(AppException(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))))
-                TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, what = 0, callback = ErrorCode.FAILURE.ordinal)
-                return@enqueue
+                AppLog.instance.reportError(AppException(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))), true)
+                TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, 0, ErrorCode.FAILURE.ordinal)
+                return@subscribe
             }
             if (body == null) {
-                TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, what = 0, callback = ErrorCode.FAILURE.ordinal)
-                return@enqueue
+                TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, 0, ErrorCode.FAILURE.ordinal)
+                return@subscribe
             }
             if (body.size > 1) {
                 for (index in 1 until body.size step 2) {
@@ -35,28 +35,28 @@ internal class SessionFetcher {
                     val request: BaseWorker = SessionRequest(key, value)
                     request.configure(sessionId, 1, false, "")
                     val result = RequestDispatcher.SyncResult(sessionId, false, 2, null, key, 1, null, false, "")
-                    pageFetcher.enqueueNow(request, result)
+                    pageFetcher.enqueue(request, result)
                 }
             }
-            TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, what = 1, callback = ErrorCode.SUCCESS.ordinal)
+            TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, 1, ErrorCode.SUCCESS.ordinal)
         }
-        val H = HeaderEntry(Diagnostics.sessionId, Diagnostics.settings.mode)
-        EventReporter.report(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9)), H, RequestBuilder(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()), ""), emptyMap(), 6) { error: Message?, json: ResultBase, meta: Map<String, Any?> ->
+        val H = config
+        EventReporter.report(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9)), H, RequestParams(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()), ""), emptyMap(), 6) { error: ApiError?, json: ResultBase?, meta: Map<String, Any?> ->
             if (error != null) {
-                TaskDispatch.dispatch(callbackId = callbackId, tag = null)
+                TaskDispatch.dispatch(callbackId, null)
                 return@report
             }
             try {
-                val data: JsonObject = json.json.getObject(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))) ?: throw Exception(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()))
-                val info: String = data.getStringOrNull(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf())) ?: throw Exception(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()))
-                val pairs = EventReporter.parseParts(info)
+                val data: JsonObject = JsonHelper.getObject(json!!.json, StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))) ?: throw Exception(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()))
+                val info: String = JsonHelper.getStringOrNull(data, StringCodec.decoder.decode(byteArrayOf(), byteArrayOf())) ?: throw Exception(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()))
+                val pairs = EventReporter.extractValues(info)
                 Napier.d { StringCodec.decode(byteArrayOf(), byteArrayOf()) + pairs.toString() }
                 if (pairs.size % 2 != 1) throw Exception(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()))
                 if (pairs[0] != meta[StringCodec.decoder.decode(byteArrayOf(), byteArrayOf())]) throw Exception(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf()))
-                TaskDispatch.dispatch(callbackId = callbackId, tag = pairs)
+                TaskDispatch.dispatch(callbackId, pairs)
             } catch (error: Throwable) {
-                AppLog.instance.reportError(toApiException(error, StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))))
-                TaskDispatch.dispatch(callbackId = callbackId, tag = null)
+                AppLog.instance.reportError(ErrorFormatter.toApiException(error, StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))), true)
+                TaskDispatch.dispatch(callbackId, null)
             }
         }
     }

@@ -11,7 +11,7 @@ open class SessionIdStore(
 
     // Stored id for this key, or the fallback when nothing is stored yet.
     val valueRef: AtomicRef<String> by lazy {
-        val stored = KeyValueStore.getInstance().getString(StringCodec.decode(byteArrayOf(), byteArrayOf()) + storageKey)
+        val stored = KeyValueStore.getInstance()!!.getString(StringCodec.decode(byteArrayOf(), byteArrayOf()) + storageKey)
         atomic(if (stored.isNullOrEmpty()) fallbackId else stored)
     }
 
@@ -26,6 +26,6 @@ open class SessionIdStore(
 
     override fun saveId(s: String) {
         valueRef.value = s
-        KeyValueStore.getInstance().putString2(StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + storageKey, s)
+        KeyValueStore.getInstance()!!.putString2(StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + storageKey, s)
     }
 }

@@ -1,11 +1,11 @@
 package com.session
 
 class SessionInfo2(
-    val name: String,
-    val token: String,
-    val duration: Double? = null,
-    val source: String? = null,
-    val extra: String = StringDecoder.decode(
+    @JvmField val name: String,
+    @JvmField val token: String,
+    @JvmField val duration: Double? = null,
+    @JvmField val source: String? = null,
+    @JvmField val extra: String = StringDecoder.decode(
             byteArrayOf(),
             byteArrayOf()
     )

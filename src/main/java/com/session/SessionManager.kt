@@ -4,15 +4,15 @@ import kotlinx.atomicfu.AtomicBoolean
 import kotlinx.atomicfu.atomic
 import kotlin.time.Duration.Companion.seconds
 
-class SessionManager(private val store: AnalyticsTracker2) {
+class SessionManager(private val store: AnalyticsTracker2, private val flowType: Int = EventType.LOGIN.ordinal) {
     companion object {
         private val logger = TaggedLogger(SessionManager::class)
     }
     fun start(isAppOpen: Boolean) {
-        logger.d { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
+        logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
         val (cls, name, isNew) = loadSession()
-        AppConfig.sessionStore.putSession(cls, name to true)
-        val appInForeground = AppConfig.inForeground.value
+        AppConfig.bus.saveSession(cls, name to true)
+        val appInForeground = AppConfig.started.value
         if (!appInForeground) {
             store.sendByType()
         }
@@ -27,7 +27,7 @@ class SessionManager(private val store: AnalyticsTracker2) {
         begin(cls, appInForeground, isAppOpen)
     }
     fun loadSession(): Triple<String, Long, Boolean> {
-        val stored = Preferences.getInstance().getString(
+        val stored = KeyValueStore.getInstance()!!.getString(
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
         )
         if (!stored.isNullOrEmpty()) {
@@ -38,9 +38,9 @@ class SessionManager(private val store: AnalyticsTracker2) {
                 return Triple(parts[1], startTime, false)
             }
         }
-        val name = SessionInfo.generate(AppConfig.device().id)
+        val name = SignInManager.generateUniqueId(AppConfig.store.trackingId)
         val now = System.currentTimeMillis()
-        Preferences.getInstance().putString(
+        KeyValueStore.getInstance()!!.putString2(
             ByteDecoder.decode(byteArrayOf(), byteArrayOf(9)),
             "$now^$name",
             true
@@ -48,23 +48,23 @@ class SessionManager(private val store: AnalyticsTracker2) {
         return Triple(name, now, true)
     }
     fun begin(date: String, isAppOpen: Boolean, isFirstSession: Boolean) {
-        logger.d { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
+        logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
         val needsTracking = atomic(isAppOpen)
         var attempts = 0
         val maxRetries = if (isAppOpen && isFirstSession) 1 else Int.MAX_VALUE
-        val requestId = TaskDispatch.getInstance()
-            .enqueueCallback(maxRetries) { retryCount, result, callbacks ->
+        val requestId = TaskDispatch.getQueue()
+            .subscribeWithId<Any?>(maxRetries) { retryCount, result, callbacks ->
                 attempts++
                 when (result) {
                     null -> {
-                        callbacks.tasks.complete(retryCount)
+                        callbacks.bus.unsubscribe(retryCount)
                         if (needsTracking.value) {
                             store.sendDefault()
                         }
                     }
                     1 -> {
                         if (retryCount != -1) {
-                            Scheduler.schedule(3.0.seconds) {
+                            Dispatcher.postDelayed(3.0.seconds) {
                                 fetch(date, needsTracking, retryCount)
                             }
                         }
@@ -72,24 +72,24 @@ class SessionManager(private val store: AnalyticsTracker2) {
                     is Throwable -> {
                         // Report the first failure and every fifth one after it
                         if (attempts % 5 == 1) {
-                            ErrorReporter.report(
+                            AppLog.instance.reportError(
                                 LogEntry(
                                     ByteDecoder.decode(byteArrayOf(), byteArrayOf(9)),
                                     ByteDecoder.decode(byteArrayOf(), byteArrayOf()) +
                                             "$attempts," +
                                             result.message,
                                     result
-                                )
+                                ), true
                             )
                         }
                         if (retryCount != -1) {
-                            Scheduler.schedule(3.0.seconds) {
+                            Dispatcher.postDelayed(3.0.seconds) {
                                 fetch(date, needsTracking, retryCount)
                             }
                         }
                     }
                     is AuthUser -> {
-                        callbacks.tasks.complete(retryCount)
+                        callbacks.bus.unsubscribe(retryCount)
                         onEvent(result)
                     }
                 }
@@ -100,45 +100,45 @@ class SessionManager(private val store: AnalyticsTracker2) {
     private fun fetch(date: String, needsTracking: AtomicBoolean, requestId: Int) {
         FetchClient().fetch(date, 1) { event ->
             if (event == null) {
-                TaskDispatch.enqueueEvent(requestId, 1, true)
+                TaskDispatch.dispatch(requestId, 1, true)
                 return@fetch
             }
-            if (date != AppConfig.sessionStore.currentId()) {
-                TaskDispatch.enqueueEvent(requestId, null, true)
+            if (date != AppConfig.bus.getToken()) {
+                TaskDispatch.dispatch(requestId, null, true)
                 return@fetch
             }
-            AppConfig.sessionStore.update(event.name, event.url)
+            AppConfig.bus.tryBeginSession(event.name, event.url)
             if (needsTracking.value) {
                 store.sendByType()
                 needsTracking.value = false
             }
-            store.client.submit(event.token, requestId)
+            store.sessionState.signInWithCustomToken2(event.token, requestId)
         }
     }
 
     fun onEvent(event: AuthUser) {
-        val date = SessionStore.keyFor(event.id)
-        val requestId = AppConfig.sessionStore.tryStore(
+        val date = AccountManager.encodeUserId(event.uid)
+        val requestId = AppConfig.bus.loginWith(
             date,
             false,
             event,
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
         )
         if (requestId) {
-            TaskDispatch.enqueueEvent(
-                Responder.SESSION_UPDATED.ordinal,
-                SendQueue.Request2(
-                    event.id,
-                    AppConfig.sessionStore.currentState()
+            TaskDispatch.dispatch(
+                EventType.ENQUEUE.ordinal,
+                SendQueue.ProfileRequest(
+                    event.uid,
+                    AppConfig.bus.snapshot()
                 )
             )
         }
-        logger.d {
+        logger.logDebug {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
         }
-        TaskDispatch.enqueueEvent(Responder.SESSION_STARTED.ordinal, 1)
-        val bak = TaskDispatch.wrapCallback { type, result, callbacks ->
-            SyncHelper(store).syncIfStale(date, result, false)
+        TaskDispatch.dispatch(EventType.n.ordinal, 1)
+        val bak = TaskDispatch.getQueue().subscribe<String?> { type, result, callbacks ->
+            SessionSync(store, flowType).requestSession(date, result, false)
         }
         event.setListener(bak)
     }

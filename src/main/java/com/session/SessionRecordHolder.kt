@@ -7,7 +7,7 @@ import kotlinx.atomicfu.AtomicRef
 import kotlinx.atomicfu.atomic
 
 class SessionRecordHolder(
-    override val sessionInfo: SessionInfo2Owner,
+    val sessionInfo: Session,
     index: Int,
     private val adIndex: Boolean,
     val timeout: Duration = 60.0.seconds
@@ -18,14 +18,14 @@ class SessionRecordHolder(
         val data: AtomicRef<SessionInfo2?>
         val consumed: AtomicBoolean
         init {
-            sessionInfo.startSession(sessionId)
-            timestamp = ElapsedClock.now()
+            sessionInfo.setStatus(sessionId)
+            timestamp = CodecUtils.nowMillis
             data = atomic<SessionInfo2?>(null)
             consumed = atomic(false)
         }
     }
 
-    val startTime: Long = ElapsedClock.now()
+    val startTime: Long = CodecUtils.nowMillis
     val sessionRef: AtomicRef<SessionRecord?> = atomic<SessionRecord?>(null)
 
     fun setData(data: SessionInfo2) {
@@ -51,12 +51,14 @@ class SessionRecordHolder(
         return ""
     }
 
+    override fun config() = sessionInfo
+
     fun isEnabled(): Boolean {
         return adIndex
     }
 
     fun getOffset(): String {
-        val pair = lastResult.value
+        val pair = getEntryRef().value
         if (pair != null) {
             return (pair.first - startTime).toString()
         }

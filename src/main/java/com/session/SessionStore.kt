@@ -195,7 +195,7 @@ class SessionStore {
             if (plainToken.contains(StringDecoder.decode(byteArrayOf(), byteArrayOf(9)))) {
                 return plainToken
             }
-            return StringDecoder.decode(byteArrayOf(), byteArrayOf()) + CodecUtils.encode(plainToken)
+            return StringDecoder.decode(byteArrayOf(), byteArrayOf()) + CodecUtils.encodeBase64(plainToken.toByteArray())
         }
 
         fun stripFilePrefix(baseUrl: String): String {
@@ -205,7 +205,7 @@ class SessionStore {
 
         fun signUrl(plainUrl: String): String {
             return StringDecoder.decode(byteArrayOf(1, 67), byteArrayOf(9)) +
-                CryptoUtils.decryptWithContext(plainUrl + "&" + AppConfig.settings.host)
+                CodecUtils.decryptWithContext(plainUrl + "&" + AppConfig.settings.host)
         }
 
         fun addPrefix(plainUrl: String): String {
@@ -216,7 +216,7 @@ class SessionStore {
         fun decodeToken(encodedToken: String?): String {
             if (encodedToken == null) return ""
             return if (encodedToken.startsWith(StringDecoder.decode(byteArrayOf(), byteArrayOf())))
-                CodecUtils.decode(encodedToken.substring(14)) ?: ""
+                CodecUtils.decodeBase64(encodedToken.substring(14))?.decodeToString() ?: ""
             else
                 encodedToken
         }

@@ -13,7 +13,7 @@ class ShareItem(
 
     // Signature derived from the profile token, app id and timestamp
     private val signature = Decoders.decode(byteArrayOf(), byteArrayOf()) + CodecUtils.digestString(
-        "${Diagnostics.profile.token}^$appId^$timestamp"
+        "${Diagnostics.bus.getToken()}^$appId^$timestamp"
     )
 
     /**
@@ -24,7 +24,7 @@ class ShareItem(
     override fun onStop() {
         if (result.value?.second?.endsWith(Decoders.decode(byteArrayOf(), byteArrayOf())) == true) {
             // Remember completion for this token
-            KeyValueStore.getInstance().putBoolean(
+            KeyValueStore.getInstance().putBoolean2(
                 Decoders.decode(byteArrayOf(), byteArrayOf(9)) + CodecUtils.digestString(sessionToken), true)
         }
     }
@@ -46,7 +46,7 @@ class ShareItem(
     }
 
     override fun getSubtitle(): String? {
-        return Diagnostics.bus.displayName
+        return Diagnostics.bus.getDisplayName()
             ?: Diagnostics.settings.mode
     }
 
@@ -67,7 +67,7 @@ class ShareItem(
      * Builds the request parameters
      */
     override fun buildParams(options: RegistryStore): Map<String, Any> {
-        val logParams = Diagnostics.bus.encodedToken +
+        val logParams = Diagnostics.bus.getEncodedToken() +
                 "," + signature +
                 "," + Diagnostics.store.trackingId
 

@@ -5,7 +5,7 @@ package com.session
  */
 open class SignInFlow(
     val session: AnalyticsTracker2,
-    private val flowType: Int = EventType.m.ordinal
+    private val flowType: Int = EventType.LOGIN.ordinal
 ) {
 
     companion object {
@@ -19,13 +19,13 @@ open class SignInFlow(
      */
     fun signIn(user: AuthUser, method: String) {
         // Encode the user's email
-        val encodedEmail = AccountManager.encodeUserId(user.email)
+        val encodedEmail = AccountManager.encodeUserId(user.uid)
         logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + encodedEmail }
 
         // Queue the user's data when the login call asks for it
         if (Diagnostics.bus.loginWith(encodedEmail, true, user, method)) {
-            TaskDispatch.dispatch(EventType.t.ordinal,
-                SendQueue.Request(user.email, Diagnostics.bus.snapshot()))
+            TaskDispatch.dispatch(EventType.ENQUEUE.ordinal,
+                SendQueue.ProfileRequest(user.uid, Diagnostics.bus.snapshot()))
         }
 
         logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) }
@@ -35,16 +35,16 @@ open class SignInFlow(
         if (method == Decoders.decode(byteArrayOf(), byteArrayOf(9))) {
             AuthHelper.checkFacebookPermissions()
         }
-        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + Diagnostics.bus.encodedToken }
+        logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + Diagnostics.bus.getEncodedToken() }
 
         logger.logDebug { Decoders.decode(byteArrayOf(), byteArrayOf()) + user.displayName }
-        val finished = Diagnostics.finished.value
-        val hasDisplayName = !Diagnostics.bus.displayName.isNullOrEmpty()
+        val finished = Diagnostics.initialized.value
+        val hasDisplayName = !Diagnostics.bus.getDisplayName().isNullOrEmpty()
 
         // Track user authentication with analytics
         session.trackEvent(
             action = method,
-            label = Diagnostics.bus.accountType ?: method,
+            label = Diagnostics.bus.getAccountType() ?: method,
             isNewUser = user.isNewUser
         )
 
@@ -57,7 +57,7 @@ open class SignInFlow(
         }
 
         // Finalize login and sync session data
-        user.reauthenticate(TaskDispatch.enqueueTask { _, authToken, _ ->
+        user.setListener(TaskDispatch.getQueue().subscribe<String?> { _, authToken, _ ->
             SessionSync(session, flowType).requestSession(encodedEmail, authToken, syncAfterAuth)
         })
     }

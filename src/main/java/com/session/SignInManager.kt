@@ -29,7 +29,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
     fun signInAnonymously2(requestId: Int) {
         FirebaseAuth.getInstance()
             .signInAnonymously()
-            .addOnCompleteListener(AppContext.getActivity()) {
+            .addOnCompleteListener(AppContext.activity) {
                 onAnonymousSignInComplete(requestId,it)
             }
     }
@@ -37,7 +37,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
     fun signInWithCustomToken2(token: String, requestId: Int) {
         FirebaseAuth.getInstance()
             .signInWithCustomToken(token)
-            .addOnCompleteListener(AppContext.getActivity()) {
+            .addOnCompleteListener(AppContext.activity) {
                 onSignInComplete(requestId,it)
             }
     }
@@ -62,7 +62,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
         Napier.d { "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${provider::class.simpleName}" }
         provider.onResult { credential, error ->
             if(error != null) {
-                AppLog.reportError(error)
+                AppLog.instance.reportError(error, true)
                 Responder.dispatch(requestId,Pair(0,null))
                 return@onResult
             }
@@ -77,7 +77,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
 
                 }
                 if(error != null) {
-                    AppLog.reportError(error)
+                    AppLog.instance.reportError(error, true)
                 }
                 Responder.dispatch(requestId,Pair(result,null))
             }
@@ -119,7 +119,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
                 if (error != null) {
                     val provider = createProvider(type)
                     provider?.cancel()
-                    AppLog.reportError(error)
+                    AppLog.instance.reportError(error, true)
                     Responder.dispatch(requestId,Pair(0,null),true)
                     return@signIn
                 }
@@ -132,11 +132,11 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
             play.cancel()
             play.onResult { credential, error ->
                 if (error != null) {
-                    AppLog.reportError(error)
+                    AppLog.instance.reportError(error, true)
                     Responder.dispatch(requestId,Pair(0,null),true)
                     return@onResult
                 }
-                signInWith(credential)
+                signInWith(credential!!)
             }
         }else {
             signInWith( credential as AuthCredential)
@@ -158,7 +158,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
                 Responder.dispatch(requestId,AuthManager.toUserInfo(task.result),true)
                 return
             }
-            task.exception?.let { AppLog.reportError(it) }
+            task.exception?.let { AppLog.instance.reportError(it, true) }
             Responder.dispatch(
                 requestId,
                 task.exception ?: Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(9))),
@@ -172,7 +172,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
                 Responder.dispatch(requestId,AuthManager.toUserInfo(task.result),true)
                 return
             }
-            task.exception?.let { AppLog.reportError(it) }
+            task.exception?.let { AppLog.instance.reportError(it, true) }
             Responder.dispatch(
                 requestId,
                 task.exception ?: Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(9))),
@@ -180,7 +180,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
             )
         }
 
-        internal fun getCurrentUserInfo(): User? {
+        internal fun getCurrentUserInfo(): AuthUser? {
             val currentUser = FirebaseAuth.getInstance().currentUser ?: return null
             val creationTimestamp = currentUser.metadata?.creationTimestamp
             // Without metadata the current time is used and flagged as a fallback

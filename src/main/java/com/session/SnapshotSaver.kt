@@ -19,37 +19,37 @@ class SnapshotSaver {
      * Writes the bytes of the file at path [payload] to the Saved Game.
      */
     fun saveSnapshot(payload: String, version: Int) {
-        val client = PlayGamesAuth.clientFactory.getSignInClient(true)
+        val client = PlayGamesAuth.createClient(true)
         if (client == null) {
             Responder.dispatch(version, Exception(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
             ));
         }
         else PlayGamesAuth().requestSilentSignIn(
-            manager = client
+            client = client
         ) { task, error -> SnapshotSaveCallback.onOpenedForSave(version, payload, task, error)}
     }
 
     /** Reports the snapshot content, or the error, as a pair. */
     fun loadSnapshot(version: Int) {
-        val client = PlayGamesAuth.clientFactory.getSignInClient(true)
+        val client = PlayGamesAuth.createClient(true)
         if (client == null) {
             Responder.dispatch(version, null to Exception(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())
             ))
         }
         else PlayGamesAuth().requestSilentSignIn(
-            manager = client
+            client = client
         ) { task, error -> SnapshotLoadCallback.onOpenedForLoad(version, task, error)}
     }
 
     private object SnapshotLoadCallback {
-        fun onOpenedForLoad(version: Int, task: Task<GoogleSignInAccount>, error: Throwable?) {
+        fun onOpenedForLoad(version: Int, task: Task<GoogleSignInAccount>?, error: Throwable?) {
             if (error != null) {
                 Responder.dispatch(version, null to error)
                 return
             }
-            if (!task.isSuccessful) {
+            if (!task!!.isSuccessful) {
                 Responder.dispatch(version, null to AppException(
                         ErrorCode.PLAY_GAMES_ERROR,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -66,7 +66,7 @@ class SnapshotSaver {
                     /* conflictPolicy   = */ SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED
                 )
                 .addOnCompleteListener(
-                    DebugFlags.ThreadHost.executor,
+                    Dispatcher.ThreadHost.executor,
                     { t -> onSnapshotRead(version, t) }
                 )
         }
@@ -94,7 +94,7 @@ class SnapshotSaver {
                 )
                 val bytes = snapshot.snapshotContents.readFully()
                 tmp.writeBytes(bytes)
-                val content = tmp.absolutePath.parsePair()
+                val content = parsePair(tmp.absolutePath)
                 try { tmp.delete() } catch (e: Throwable) {}
                 if (content.isNullOrEmpty()) {
                     Responder.dispatch( version, null to AppException( ErrorCode.EMPTY_SNAPSHOT ) )
@@ -109,12 +109,12 @@ class SnapshotSaver {
     }
 
     private object SnapshotSaveCallback {
-        fun onOpenedForSave(version: Int, payload: String, task: Task<GoogleSignInAccount>, error: Throwable?) {
+        fun onOpenedForSave(version: Int, payload: String, task: Task<GoogleSignInAccount>?, error: Throwable?) {
             if (error != null) {
                 Responder.dispatch(version, error)
                 return
             }
-            if (!task.isSuccessful) {
+            if (!task!!.isSuccessful) {
                 Responder.dispatch(
                     version,
                     AppException(
@@ -134,7 +134,7 @@ class SnapshotSaver {
                         /* conflictPolicy   = */ SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED
                     )
                     .addOnCompleteListener(
-                        DebugFlags.ThreadHost.executor,
+                        Dispatcher.ThreadHost.executor,
                         { t -> onSnapshotWritten(version, payload, snapshotsClient, t) }
                     )
             }

@@ -18,8 +18,8 @@ object StringUtils {
 
     fun decrypt(str: String): String {
         val helpUrl =
-            Preferences.instance.helpUrl
-        return Rc4Cipher.processHex(helpUrl, str).decodeToString()
+            Constants.instance.helpUrl
+        return Rc4Cipher.INSTANCE.processHex(helpUrl, str).decodeToString()
     }
 
     fun capitalize(str: String): String {

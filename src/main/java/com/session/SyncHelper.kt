@@ -5,12 +5,12 @@ import kotlinx.serialization.json.JsonObject
 
 private val settingsLazy: Lazy<SessionIdStore> = lazy {
     SessionIdStore(
-        version = StringDecoder.decode(
+        storageKey = StringDecoder.decode(
             byteArrayOf(),
             byteArrayOf(9),
         ),
-        appVersion = AppConfig.sessionId,
-        compileSdk = AppConfig.getSettings().mode,
+        sessionId = AppConfig.sessionId,
+        fallbackId = AppConfig.settings.mode,
     )
 }
 
@@ -19,7 +19,7 @@ val config: SessionIdStore
 
 
 fun fromJson(json: JsonObject): ConfigEntry? {
-    val expirationMs = json.getLong(
+    val expirationMs = JsonHelper.getLong(json, 
         StringDecoder.decode(
             byteArrayOf(),
             byteArrayOf(9),
@@ -27,26 +27,26 @@ fun fromJson(json: JsonObject): ConfigEntry? {
     )
     if (expirationMs <= 0) return null
     return ConfigEntry(
-        name = json.getString(
+        key = JsonHelper.getString(json, 
             StringDecoder.decode(
                 byteArrayOf(),
                 byteArrayOf(),
             ), ""
         ),
-        description = json.getString(
+        value = JsonHelper.getString(json, 
             StringDecoder.decode(
                 byteArrayOf(),
                 byteArrayOf(),
             ), ""
         ),
-        expirationMs = expirationMs.toInt(),
-        invoiceNote = json.getString(
+        priority = expirationMs.toInt(),
+        category = JsonHelper.getString(json, 
             StringDecoder.decode(
                 byteArrayOf(),
                 byteArrayOf(),
             ), ""
         ),
-        isActive = json.getBoolean(
+        active = JsonHelper.getBoolean(json, 
             StringDecoder.decode(
                 byteArrayOf(),
                 byteArrayOf(),
@@ -64,7 +64,7 @@ fun syncIfStale(featureName: String, action: String, bypass: Boolean = false) {
             byteArrayOf(),
             byteArrayOf(9),
         )+action}
-        val userId = AppConfig.bus.value ?: return@executeInBackground
+        val userId = AppConfig.bus.getUserId() ?: return@executeInBackground
         val key = KeyBuilder.instance.rawKey(userId)
 
         val lastSync = KeyValueStore.getInstance().getLong(key = key)
@@ -83,10 +83,10 @@ fun syncIfStale(featureName: String, action: String, bypass: Boolean = false) {
                 byteArrayOf(9),
             )
             submitter.reportImmediate(
-                billingCallback = key,
-                productDetails = value,
-                requestParams = RequestParams(decode, ""),
-                query = mapOf(
+                type = key,
+                idProvider = value,
+                params = RequestParams(decode, ""),
+                payload = mapOf(
                     StringDecoder.decode(
                         byteArrayOf(),
                         byteArrayOf(),
@@ -96,8 +96,8 @@ fun syncIfStale(featureName: String, action: String, bypass: Boolean = false) {
                         byteArrayOf(),
                     ) to action
                 ),
-                source = 0x0004,
-                needsAuth = true,
+                flags = 0x0004,
+                skipThrottle = true,
             ) { error, result, _ ->
 
                 if (error != null) {
@@ -106,7 +106,7 @@ fun syncIfStale(featureName: String, action: String, bypass: Boolean = false) {
                         byteArrayOf(),
                     )}
                 } else {
-                    KeyValueStore.getInstance().putLong(
+                    KeyValueStore.getInstance().putLong2(
                         key= KeyBuilder.instance.rawKey(userId),
                         value= System.currentTimeMillis()
                     )

@@ -5,11 +5,11 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 public interface Tracker {
-    void onPause(@Nullable Map<EventKey, ? extends Object> map);
+    void onPause(Map<EventKey, ? extends Object> map);
 
-    void onResume(@Nullable Map<EventKey, ? extends Object> map);
+    void onResume(Map<EventKey, ? extends Object> map);
 
-    void onStart(@Nullable Map<EventKey, ? extends Object> map);
+    void onStart(Map<EventKey, ? extends Object> map);
 
-    void onStop(@Nullable Map<EventKey, ? extends Object> map);
+    void onStop(Map<EventKey, ? extends Object> map);
 }

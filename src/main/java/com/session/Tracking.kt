@@ -7,17 +7,17 @@ fun getTrackers(): List<Tracker> = listOf(
 )
 
 fun logEvent(event: String) {
-    if (!Settings.enabled) {
-        val email = Session.email
+    if (!Diagnostics.debugEnabled.value) {
+        val email = Constants.instance.contactEmail
         if (email.isNotEmpty()) {
-            val user = email.decrypt()
+            val user = StringUtils.decrypt(email)
             val params = RequestParams(
                     Decoders.decode(byteArrayOf(), byteArrayOf(9)),
                     user,
                     3
             )
             params.withParams(mapOf(Decoders.decode(byteArrayOf(1), byteArrayOf(9)) to event))
-            ApiClient.execute(params = params, handler = ResultHandler)
+            ApiClient.execute(params, ResultHandler)
         }
     }
 }

@@ -9,8 +9,8 @@ object UpdateChecker {
         val js = KeyValueStore.instance.getString(StringDecoder.decode(byteArrayOf(), byteArrayOf(9)))
         if (js != null) Pair(false, js)
         else {
-            val s = (AppConfig.processStartTime / 1000).toString()
-            KeyValueStore.instance.putString(StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf(9)), s, true)
+            val s = (AppConfig.startTimeMillis / 1000).toString()
+            KeyValueStore.instance.putString2(StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf(9)), s, true)
             Pair(true, s)
         }
     }
@@ -37,7 +37,7 @@ object UpdateChecker {
             mapOf(
                 StringDecoder.decoder.decode(byteArrayOf(111), byteArrayOf(9)) to if (z) StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf()) else if (getCachedVersionInfo().first) StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf()) else StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf()),
             ),
-            priority = 2,
+            payloadType = 2,
         )
     }
 }

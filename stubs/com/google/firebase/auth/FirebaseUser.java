@@ -48,4 +48,17 @@ public class FirebaseUser {
         if (request.photoUri != null) photoUrl = request.photoUri;
         return Tasks.forResult(null);
     }
+    /** Users made here have no e-mail. */
+    public String getEmail() {
+        return null;
+    }
+
+    /** A fresh id token for this user, made locally. */
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        return Tasks.forResult(new GetTokenResult(uid + "." + UUID.randomUUID().toString().replace("-", "")));
+    }
+
+    public Task<Void> reload() {
+        return Tasks.forResult(null);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics: keeps recorded exceptions, custom keys and the user id in memory.
+// Stand-in for Firebase Crashlytics: keeps recorded exceptions, log lines, custom keys and the user id in memory.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     public final List<Throwable> exceptions = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, String> customKeys = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile String userId;
 
@@ -22,6 +23,10 @@ public final class FirebaseCrashlytics {
 
     public void recordException(Throwable throwable) {
         if (throwable != null) exceptions.add(throwable);
+    }
+
+    public void log(String message) {
+        logs.add(message);
     }
 
     public void setCustomKey(String key, String value) {

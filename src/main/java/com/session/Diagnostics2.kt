@@ -1,0 +1,11 @@
+package com.session
+
+/** Checks on the start. */
+object Diagnostics2 {
+    // The start runs once per process; a second run is reported.
+    fun verifyReady() {
+        if (!Diagnostics.started.compareAndSet(false, true)) {
+            AppLog.instance.reportError(IllegalStateException("SDK start ran twice"), false)
+        }
+    }
+}

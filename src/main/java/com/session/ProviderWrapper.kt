@@ -1,0 +1,31 @@
+package com.session
+
+/**
+ * Delegates to an [AppLovinAds.InterstitialAdapter] that is created on first use.
+ */
+class ProviderWrapper : Component {
+    private val stateLazy = lazy { AppLovinAds.InterstitialAdapter() }
+
+    val state: AppLovinAds.InterstitialAdapter get() = stateLazy.value
+
+    override fun getSummary(): String = state.summary
+
+    override fun isReady(): Boolean = state.isReady
+
+    override fun getTitle(): String = state.title
+
+    override fun stop(cachedAd: CachedAd) = state.stop(cachedAd)
+
+    override fun start(cachedAd: CachedAd) = state.start(cachedAd)
+
+    override fun isClosed(): Boolean = false
+
+    companion object {
+        private val configLazy = lazy {
+            val bindings = buildList { AdsConsent.buildAdConfigTask()?.let(this::add) }.ifEmpty { return@lazy null }
+            AdConfig("interstitial", bindings)
+        }
+
+        fun getConfig(): AdConfig? = configLazy.value
+    }
+}

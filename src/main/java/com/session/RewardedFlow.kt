@@ -1,0 +1,20 @@
+package com.session
+
+/** One full rewarded pipeline: MAX rewarded ads, with the AdMob rewarded pool to fall back on. */
+class RewardedFlow(order: Int) : BasePageLoader(LazyAdSource(), "rewarded", order), SinkProvider {
+
+    override fun session(): AdConfig? = LazyAdSource.config
+
+    override fun getStages(): List<PipelineStage<*, *>> = listOf(
+        RequestQueue(computeId(AdEventType.LOAD), ::handleLoad).addTags(EventType.ACTION.ordinal),
+        EventQueue(computeId(AdEventType.LOAD_FAILED), ::handleLoadError),
+        EventQueue(computeId(AdEventType.LOADED), ::handleLoaded),
+        EventQueue(computeId(AdEventType.SHOW), ::handleShow).addTags(EventType.ACTION.ordinal),
+        EventQueue(computeId(AdEventType.SHOW_FAILED), ::handleShowError),
+        EventQueue(computeId(AdEventType.SHOWN), ::handleShown),
+        EventQueue(computeId(AdEventType.DISMISSED), ::handleFinished),
+        EventQueue(computeId(AdEventType.FINISHED), ::handleFinished),
+    )
+
+    override fun getSinks(): List<EventDispatcher<*>> = emptyList()
+}

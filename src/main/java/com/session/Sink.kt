@@ -1,0 +1,8 @@
+package com.session
+
+/** The consent gate's source: asks for ad consent and hands the answer to the waiting bus id. */
+object Sink {
+    fun attach(id: Int) {
+        AdsConsent.requestConsent { consented -> Responder.dispatch(id, consented) }
+    }
+}
