@@ -65,15 +65,21 @@ class ApiClient : SinkProvider {
             else -> null
         }
 
-        val builder = Request.Builder()
-            .url(requestParams.buildUrl())
-            .method(requestParams.name, reqBody)
+        // A request that cannot be built (bad address or header) ends on the callback's error path.
+        val request = try {
+            val builder = Request.Builder()
+                .url(requestParams.buildUrl())
+                .method(requestParams.name, reqBody)
 
-        for ((key, value) in requestParams.headers) {
-            builder.header(key, value)
+            for ((key, value) in requestParams.headers) {
+                builder.header(key, value)
+            }
+
+            builder.build()
+        } catch (e: IllegalArgumentException) {
+            callback(ApiError(-1, e.message ?: "", ErrorType.ANNOTATION_ERROR), null)
+            return
         }
-
-        val request = builder.build()
 
         // A request with its own timeout gets a derived client with those timeouts.
         val client = if (requestParams.timeoutMillis != timeout.inWholeMilliseconds) {

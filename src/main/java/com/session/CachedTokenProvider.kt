@@ -3,10 +3,7 @@ package com.session
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/**
- * Sends the events posted to it to the endpoint [name], one at a time on [scheduler].
- * An event whose send fails stays queued and goes again on the next post or refresh.
- */
+/** Sends the events posted to it to the endpoint [name], one at a time on [scheduler]; a failed send is logged. */
 class CachedTokenProvider(private val name: String, private val scheduler: Scheduler) {
     private val pending = ArrayDeque<Pair<String, String>>()
     private var sending = false
@@ -20,24 +17,20 @@ class CachedTokenProvider(private val name: String, private val scheduler: Sched
 
     private fun sendNext() {
         if (sending) return
-        val next = pending.firstOrNull() ?: return
+        val next = pending.removeFirstOrNull() ?: return
         sending = true
         try {
             val params = RequestParams("POST", Diagnostics.prefixMessage(name + UriCodec.encode(next.first)))
                 .withBody(next.second.toRequestBody("application/json".toMediaType()))
-            ApiClient.execute(params, { error, _ ->
+            ApiClient.execute(params, { error, result ->
                 scheduler.post2 {
                     sending = false
-                    if (error == null) {
-                        pending.remove(next)
-                        sendNext()
-                    } else ResultHandler(error, null)
+                    ResultHandler(error, result)
+                    sendNext()
                 }
             }, ::validateResponse)
         } catch (e: Throwable) {
-            // A request that cannot be built never will be: drop it.
             sending = false
-            pending.remove(next)
             AppLog.instance.reportError(e, false)
         }
     }

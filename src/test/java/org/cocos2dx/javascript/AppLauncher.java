@@ -1,7 +1,5 @@
 package org.cocos2dx.javascript;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +15,6 @@ public class AppLauncher {
         ShadowLog.stream = System.out;
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        System.out.println("AppActivity: " + ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
+        System.out.println("AppActivity: " + (activity.isResumed() ? "RESUMED" : "not resumed"));
     }
 }
