@@ -145,7 +145,7 @@ class BillingManager(val repository: SyncManager) {
         // Merged results from both queries
         val combinedMap = mutableMapOf<String, com.session.Record>()
 
-        val cached = TaskDispatch.getQueue().subscribeWithId<Map<String, com.session.Record>>(queriesCount) { data, meta, _ ->
+        val cached = TaskDispatch.getQueue().subscribeWithId<Map<String, com.session.Record>?>(queriesCount) { data, meta, _ ->
             com.session.Decoders.decode(byteArrayOf(), byteArrayOf())
             if (meta != null) combinedMap.putAll(meta)
             if (data == -1) {
@@ -455,7 +455,7 @@ class BillingManager(val repository: SyncManager) {
         val types = listOf(0, 1)
         val allPurchases = mutableListOf<com.session.BaseWorker>()
 
-        val cached = TaskDispatch.getQueue().subscribeWithId<List<com.session.BaseWorker>>(types.size) { data, meta, _ ->
+        val cached = TaskDispatch.getQueue().subscribeWithId<List<com.session.BaseWorker>?>(types.size) { data, meta, _ ->
             com.session.Decoders.decode(byteArrayOf(), byteArrayOf())
             if (meta != null) allPurchases.addAll(meta)
 

@@ -77,11 +77,15 @@ public class AppActivity extends Cocos2dxActivity {
             return Unit.INSTANCE;
         });
         bootstrap.configureRemoteConfig();
-        SdkFacade.requestConfigMap((code, message, values) -> {
-            Log.i(TAG, "remote config: " + code + " " + values);
-            if (code == 1) runOnUiThread(() -> abtestMap.putAll(values));
+        bootstrap.fetchRemoteConfig(Responder.INSTANCE.getQueue().<Integer>subscribe((id, fetched, state) -> {
+            Log.i(TAG, "remote config fetched: " + fetched);
+            SdkFacade.requestConfigMap((code, message, values) -> {
+                Log.i(TAG, "remote config: " + code + " " + values);
+                if (code == 1) runOnUiThread(() -> abtestMap.putAll(values));
+                return Unit.INSTANCE;
+            });
             return Unit.INSTANCE;
-        });
+        }));
         SdkFacade.requestItems(PRODUCTS, (code, message, items) -> {
             Log.i(TAG, "prices: " + code + " " + items);
             if (code == 1) runOnUiThread(() -> {

@@ -1,0 +1,133 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.session.Record;
+import com.session.SdkFacade;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import kotlin.Unit;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Purchases through BillingManager and the billing stand-in. Product types decode to "" (hidden), so test products use "". */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void reset() {
+        BillingClient.testReset();
+        AppActivity.shouldRemoveAd = AppActivity.shouldStorage = false;
+        AppActivity.defProductNumMap.clear();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.testReset();
+    }
+
+    private static void product(String id, String price, long micros) {
+        BillingClient.testProducts.add(new ProductDetails(id, "", id, price, micros, "USD", "offer"));
+    }
+
+    private static Purchase purchase(String id, String token) throws Exception {
+        return new Purchase("{\"productId\":\"" + id + "\",\"purchaseToken\":\"" + token + "\",\"purchaseTime\":5}", "sig");
+    }
+
+    private static void start() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void buy(String id) throws InterruptedException {
+        int before = answers.size();
+        SdkFacade.sendWithConfig(id, (code, message, owned) -> { answers.add(code + " " + owned); return Unit.INSTANCE; });
+        await(() -> answers.size() > before);
+    }
+
+    @Test
+    public void cancelledPurchaseChangesNothingAndTellsTheCaller() throws Exception {
+        product("no_ads_island", "$1.99", 1990000);
+        start();
+        buy("no_ads_island");
+        assertEquals("0 null", answers.get(0));
+        assertFalse(AppActivity.shouldRemoveAd);
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+    }
+
+    @Test
+    public void paidPurchaseUnlocksItsPackIsAcknowledgedAndTellsTheScript() throws Exception {
+        product("no_ads_island", "$1.99", 1990000);
+        start();
+        Purchase paid = purchase("no_ads_island", "tok-paid");
+        BillingClient.testPurchase = paid;
+        AppActivity.chargeFun("no_ads_island");
+        await(() -> AppActivity.shouldRemoveAd && paid.isAcknowledged()
+                && Cocos2dxJavascriptJavaBridge.evaluated.contains("window.newCallNative.callbackCharge(\"no_ads_island\", \"no_ads_island\");"));
+    }
+
+    @Test
+    public void pricesReachRequestItemsAndTheDialogsMap() throws Exception {
+        product("deluxe_pack_island", "$4.99", 4990000);
+        start();
+        await(() -> "$4.99".equals(AppActivity.defProductNumMap.get("deluxe_pack_island")));
+        List<Object> got = new ArrayList<>();
+        SdkFacade.requestItems(Arrays.asList("deluxe_pack_island", "unknown_island"), (code, m, items) -> { got.add(code); got.add(items); return Unit.INSTANCE; });
+        await(() -> got.size() == 2);
+        assertEquals(1, got.get(0));
+        Record item = ((List<Record>) got.get(1)).get(0);
+        assertEquals(1, ((List<?>) got.get(1)).size());
+        assertEquals("$4.99", item.getValue());
+        assertEquals("4.99", item.getHashText());
+        assertEquals("USD", item.getDigest());
+    }
+
+    @Test
+    public void restoredPurchaseSetsItsFlagAtStart() throws Exception {
+        BillingClient.testOwn("", purchase("storage_island", "tok-owned"));
+        start();
+        await(() -> AppActivity.shouldStorage);
+    }
+
+    @Test
+    public void failedLookupsAnswerZeroAndAnAnsweredFlowIsNotTimedOut() throws Exception {
+        product("no_ads_island", "$1.99", 1990000);
+        start();
+        // No product details: nothing is launched, the caller gets 0; an empty price query gets 0
+        buy("unknown_island");
+        assertEquals("0 null", answers.get(0));
+        List<Integer> prices = new ArrayList<>();
+        SdkFacade.requestItems(Collections.emptyList(), (code, m, items) -> { prices.add(code); return Unit.INSTANCE; });
+        await(() -> prices.size() == 1);
+        assertEquals(Integer.valueOf(0), prices.get(0));
+        // A flow answered by billing is not answered again by its 10 s timeout
+        buy("no_ads_island");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(Arrays.asList("0 null", "0 null"), answers);
+        assertFalse(AppActivity.shouldRemoveAd);
+    }
+}
