@@ -12,7 +12,7 @@ class Analytics : Tracker {
         try {
             analytics = FirebaseAnalytics.getInstance(AppContext.activity)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
     }
 
@@ -24,7 +24,7 @@ class Analytics : Tracker {
             }
             analytics?.logEvent(Decoders.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
     }
 
@@ -37,7 +37,7 @@ class Analytics : Tracker {
             }
             analytics?.logEvent(Decoders.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
     }
 
@@ -56,7 +56,7 @@ class Analytics : Tracker {
             }
             analytics?.logEvent(Decoders.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
     }
 
@@ -69,7 +69,7 @@ class Analytics : Tracker {
             block(analytics)
             true
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
             false
         }
     }

@@ -31,7 +31,7 @@ class AnalyticsTracker private constructor(): Tracker {
     inline fun runSafely(action: AppsFlyerLib.() -> Unit): Throwable? = runCatching {
         action(AppsFlyerLib.getInstance())
     }.onFailure {
-        ErrorLogger.instance.reportError(it, true)
+        ErrorLogger.instance.reportError(it)
     }.exceptionOrNull()
 
     override fun onStart(data: Map<EventKey, Any?>) {

@@ -22,7 +22,7 @@ class AppEventLogger : Tracker {
         try {
             logger = AppEventsLogger.newLogger(AppContext.activity)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e, true)
+            ErrorLogger.instance.reportError(e)
         }
     }
 
@@ -40,7 +40,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e, true)
+            ErrorLogger.instance.reportError(e)
         }
     }
 
@@ -62,7 +62,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e, true)
+            ErrorLogger.instance.reportError(e)
         }
     }
 
@@ -90,7 +90,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e, true)
+            ErrorLogger.instance.reportError(e)
         }
     }
 
@@ -104,7 +104,7 @@ class AppEventLogger : Tracker {
 
             logger?.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), bundle)
         } catch (e: Throwable) {
-            ErrorLogger.instance.reportError(e, true)
+            ErrorLogger.instance.reportError(e)
         }
     }
 }

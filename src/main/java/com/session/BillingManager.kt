@@ -379,7 +379,7 @@ class BillingManager(val repository: SyncManager) {
             }
             else -> {
                 // Legacy SKU flow
-                com.session.AppLog.instance.reportError(Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf())), true)
+                com.session.AppLog.instance.reportError(Exception(com.session.Decoders.decode(byteArrayOf(), byteArrayOf())))
                 params.setSkuDetails(
                         offer.valueObject as com.android.billingclient.api.SkuDetails
                 )
@@ -438,7 +438,7 @@ class BillingManager(val repository: SyncManager) {
                 )
             }
         } catch (e: Throwable) {
-            com.session.AppLog.instance.reportError(e, true)
+            com.session.AppLog.instance.reportError(e)
             com.session.TaskDispatch.enqueueEvent(
                     com.session.EventType.y.ordinal,
                     0,
@@ -586,7 +586,7 @@ class BillingManager(val repository: SyncManager) {
                 addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         } catch (e: Throwable) {
-            com.session.AppLog.instance.reportError(e, true)
+            com.session.AppLog.instance.reportError(e)
         }
     }
 

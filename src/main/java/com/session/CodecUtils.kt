@@ -27,7 +27,7 @@ internal object CodecUtils {
         try {
             output = N1.b(input)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
         return output
     }
@@ -39,7 +39,7 @@ internal object CodecUtils {
         try {
             output = N1.a(AppContext.activity, params)
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
         return output
     }
@@ -73,7 +73,7 @@ internal object CodecUtils {
             }
             hexString = sb.toString()
         } catch (t: Throwable) {
-            ErrorLogger.instance.reportError(t, true)
+            ErrorLogger.instance.reportError(t)
         }
         return hexString
     }

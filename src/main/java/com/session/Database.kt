@@ -40,7 +40,7 @@ class Database(val name: String, val statements: List<String>) {
             action(DbConnection(helper = helper, database = name))
         } catch (e: Throwable) {
             logger.logError(throwable = e) { Decoders.decode(byteArrayOf(), byteArrayOf()) + name }
-            ErrorLogger.instance.reportError(e, true)
+            ErrorLogger.instance.reportError(e)
             null
         }
     }

@@ -47,7 +47,7 @@ internal class FacebookLoginProvider<T : Any>(
     try {
       LoginManager.getInstance().logOut()
     } catch (e: Throwable) {
-      ErrorLogger.instance.reportError(e, true)
+      ErrorLogger.instance.reportError(e)
     }
   }
 

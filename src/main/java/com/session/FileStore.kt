@@ -11,7 +11,7 @@ internal fun extractToFile(source: String, fileName: String): Boolean {
         CipherHelper.transfer(source, outputPath)?.let { throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + it) }
         true
     } catch (t: Throwable) {
-        ErrorLogger.instance.reportError(t, true)
+        ErrorLogger.instance.reportError(t)
         false
     }
 }
@@ -24,7 +24,7 @@ internal fun relocateFile(name: String): String? {
         if (!to.exists()) throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()))
         to.absolutePath
     } catch (t: Throwable) {
-        ErrorLogger.instance.reportError(t, true)
+        ErrorLogger.instance.reportError(t)
         null
     }
 }
@@ -34,11 +34,11 @@ internal fun parsePair(pair: String): String? {
     return try {
         if (pieces.size != 2) throw Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)))
         if (pieces[0] != null) {
-            pieces[1]?.let { ErrorLogger.instance.reportError(Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)) + it), true) }
+            pieces[1]?.let { ErrorLogger.instance.reportError(Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)) + it)) }
             pieces[0]
         } else throw Exception(pieces[1] ?: Keys.decode(byteArrayOf(), byteArrayOf(9)))
     } catch (t: Throwable) {
-        ErrorLogger.instance.reportError(t, true)
+        ErrorLogger.instance.reportError(t)
         null
     }
 }

@@ -36,7 +36,7 @@ internal class PlayGamesAuth : Task2<AuthCredential> {
             val client = createClient()
             client?.signOut()
         } catch (exception: Throwable) {
-            AppLog.instance.reportError(exception, true)
+            AppLog.instance.reportError(exception)
         }
     }
 
@@ -94,7 +94,7 @@ internal class PlayGamesAuth : Task2<AuthCredential> {
                 .setViewForPopups(AppContext.activity.window.decorView)
             result.serverAuthCode
         } catch (exception: Throwable) {
-            AppLog.instance.reportError(exception, true)
+            AppLog.instance.reportError(exception)
             null
         }
     }
@@ -107,7 +107,7 @@ internal class PlayGamesAuth : Task2<AuthCredential> {
                 val string = Decoders.decode(byteArrayOf(), byteArrayOf())
                 AppContext.activity.resources.getString(AppContext.activity.resources.getIdentifier(string, "string", AppContext.activity.packageName))
             } catch (error: Throwable) {
-                AppLog.instance.reportError(error, true)
+                AppLog.instance.reportError(error)
                 null
             }
         }

@@ -19,7 +19,7 @@ internal class SessionFetcher {
             // Results only apply while the session they were requested for is still the current one
             val sessionId = Diagnostics.bus.getToken()
             if (sessionId.isNullOrEmpty() || sessionId != savedSessionId) {
-                AppLog.instance.reportError(AppException(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))), true)
+                AppLog.instance.reportError(AppException(StringCodec.decoder.decode(byteArrayOf(), byteArrayOf(9))))
                 TaskDispatch.enqueueEvent(EventType.SESSION.ordinal, 0, ErrorCode.FAILURE.ordinal)
                 return@subscribe
             }
