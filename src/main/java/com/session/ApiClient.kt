@@ -13,9 +13,14 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/** The HTTP client; registered on the bus as a module, though it answers no bus ids itself. */
+/** The HTTP client; as a bus module it answers CREDENTIAL (SdkFacade.sendRequest) by sharing the link through PickerHelper: 1 or 0. */
 class ApiClient : SinkProvider {
-    override fun getStages(): List<PipelineStage<*, *>> = emptyList()
+    override fun getStages(): List<PipelineStage<*, *>> = listOf(
+        RequestQueue<Credential>(EventType.CREDENTIAL.ordinal) { id, link, state ->
+            PickerHelper(this).sendRequest("", link.username, state.bus.subscribe<Int> { _, shared, _ ->
+                Responder.enqueueEvent(id, shared, if (shared == 1) ErrorCode.SUCCESS.ordinal else ErrorCode.FAILED.ordinal)
+            })
+        })
     override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 
     companion object {

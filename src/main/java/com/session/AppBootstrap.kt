@@ -33,6 +33,7 @@ class AppBootstrap(val coordinator: SyncController) {
 
     class LifecycleLogger : SinkProvider {
         override fun getStages(): List<PipelineStage<*, *>> = listOf(
+            EventStage<List<String>>(EventType.MESSAGES.ordinal) { _, messages, _ -> messages.forEach(AppLog.instance::logMessage) },
             EventStage(EventType.EventReceived.ordinal, ::onEvent),
             EventStage(EventType.ActivityPaused.ordinal, ::onActivityPaused)
         )

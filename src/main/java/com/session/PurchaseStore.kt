@@ -2,7 +2,8 @@ package com.session
 
 /**
  * Bus module of purchases: starts billing once the activity is created, prices products (ITEM_DETAILS: ids -> List<Record>),
- * buys one (y: NamedValue(productId, profile) -> owned product ids) and takes billing's batches (D).
+ * buys one (y: NamedValue(productId, profile) -> owned product ids), takes billing's batches (D)
+ * and refreshes the session's records into the page fetcher (SESSION, SdkFacade.requestRefresh).
  */
 class PurchaseStore : SinkProvider {
     val store: Scheduler = Dispatcher.getLogger(PurchaseStore::class.java.name)
@@ -21,6 +22,7 @@ class PurchaseStore : SinkProvider {
             fetcher.start()
         },
         EventQueue<SyncManager.SyncBatch>(EventType.D.ordinal) { _, batch, _ -> sync.sync(batch) },
+        RequestQueue<Any?>(EventType.SESSION.ordinal) { _, _, _ -> SessionFetcher().fetchSession(fetcher) },
         RequestQueue<List<String>>(EventType.ITEM_DETAILS.ordinal) { id, ids, state ->
             details(ids, state) { map ->
                 val code = if (map.isNullOrEmpty()) ErrorCode.x else ErrorCode.SUCCESS

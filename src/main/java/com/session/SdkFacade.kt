@@ -46,13 +46,13 @@ object SdkFacade {
     @JvmStatic
     fun sendWithCode(name: String, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueWithCallback(EventType.WITH_CODE.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.LINK_PROVIDER.ordinal, name, callback)
     }
 
     @JvmStatic
     fun sendWithFallback(name: String, callback: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueWithCallback(EventType.FALLBACK.ordinal, name, callback)
+        TaskDispatch.enqueueWithCallback(EventType.UPDATE_PROVIDER.ordinal, name, callback)
     }
 
     @JvmStatic
@@ -75,7 +75,7 @@ object SdkFacade {
     @JvmStatic
     fun requestRefresh() {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        TaskDispatch.enqueueCallback(EventType.REFRESH.ordinal) { code: Int, message: String, _: Any? ->
+        TaskDispatch.enqueueCallback(EventType.SESSION.ordinal) { code: Int, message: String, _: Any? ->
             if (code != 1) {
                 AppUtils.showMessage(message)
             } else {

@@ -5,6 +5,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public final class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
@@ -38,6 +40,13 @@ public final class FirebaseRemoteConfig {
         active.clear();
         active.putAll(fetched);
         return Tasks.forResult(changed);
+    }
+
+    /** The active keys that start with the prefix. */
+    public synchronized Set<String> getKeysByPrefix(String prefix) {
+        Set<String> keys = new TreeSet<>();
+        for (String key : active.keySet()) if (key.startsWith(prefix)) keys.add(key);
+        return keys;
     }
 
     /** The active value, or "" when the key has none. */

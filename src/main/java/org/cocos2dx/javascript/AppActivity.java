@@ -67,7 +67,7 @@ public class AppActivity extends Cocos2dxActivity {
         Log.i(TAG, "SdkFacade up: AppInitializer registered the bus modules");
         Responder.INSTANCE.getQueue().registerModule(new OwnedPacks());
         Log.i(TAG, "owned purchases are taken from billing's batches");
-        bootstrap = new AppBootstrap(AppInitializer.INSTANCE.getSyncController());
+        bootstrap = AppInitializer.INSTANCE.getSyncController().getBootstrap();
         bootstrap.onActivityCreated(this);
         Log.i(TAG, "AppBootstrap.onActivityCreated: context, crash logger, analytics");
         bootstrap.runIfAllowed(() -> {

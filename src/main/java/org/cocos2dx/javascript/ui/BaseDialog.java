@@ -122,6 +122,14 @@ public abstract class BaseDialog extends DialogFragment
 	}
 
 	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		// Dismissed while its view was built (the dialogs' error path): there is no dialog to fill
+		if (getDialog() == null) setShowsDialog(false);
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		if (dialog != null) return dialog;
