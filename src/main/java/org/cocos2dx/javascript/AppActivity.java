@@ -12,6 +12,7 @@ import com.session.FlagsConfig;
 import com.session.NativeBridge;
 import com.session.PipelineStage;
 import com.session.Record;
+import com.session.RegistryStore;
 import com.session.Responder;
 import com.session.SdkFacade;
 import com.session.SinkProvider;
@@ -86,6 +87,8 @@ public class AppActivity extends Cocos2dxActivity {
             });
             return Unit.INSTANCE;
         }));
+        // The diamonds are bought again and again (consumed); the packs are kept
+        for (String id : PRODUCTS) RegistryStore.INSTANCE.put(id, id.startsWith("diamod_") ? 1 : 2);
         SdkFacade.requestItems(PRODUCTS, (code, message, items) -> {
             Log.i(TAG, "prices: " + code + " " + items);
             if (code == 1) runOnUiThread(() -> {
