@@ -63,7 +63,7 @@ public class StarFragment extends BaseDialog {
             dm.put("tab_a", "1");
             NativeBridge.INSTANCE.sendEvent("js_review", dm);
             // Only the yes answer refreshes the session.
-            //NativeBridge.INSTANCE.refreshSession();
+            NativeBridge.INSTANCE.refreshSession();
 
             dismiss();
         });
