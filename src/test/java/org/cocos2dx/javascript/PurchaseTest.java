@@ -32,7 +32,7 @@ public class PurchaseTest {
     @Before
     public void reset() {
         BillingClient.testReset();
-        AppActivity.shouldRemoveAd = AppActivity.shouldStorage = false;
+        AppActivity.shouldRemoveAd = AppActivity.shouldStorage = AppActivity.shouldOffline1 = false;
         AppActivity.defProductNumMap.clear();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
     }
@@ -79,15 +79,37 @@ public class PurchaseTest {
         assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
     }
 
+    private static boolean charged(String id) {
+        return Cocos2dxJavascriptJavaBridge.evaluated.contains("window.newCallNative.callbackCharge(\"" + id + "\", \"" + id + "\");");
+    }
+
+    /** Owned product ids answered by the restore on request (SdkFacade.requestByType). */
+    private static List<?> restore() throws InterruptedException {
+        List<Object> got = new ArrayList<>();
+        SdkFacade.requestByType((code, m, owned) -> { got.add(code); got.add(owned); return Unit.INSTANCE; });
+        await(() -> got.size() == 2);
+        assertEquals(1, got.get(0));
+        return (List<?>) got.get(1);
+    }
+
     @Test
-    public void paidPurchaseUnlocksItsPackIsAcknowledgedAndTellsTheScript() throws Exception {
+    public void paidPackIsAcknowledgedAndKeptPaidDiamondsAreConsumedBothTellTheScript() throws Exception {
         product("no_ads_island", "$1.99", 1990000);
+        product("diamod_1_island", "$0.99", 990000);
         start();
         Purchase paid = purchase("no_ads_island", "tok-paid");
         BillingClient.testPurchase = paid;
         AppActivity.chargeFun("no_ads_island");
-        await(() -> AppActivity.shouldRemoveAd && paid.isAcknowledged()
-                && Cocos2dxJavascriptJavaBridge.evaluated.contains("window.newCallNative.callbackCharge(\"no_ads_island\", \"no_ads_island\");"));
+        await(() -> AppActivity.shouldRemoveAd && paid.isAcknowledged() && charged("no_ads_island"));
+        Purchase diamonds = purchase("diamod_1_island", "tok-diamonds");
+        BillingClient.testPurchase = diamonds;
+        AppActivity.chargeFun("diamod_1_island");
+        await(() -> charged("diamod_1_island"));
+        // Consumed, so no longer owned (and never acknowledged); the pack stays owned
+        List<?> owned = restore();
+        assertTrue(owned.contains("no_ads_island"));
+        assertFalse(owned.contains("diamod_1_island"));
+        assertFalse(diamonds.isAcknowledged());
     }
 
     @Test
@@ -107,10 +129,25 @@ public class PurchaseTest {
     }
 
     @Test
-    public void restoredPurchaseSetsItsFlagAtStart() throws Exception {
+    public void restoredPurchasesSetTheirFlagsAtStartAndOnRequest() throws Exception {
         BillingClient.testOwn("", purchase("storage_island", "tok-owned"));
         start();
         await(() -> AppActivity.shouldStorage);
+        // On request: a purchase owned after the start comes back and sets its flag
+        BillingClient.testOwn("", purchase("offline_1_island", "tok-later"));
+        assertTrue(restore().contains("offline_1_island"));
+        await(() -> AppActivity.shouldOffline1);
+    }
+
+    @Test
+    public void subscriptionSettingsAnswerOne() throws Exception {
+        start();
+        // The settings' URL and action are hidden strings: the intent is built from "", the request still answers 1
+        List<Integer> codes = new ArrayList<>();
+        SdkFacade.requestWithIndex("no_ads_island", (code, m, r) -> { codes.add(code); return Unit.INSTANCE; });
+        SdkFacade.requestItemList((code, m, r) -> { codes.add(code); return Unit.INSTANCE; });
+        await(() -> codes.size() == 2);
+        assertEquals(Arrays.asList(1, 1), codes);
     }
 
     @Test
