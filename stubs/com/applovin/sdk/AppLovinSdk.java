@@ -1,4 +1,4 @@
-// Stand-in for AppLovin MAX's AppLovinSdk: initialization that completes at once, and a switch for tests to make loads fail.
+// Stand-in for AppLovin MAX's AppLovinSdk: initialization that completes at once, and switches for tests to make loads fail or skip rewards.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -9,6 +9,8 @@ import java.util.Locale;
 public final class AppLovinSdk {
     /** Set by tests only: every MAX ad load then fails. */
     public static boolean failLoads;
+    /** Set by tests only: rewarded ads are closed before their reward. */
+    public static boolean skipRewards;
 
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
 

@@ -13,7 +13,10 @@ object AdFlows : SinkProvider {
     private val banner = AdBannerController()
     private val banners = mutableListOf<AdSession>()
 
-    fun register() = Responder.getQueue().registerModule(this)
+    // Once: AppLovinAds.initialize runs again with each new activity
+    private val registered by lazy { Responder.getQueue().registerModule(this) }
+
+    fun register() = registered
 
     override fun getStages(): List<PipelineStage<*, *>> = interstitial.getStages() + rewarded.getStages() + listOf(
         relayLoad(EventType.AD_INTERSTITIAL_LOAD, interstitial),

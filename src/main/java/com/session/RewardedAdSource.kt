@@ -13,7 +13,7 @@ import io.github.aakira.napier.Napier
 
 class RewardedAdSource : Component {
 
-    private val adUnitId: String = AppConfig.settings.adUnitId
+    private val adUnitId: String = AppConfig.settings.cacheKey
 
     override fun getTitle(): String = adUnitId
     override fun getSummary() = StringDecoder.decode(byteArrayOf(), byteArrayOf())

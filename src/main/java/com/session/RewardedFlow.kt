@@ -12,9 +12,17 @@ class RewardedFlow(order: Int) : BasePageLoader(LazyAdSource(), "rewarded", orde
         EventQueue(computeId(AdEventType.SHOW), ::handleShow).addTags(EventType.ACTION.ordinal),
         EventQueue(computeId(AdEventType.SHOW_FAILED), ::handleShowError),
         EventQueue(computeId(AdEventType.SHOWN), ::handleShown),
+        EventQueue(computeId(AdEventType.REWARDED)) { _: Int, holder: SessionRecordHolder, _: StateWrapper -> holder.markConsumed() },
         EventQueue(computeId(AdEventType.DISMISSED), ::handleFinished),
         EventQueue(computeId(AdEventType.FINISHED), ::handleFinished),
     )
 
     override fun getSinks(): List<EventDispatcher<*>> = emptyList()
+
+    // A rewarded show answers 1 only if the reward came (REWARDED marks the show consumed)
+    override fun interceptShow(holder: SessionRecordHolder, info: Request2): Boolean {
+        val answer = info.callback
+        info.callback = { code, message, data -> answer(if (holder.consumed) code else 0, message, data) }
+        return false
+    }
 }

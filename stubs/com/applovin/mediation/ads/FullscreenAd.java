@@ -61,7 +61,7 @@ abstract class FullscreenAd {
             }
             listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-            if (rewarded && listener instanceof MaxRewardedAdListener) {
+            if (rewarded && !AppLovinSdk.skipRewards && listener instanceof MaxRewardedAdListener) {
                 ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward());
             }
             listener.onAdHidden(ad);

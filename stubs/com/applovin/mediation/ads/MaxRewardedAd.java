@@ -1,4 +1,4 @@
-// Stand-in for AppLovin MAX's MaxRewardedAd: one instance per unit id; grants its reward before it is hidden.
+// Stand-in for AppLovin MAX's MaxRewardedAd: one instance per unit id; grants its reward (unless a test skips it) before it is hidden.
 package com.applovin.mediation.ads;
 
 import android.content.Context;

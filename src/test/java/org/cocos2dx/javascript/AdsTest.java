@@ -39,6 +39,7 @@ public class AdsTest {
     @After
     public void tearDown() {
         AppLovinSdk.failLoads = MobileAds.failLoads = false;
+        AppLovinSdk.skipRewards = MobileAds.skipRewards = false;
         ConsentInformation.setConsentStatusForTest(1);
         SdkFacade.sendList(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +86,21 @@ public class AdsTest {
         start();
         requestRewarded();
         idleUntil(() -> answers.equals(Collections.singletonList(1)));
+    }
+
+    @Test
+    public void interstitialFromSdkFacadeAnswersOne() {
+        start();
+        SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
+        idleUntil(() -> answers.equals(Collections.singletonList(1)));
+    }
+
+    @Test
+    public void rewardedAdClosedBeforeItsRewardAnswersZero() {
+        AppLovinSdk.skipRewards = MobileAds.skipRewards = true;
+        start();
+        requestRewarded();
+        idleUntil(() -> answers.equals(Collections.singletonList(0)));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MobileAds: initialization that completes at once, and a switch for tests to make loads fail.
+// Stand-in for Google Mobile Ads' MobileAds: initialization that completes at once, and switches for tests to make loads fail or skip rewards.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public final class MobileAds {
     /** Set by tests only: every ad load then fails. */
     public static boolean failLoads;
+    /** Set by tests only: rewarded ads are closed before their reward. */
+    public static boolean skipRewards;
 
     private MobileAds() {}
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardedAd: loads for any non-empty unit id and, shown once, is shown, grants its reward and is dismissed.
+// Stand-in for Google Mobile Ads' RewardedAd: loads for any non-empty unit id and, shown once, is shown, grants its reward (unless a test skips it) and is dismissed.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -66,7 +66,7 @@ public final class RewardedAd {
             shown = true;
             callback.onAdShowedFullScreenContent();
             paidListener.onPaidEvent(new AdValue(0, 0, "USD"));
-            rewardListener.onUserEarnedReward(new RewardItem());
+            if (!MobileAds.skipRewards) rewardListener.onUserEarnedReward(new RewardItem());
             callback.onAdDismissedFullScreenContent();
         });
     }
