@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's BillingClient: connects, but answers unpaid unless a test sets purchases/products.
+// Stand-in for Google Play Billing's BillingClient: connects, but answers unpaid unless a test sets purchases/products
+// (or, through its test hooks, another response code or no answer at all).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -32,6 +33,10 @@ public class BillingClient {
     public static final List<ProductDetails> testProducts = new CopyOnWriteArrayList<>();
     /** Returned with OK by the next launchBillingFlow, then owned. */
     public static volatile Purchase testPurchase;
+    /** Answered, with no purchases, by the next launchBillingFlow instead of USER_CANCELED. */
+    public static volatile Integer testResponseCode;
+    /** The next launchBillingFlow never answers (then false again). */
+    public static volatile boolean testNoAnswer;
 
     private static final class Owned {
         final String type;
@@ -49,6 +54,8 @@ public class BillingClient {
     public static void testReset() {
         testProducts.clear();
         testPurchase = null;
+        testResponseCode = null;
+        testNoAnswer = false;
         owned.clear();
     }
 
@@ -74,9 +81,16 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase p = testPurchase;
+        Integer code = testResponseCode;
+        boolean silent = testNoAnswer;
         testPurchase = null;
-        if (p == null) {
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+        testResponseCode = null;
+        testNoAnswer = false;
+        if (silent) {
+            return result(BillingResponseCode.OK);
+        } else if (p == null) {
+            int answer = code != null ? code : BillingResponseCode.USER_CANCELED;
+            main.post(() -> listener.onPurchasesUpdated(result(answer), null));
         } else {
             if (p.accountIdentifiers == null) {
                 p.accountIdentifiers = new Purchase.AccountIdentifiers(params.accountId, params.profileId);

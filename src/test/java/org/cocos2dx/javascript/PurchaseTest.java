@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static com.android.billingclient.api.BillingClient.BillingResponseCode.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.session.Record;
+import com.session.RegistryStore;
 import com.session.SdkFacade;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -166,5 +169,64 @@ public class PurchaseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertEquals(Arrays.asList("0 null", "0 null"), answers);
         assertFalse(AppActivity.shouldRemoveAd);
+    }
+
+    @Test
+    public void billingErrorsAnswerZeroAndAnOkWithoutPurchaseUnlocksNothing() throws Exception {
+        product("no_ads_island", "$1.99", 1990000);
+        start();
+        // Each code BillingManager maps to an ErrorCode (whose labels are hidden, "") answers 0 once, without ids
+        int[] codes = {ITEM_ALREADY_OWNED, ITEM_UNAVAILABLE, BILLING_UNAVAILABLE, FEATURE_NOT_SUPPORTED,
+                SERVICE_UNAVAILABLE, SERVICE_TIMEOUT, DEVELOPER_ERROR, ITEM_NOT_OWNED};
+        for (int code : codes) {
+            BillingClient.testResponseCode = code;
+            buy("no_ads_island");
+        }
+        // OK with no purchase: the flow answers 1 with no owned id
+        BillingClient.testResponseCode = OK;
+        buy("no_ads_island");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        List<String> expected = new ArrayList<>(Collections.nCopies(codes.length, "0 null"));
+        expected.add("1 []");
+        assertEquals(expected, answers);
+        assertFalse(AppActivity.shouldRemoveAd);
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+    }
+
+    @Test
+    public void aFlowBillingNeverAnswersTimesOutAfterTenSecondsUnlockingNothing() throws Exception {
+        product("no_ads_island", "$1.99", 1990000);
+        start();
+        buy("no_ads_island"); // cancelled: its timeout must not answer the next flow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        BillingClient.testNoAnswer = true;
+        SdkFacade.sendWithConfig("no_ads_island", (code, m, owned) -> { answers.add(code + " " + owned); return Unit.INSTANCE; });
+        await(() -> !BillingClient.testNoAnswer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
+        assertEquals(Collections.singletonList("0 null"), answers);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The first commit's timeout answers 1 (ErrorCode.f, hidden label) with no owned ids
+        assertEquals(Arrays.asList("0 null", "1 null"), answers);
+        assertFalse(AppActivity.shouldRemoveAd);
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+    }
+
+    @Test
+    public void aSubscriptionAndAnInAppProductArePricedInOneAnswer() throws Exception {
+        // State 0 is a subscription: SyncManager.splitByState queries it apart; BillingManager merges both queries.
+        // Both product types decode to "", so every product takes the subscription branch (priced by its offer).
+        RegistryStore.INSTANCE.put("test_sub_island", 0);
+        product("test_sub_island", "$2.99", 2990000);
+        product("deluxe_pack_island", "$4.99", 4990000);
+        start();
+        List<Object> got = new ArrayList<>();
+        SdkFacade.requestItems(Arrays.asList("test_sub_island", "deluxe_pack_island"), (code, m, items) -> { got.add(code); got.add(items); return Unit.INSTANCE; });
+        await(() -> got.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, got.size());
+        assertEquals(1, got.get(0));
+        TreeSet<String> prices = new TreeSet<>();
+        for (Record r : (List<Record>) got.get(1)) prices.add(r.getProductId() + " " + r.getValue());
+        assertEquals("[deluxe_pack_island $4.99, test_sub_island $2.99]", prices.toString());
     }
 }
