@@ -3,22 +3,35 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookException;
 import android.content.pm.PackageInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.session.AdUtils;
+import com.session.AppLog;
 import com.session.AppUpdater;
 import com.session.EventType;
 import com.session.KeyValueStore;
+import com.session.LazyAdSource;
+import com.session.NativeBridge;
 import com.session.Responder;
 import com.session.SdkFacade;
 import com.tencent.mmkv.MMKV;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-23: key-value storage, remote config, review, in-app update and app facts (script events end at the hidden backend). */
+/** Jobs 17-23: errors and ad revenue to the trackers, key-value storage, remote config, review, in-app update, share and app facts (script events end at the hidden backend). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private final AtomicReference<Object[]> got = new AtomicReference<>();
@@ -131,5 +146,74 @@ public class EventsTest {
         assertTrue(SdkFacade.getVersionName(), SdkFacade.getVersionName().startsWith(info.versionName + "."));
         assertTrue(SdkFacade.getCount() > 0);
         assertFalse(SdkFacade.getSessionId().isEmpty());
+    }
+
+    @Test
+    public void errorsAndScriptMessagesReachCrashlytics() {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        IllegalStateException error = new IllegalStateException("lost");
+        AppLog.instance.reportError(error);
+        assertTrue(crashlytics.exceptions.contains(error));
+        crashlytics.logs.clear();
+        SdkFacade.logSingle("level 3");
+        SdkFacade.logMessage(Arrays.asList("shop", "exit"));
+        await(() -> crashlytics.logs.contains("exit"));
+        // each start of the activity registers one more LifecycleLogger, so each line comes once per start in this JVM
+        assertTrue(crashlytics.logs.containsAll(Arrays.asList("level 3", "shop", "exit")));
+    }
+
+    @Test
+    public void rewardedAdRevenueReachesAppsFlyer() {
+        // Firebase's and Facebook's trackers cast the revenue's VALUE (EventReporter2 puts the placement there) to Double: nothing arrives
+        await(() -> LazyAdSource.Companion.getConfig() != null);
+        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getLoggedEvents();
+        int before = events.size();
+        NativeBridge.INSTANCE.requestFor("shop", code -> { got.set(new Object[]{code}); return Unit.INSTANCE; });
+        await(() -> got.get() != null);
+        assertEquals(1, got.get()[0]);
+        assertEquals(before + 1, events.size());
+    }
+
+    @Test
+    public void linkIsSharedAndAShareWithoutALinkShowsItsFailure() {
+        int toasts = ShadowToast.shownToastCount();
+        SdkFacade.sendRequest("https://example.com/land");
+        SdkFacade.sendRequest(""); // answered after the first: Messenger fails without a link, sendResponse shows the (hidden) message
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        List<Throwable> errors = FirebaseCrashlytics.getInstance().exceptions;
+        assertTrue(errors.get(errors.size() - 1) instanceof FacebookException);
+    }
+
+    @Test
+    public void updateDialogOpensTheGivenLinkOrTheStoreListing() {
+        AdUtils.showDialog(false, "https://example.com/new");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://example.com/new", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        AdUtils.showDialog(true, null); // the store listing: a hidden prefix + the package
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).isCancelable());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void flexibleUpdateDownloadsAndWaitsForTheRestart() throws Exception {
+        AppUpdateManager.setUpdateAvailableForTest(true);
+        try {
+            AdUtils.showDialog(false, null);
+            ShadowLooper.idleMainLooper();
+        } catch (Resources.NotFoundException hiddenLayout) {
+            // the restart prompt inflates a layout whose name is hidden: the flow ends there
+        }
+        AppUpdateManager manager = new AppUpdater.ManagerHolder().getManager();
+        assertEquals(2, manager.getAppUpdateInfo().getResult().updateAvailability());
+        assertEquals(11, manager.getAppUpdateInfo().getResult().installStatus()); // downloaded, not installed
+        // the throw left the flow's listener on the JVM's one manager: drop it so later flows don't reach the prompt
+        Field listeners = AppUpdateManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(manager)).clear();
     }
 }
