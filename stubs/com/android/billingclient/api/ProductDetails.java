@@ -36,20 +36,10 @@ public final class ProductDetails {
     @Override
     public String toString() { return "ProductDetails(" + productId + ", " + productType + ")"; }
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final String formattedPrice;
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
-
+    public static final class OneTimePurchaseOfferDetails extends PricingPhase {
         OneTimePurchaseOfferDetails(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
-            this.formattedPrice = formattedPrice;
-            this.priceAmountMicros = priceAmountMicros;
-            this.priceCurrencyCode = priceCurrencyCode;
+            super(formattedPrice, priceAmountMicros, priceCurrencyCode);
         }
-
-        public String getFormattedPrice() { return formattedPrice; }
-        public long getPriceAmountMicros() { return priceAmountMicros; }
-        public String getPriceCurrencyCode() { return priceCurrencyCode; }
     }
 
     public static final class SubscriptionOfferDetails {
@@ -71,7 +61,7 @@ public final class ProductDetails {
         public List<PricingPhase> getPricingPhaseList() { return list; }
     }
 
-    public static final class PricingPhase {
+    public static class PricingPhase {
         private final String formattedPrice;
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
