@@ -165,6 +165,21 @@ abstract class BasePageLoader(
         }
     }
 
+    /** The stages of one pipeline: its load request and the events of its ads. */
+    fun pipelineStages(): MutableList<PipelineStage<*, *>> = mutableListOf(
+            RequestQueue(
+                computeId(AdEventType.LOAD),
+                ::handleLoad,
+            ).addTags(EventType.ACTION.ordinal),
+            EventQueue(computeId(AdEventType.LOAD_FAILED), ::handleLoadError),
+            EventQueue(computeId(AdEventType.LOADED), ::handleLoaded),
+            EventQueue(computeId(AdEventType.SHOW), ::handleShow).addTags(EventType.ACTION.ordinal),
+            EventQueue(computeId(AdEventType.SHOW_FAILED), ::handleShowError),
+            EventQueue(computeId(AdEventType.SHOWN), ::handleShown),
+            EventQueue(computeId(AdEventType.DISMISSED), ::handleFinished),
+            EventQueue(computeId(AdEventType.FINISHED), ::handleFinished),
+        )
+
     fun computeId(flag: AdEventType): Int {
         return flag.ordinal + maxAttempts
     }

@@ -6,8 +6,6 @@ object Flags {
 
     fun update(busy: Boolean) {
         running = maxOf(0, running + if (busy) 1 else -1)
-        Dispatcher.runOnMainThread {
-            if (running > 0) LoadingDialog.getInstance().show() else LoadingDialog.getInstance().dismiss()
-        }
+        if (running > 0) AppUtils.showProgress() else AppUtils.hideProgress()
     }
 }

@@ -11,19 +11,7 @@ class InterstitialFlow(order: Int) : BasePageLoader(
 
     override fun session(): AdConfig? = ProviderWrapper.getConfig()
 
-    override fun getStages(): List<PipelineStage<*, *>> = listOf(
-            RequestQueue(
-                computeId(AdEventType.LOAD),
-                ::handleLoad,
-            ).addTags(EventType.ACTION.ordinal),
-            EventQueue(computeId(AdEventType.LOAD_FAILED), ::handleLoadError),
-            EventQueue(computeId(AdEventType.LOADED), ::handleLoaded),
-            EventQueue(computeId(AdEventType.SHOW), ::handleShow).addTags(EventType.ACTION.ordinal),
-            EventQueue(computeId(AdEventType.SHOW_FAILED), ::handleShowError),
-            EventQueue(computeId(AdEventType.SHOWN), ::handleShown),
-            EventQueue(computeId(AdEventType.DISMISSED), ::handleFinished),
-            EventQueue(computeId(AdEventType.FINISHED), ::handleFinished),
-        )
+    override fun getStages(): List<PipelineStage<*, *>> = pipelineStages()
 
     override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 }

@@ -5,17 +5,9 @@ class RewardedFlow(order: Int) : BasePageLoader(LazyAdSource(), "rewarded", orde
 
     override fun session(): AdConfig? = LazyAdSource.config
 
-    override fun getStages(): List<PipelineStage<*, *>> = listOf(
-        RequestQueue(computeId(AdEventType.LOAD), ::handleLoad).addTags(EventType.ACTION.ordinal),
-        EventQueue(computeId(AdEventType.LOAD_FAILED), ::handleLoadError),
-        EventQueue(computeId(AdEventType.LOADED), ::handleLoaded),
-        EventQueue(computeId(AdEventType.SHOW), ::handleShow).addTags(EventType.ACTION.ordinal),
-        EventQueue(computeId(AdEventType.SHOW_FAILED), ::handleShowError),
-        EventQueue(computeId(AdEventType.SHOWN), ::handleShown),
-        EventQueue(computeId(AdEventType.REWARDED)) { _: Int, holder: SessionRecordHolder, _: StateWrapper -> holder.markConsumed() },
-        EventQueue(computeId(AdEventType.DISMISSED), ::handleFinished),
-        EventQueue(computeId(AdEventType.FINISHED), ::handleFinished),
-    )
+    override fun getStages(): List<PipelineStage<*, *>> = pipelineStages().apply {
+        add(EventQueue(computeId(AdEventType.REWARDED)) { _: Int, holder: SessionRecordHolder, _: StateWrapper -> holder.markConsumed() })
+    }
 
     override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 
