@@ -9,8 +9,22 @@ enum class ErrorCode { NONE, SUCCESS, CANCELLED, EMPTY_SNAPSHOT, EXCEPTION, FAIL
 /** What a full-screen ad reports on the bus. */
 enum class AdEventType { LOAD, LOADED, LOAD_FAILED, SHOW, SHOWN, SHOW_FAILED, REWARDED, DISMISSED, FINISHED }
 
-/** Keys of a tracked event's values. */
-enum class EventKey { CURRENCY, CUSTOMER_ID, DETAIL, FORMAT, ID, KEY_EXTRA, KEY_TOKEN, METHOD, NAME, NETWORK, ORDER_ID, PLACEMENT, PRECISION, REVENUE, SOURCE, STATUS, TYPE, UNIT, VALUE }
+/** Keys of a tracked event's values: EventReporter2 writes them by their KEY_ names, the trackers read an ad's revenue by what each holds. */
+enum class EventKey {
+    KEY_ID, KEY_NAME, KEY_PLACEMENT, KEY_VALUE, KEY_SOURCE, KEY_TOKEN, KEY_REVENUE, KEY_EXTRA, CUSTOMER_ID, DETAIL, ID, METHOD, NAME, ORDER_ID, STATUS, TYPE;
+
+    companion object {
+        @JvmField val NETWORK = KEY_ID
+        @JvmField val SOURCE = KEY_NAME // the mediated network
+        @JvmField val FORMAT = KEY_PLACEMENT
+        @JvmField val PLACEMENT = KEY_PLACEMENT
+        @JvmField val PRECISION = KEY_SOURCE // SessionInfo2.source
+        @JvmField val UNIT = KEY_TOKEN
+        @JvmField val VALUE = KEY_REVENUE
+        @JvmField val REVENUE = KEY_REVENUE
+        @JvmField val CURRENCY = KEY_EXTRA // SessionInfo2.extra
+    }
+}
 
 enum class EventType2 { START, RESUME, PAUSE, STOP, IMPRESSION, REVENUE }
 

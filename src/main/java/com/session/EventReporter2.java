@@ -27,9 +27,9 @@ public final class EventReporter2 {
 
         String label = labels.get(ad.getType());
         LifecycleDispatcher.INSTANCE.dispatch(EventType2.IMPRESSION, MapsKt.mapOf(
-            TuplesKt.to(EventKey.ID, ad.getNetwork()),
-            TuplesKt.to(EventKey.PLACEMENT, label == null ? "" : label),
-            TuplesKt.to(EventKey.VALUE, ad.getPlacement())
+            TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
+            TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
+            TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement())
         ));
     }
 
@@ -53,13 +53,13 @@ public final class EventReporter2 {
 
         String label = labels.get(ad.getType());
         LifecycleDispatcher.INSTANCE.dispatch(EventType2.REVENUE, MapsKt.mapOf(
-            TuplesKt.to(EventKey.ID, ad.getNetwork()),
-            TuplesKt.to(EventKey.NAME, info.name),
-            TuplesKt.to(EventKey.PLACEMENT, label == null ? "" : label),
-            TuplesKt.to(EventKey.VALUE, ad.getPlacement()),
-            TuplesKt.to(EventKey.SOURCE, info.source != null ? info.source : ""),
+            TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
+            TuplesKt.to(EventKey.KEY_NAME, info.name),
+            TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
+            TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement()),
+            TuplesKt.to(EventKey.KEY_SOURCE, info.source != null ? info.source : ""),
             TuplesKt.to(EventKey.KEY_TOKEN, info.token),
-            TuplesKt.to(EventKey.REVENUE, info.duration != null ? info.duration.doubleValue() : 0.0),
+            TuplesKt.to(EventKey.KEY_REVENUE, info.duration != null ? info.duration.doubleValue() : 0.0),
             TuplesKt.to(EventKey.KEY_EXTRA, info.extra)
         ));
     }

@@ -22,7 +22,11 @@ class ProviderWrapper : Component {
 
     companion object {
         private val configLazy = lazy {
-            val bindings = buildList { AdsConsent.buildAdConfigTask()?.let(this::add) }.ifEmpty { return@lazy null }
+            // AdMob's interstitials first, then MAX app-open ads, stand in for a MAX interstitial that fails
+            val bindings = buildList {
+                AdsConsent.buildAdConfigTask()?.let(this::add)
+                Diagnostics.settings.appOpenAdUnitId.takeIf { it.isNotEmpty() }?.let { add(AdConfig.Binding(AppOpenAdLoader(), 1200000)) }
+            }.ifEmpty { return@lazy null }
             AdConfig("interstitial", bindings)
         }
 

@@ -1,4 +1,5 @@
-// Stand-in for what AppLovin MAX's full-screen ads share: a load for a non-empty unit id, then one show (displayed, paid, rewarded if so, hidden).
+// Stand-in for what AppLovin MAX's full-screen ads share: a load for a non-empty unit id, then one show (displayed, paid, rewarded if so, hidden);
+// the units shown are kept in a list tests can read.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -10,8 +11,11 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
+import java.util.ArrayList;
+import java.util.List;
 
 abstract class FullscreenAd {
+    public static final List<String> shownUnits = new ArrayList<>();
     private final String adUnitId;
     private final boolean rewarded;
     private MaxAdListener listener;
@@ -59,6 +63,7 @@ abstract class FullscreenAd {
                 listener.onAdDisplayFailed(new MaxAd(adUnitId), new MaxError(-1, "Ad not ready"));
                 return;
             }
+            shownUnits.add(adUnitId);
             listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             if (rewarded && !AppLovinSdk.skipRewards && listener instanceof MaxRewardedAdListener) {

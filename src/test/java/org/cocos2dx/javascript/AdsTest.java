@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentInformation;
 import com.session.AdUnit;
 import com.session.AdsConsent;
+import com.session.Diagnostics;
 import com.session.LazyAdSource;
 import com.session.NativeBridge;
 import com.session.Responder;
@@ -84,8 +87,11 @@ public class AdsTest {
     @Test
     public void rewardedAdFromNativeBridgeAnswersOne() {
         start();
+        int logged = AppEventsLogger.getLoggedEvents().size();
         requestRewarded();
         idleUntil(() -> answers.equals(Collections.singletonList(1)));
+        // The ad's revenue reaches Facebook App Events through EventReporter2 and LifecycleDispatcher
+        assertTrue(AppEventsLogger.getLoggedEvents().size() > logged);
     }
 
     @Test
@@ -93,6 +99,18 @@ public class AdsTest {
         start();
         SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
         idleUntil(() -> answers.equals(Collections.singletonList(1)));
+    }
+
+    @Test
+    public void appOpenAdFromTheInterstitialPoolServesAFailedInterstitial() {
+        start();
+        // The hidden network names give AdMob's interstitial and the app-open ad one key: the pool holds the app-open ad
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppLovinSdk.failLoads = MobileAds.failLoads = true;
+        SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
+        idleUntil(() -> answers.equals(Collections.singletonList(1)));
+        List<String> shown = MaxAppOpenAd.shownUnits;
+        assertEquals(Diagnostics.INSTANCE.getSettings().getAppOpenAdUnitId(), shown.get(shown.size() - 1));
     }
 
     @Test
