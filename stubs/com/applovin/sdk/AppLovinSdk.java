@@ -1,4 +1,4 @@
-// Stand-in for AppLovin MAX's AppLovinSdk: initialization that completes at once, and switches for tests to make loads fail or skip rewards.
+// Stand-in for AppLovin MAX's AppLovinSdk: initialization that completes at once, and switches for tests to make loads fail, skip rewards or click ads.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -11,6 +11,8 @@ public final class AppLovinSdk {
     public static boolean failLoads;
     /** Set by tests only: rewarded ads are closed before their reward. */
     public static boolean skipRewards;
+    /** Set by tests only: the user clicks each full-screen ad shown. */
+    public static boolean clickAds;
 
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
 

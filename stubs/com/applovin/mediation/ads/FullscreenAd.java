@@ -1,4 +1,5 @@
-// Stand-in for what AppLovin MAX's full-screen ads share: a load for a non-empty unit id, then one show (displayed, paid, rewarded if so, hidden);
+// Stand-in for what AppLovin MAX's full-screen ads share: a load for a non-empty unit id, then one show (displayed, clicked if a test says, paid,
+// rewarded if so, hidden);
 // the units shown are kept in a list tests can read.
 package com.applovin.mediation.ads;
 
@@ -65,6 +66,7 @@ abstract class FullscreenAd {
             }
             shownUnits.add(adUnitId);
             listener.onAdDisplayed(ad);
+            if (AppLovinSdk.clickAds) listener.onAdClicked(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             if (rewarded && !AppLovinSdk.skipRewards && listener instanceof MaxRewardedAdListener) {
                 ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward());

@@ -43,6 +43,7 @@ public class AdsTest {
     public void tearDown() {
         AppLovinSdk.failLoads = MobileAds.failLoads = false;
         AppLovinSdk.skipRewards = MobileAds.skipRewards = false;
+        AppLovinSdk.clickAds = false;
         ConsentInformation.setConsentStatusForTest(1);
         SdkFacade.sendList(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,18 +88,19 @@ public class AdsTest {
     @Test
     public void rewardedAdFromNativeBridgeAnswersOne() {
         start();
-        int logged = AppEventsLogger.getLoggedEvents().size();
         requestRewarded();
         idleUntil(() -> answers.equals(Collections.singletonList(1)));
-        // The ad's revenue reaches Facebook App Events through EventReporter2 and LifecycleDispatcher
-        assertTrue(AppEventsLogger.getLoggedEvents().size() > logged);
     }
 
     @Test
-    public void interstitialFromSdkFacadeAnswersOne() {
+    public void interstitialFromSdkFacadeAnswersOneAndItsClickAndRevenueReachTheTrackers() {
         start();
+        AppLovinSdk.clickAds = true;
+        int logged = AppEventsLogger.getLoggedEvents().size();
         SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
         idleUntil(() -> answers.equals(Collections.singletonList(1)));
+        // Through EventReporter2 and LifecycleDispatcher to Facebook App Events: the click, then the revenue
+        assertEquals(logged + 2, AppEventsLogger.getLoggedEvents().size());
     }
 
     @Test
