@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentInformation;
 import com.session.AdUnit;
@@ -43,7 +42,6 @@ public class AdsTest {
     public void tearDown() {
         AppLovinSdk.failLoads = MobileAds.failLoads = false;
         AppLovinSdk.skipRewards = MobileAds.skipRewards = false;
-        AppLovinSdk.clickAds = false;
         ConsentInformation.setConsentStatusForTest(1);
         SdkFacade.sendList(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,14 +91,10 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialFromSdkFacadeAnswersOneAndItsClickAndRevenueReachTheTrackers() {
+    public void interstitialFromSdkFacadeAnswersOne() {
         start();
-        AppLovinSdk.clickAds = true;
-        int logged = AppEventsLogger.getLoggedEvents().size();
         SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
         idleUntil(() -> answers.equals(Collections.singletonList(1)));
-        // Through EventReporter2 and LifecycleDispatcher to Facebook App Events: the click, then the revenue
-        assertEquals(logged + 2, AppEventsLogger.getLoggedEvents().size());
     }
 
     @Test

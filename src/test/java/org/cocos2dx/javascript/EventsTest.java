@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import com.applovin.sdk.AppLovinSdk;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookException;
 import android.content.pm.PackageInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -78,6 +80,7 @@ public class EventsTest {
     public void resetStandIns() {
         FirebaseRemoteConfig.setFetchedValues(Collections.emptyMap());
         AppUpdateManager.setUpdateAvailableForTest(false);
+        AppLovinSdk.clickAds = false;
     }
 
     /** A start after the process ended: MMKV's open stores are dropped and the app starts again. */
@@ -163,15 +166,18 @@ public class EventsTest {
     }
 
     @Test
-    public void rewardedAdRevenueReachesAppsFlyer() {
-        // Firebase's and Facebook's trackers cast the revenue's VALUE (EventReporter2 puts the placement there) to Double: nothing arrives
+    public void anAdsClickAndRevenueReachAppsFlyerAndFacebook() {
         await(() -> LazyAdSource.Companion.getConfig() != null);
-        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getLoggedEvents();
-        int before = events.size();
+        AppLovinSdk.clickAds = true;
+        List<AppsFlyerLib.Event> appsFlyer = AppsFlyerLib.getInstance().getLoggedEvents();
+        List<AppEventsLogger.Event> facebook = AppEventsLogger.getLoggedEvents();
+        int before = appsFlyer.size(), facebookBefore = facebook.size();
         NativeBridge.INSTANCE.requestFor("shop", code -> { got.set(new Object[]{code}); return Unit.INSTANCE; });
         await(() -> got.get() != null);
         assertEquals(1, got.get()[0]);
-        assertEquals(before + 1, events.size());
+        // EventReporter2 to LifecycleDispatcher: the click, then the revenue (Firebase's tracker skips the hidden network name)
+        assertEquals(before + 2, appsFlyer.size());
+        assertEquals(facebookBefore + 2, facebook.size());
     }
 
     @Test
