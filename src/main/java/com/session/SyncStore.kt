@@ -20,9 +20,9 @@ class SyncStore : SinkProvider {
             return
         }
         val stored = JSONObject(prefs.getString(key) ?: "{}")
-        settings.name?.let { stored.put(EventKey.NAME.name, it) }
-        settings.avatar?.let { stored.put(EventKey.VALUE.name, it) }
-        settings.extra?.let { stored.put(EventKey.DETAIL.name, it) }
+        settings.name?.let { stored.put("name", it) }
+        settings.avatar?.let { stored.put("avatar", it) }
+        settings.extra?.let { stored.put("extra", it) }
         prefs.putString2(key, stored.toString(), true)
         Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal, settings)
     }

@@ -1,6 +1,5 @@
-// Stand-in for what AppLovin MAX's full-screen ads share: a load for a non-empty unit id, then one show (displayed, clicked if a test says, paid,
-// rewarded if so, hidden);
-// the units shown are kept in a list tests can read.
+// Stand-in for what AppLovin MAX's full-screen ads share: a load for a non-empty unit id, then one show (displayed, clicked if a test says,
+// paid, rewarded if so, hidden); the units shown are kept in a list tests can read.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
