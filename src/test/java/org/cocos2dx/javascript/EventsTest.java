@@ -13,7 +13,6 @@ import com.applovin.sdk.AppLovinSdk;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookException;
-import android.content.pm.PackageInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -45,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.zenvatia.demo.BuildConfig;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -143,10 +143,9 @@ public class EventsTest {
     }
 
     @Test
-    public void appFactsComeFromThePackageAndThePools() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        assertTrue(SdkFacade.getVersionName(), SdkFacade.getVersionName().startsWith(info.versionName + "."));
+    public void appFactsComeFromThePackageAndThePools() {
+        assertEquals(BuildConfig.VERSION_NAME + "." + BuildConfig.VERSION_CODE,
+                SdkFacade.getVersionName());
         assertTrue(SdkFacade.getCount() > 0);
         assertFalse(SdkFacade.getSessionId().isEmpty());
     }
