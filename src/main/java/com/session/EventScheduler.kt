@@ -44,19 +44,16 @@ object EventScheduler : SinkProvider {
             request.callback(code, message, "")
         }
 
-    fun enqueueOutcome(outcome: Outcome, callback: (Int, String, String) -> Unit) =
-        Responder.enqueueWithCallback(EventType.AD_REWARDED_LOAD.ordinal, outcome) { code: Int, message: String, data: Any? ->
-            callback(code, message, data as? String ?: "")
-        }
+    fun enqueueOutcome(outcome: Outcome, callback: (Int, String, String) -> Unit) = request(EventType.AD_REWARDED_LOAD, outcome, callback)
 
-    fun cancelRequest(outcome: Outcome, callback: (Int, String, String) -> Unit) =
-        Responder.enqueueWithCallback(EventType.AD_INTERSTITIAL_LOAD.ordinal, outcome) { code: Int, message: String, data: Any? ->
-            callback(code, message, data as? String ?: "")
-        }
+    fun cancelRequest(outcome: Outcome, callback: (Int, String, String) -> Unit) = request(EventType.AD_INTERSTITIAL_LOAD, outcome, callback)
 
-    fun dispatchOutcome(outcome: Outcome, callback: (Int, String, String) -> Unit) =
-        Responder.enqueueWithCallback(EventType.SNAPSHOT_LOAD.ordinal, outcome) { code: Int, message: String, data: String? ->
-            callback(code, message, data ?: "")
+    fun dispatchOutcome(outcome: Outcome, callback: (Int, String, String) -> Unit) = request(EventType.SNAPSHOT_LOAD, outcome, callback)
+
+    // Sends the outcome to the type's stage; the answer's data reaches the caller as text, "" when there is none
+    private fun request(type: EventType, outcome: Outcome, callback: (Int, String, String) -> Unit) =
+        Responder.enqueueWithCallback(type.ordinal, outcome) { code: Int, message: String, data: Any? ->
+            callback(code, message, data as? String ?: "")
         }
 
     override fun getStages(): List<PipelineStage<*, *>> = listOf(
