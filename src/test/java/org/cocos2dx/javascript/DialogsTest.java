@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.time.Duration;
 import java.util.Collections;
@@ -56,6 +58,7 @@ public class DialogsTest {
         FirebaseRemoteConfig.setFetchedValues(Collections.emptyMap());
         AppActivity.shouldRemoveAd = AppActivity.shouldDeluxePack = AppActivity.shouldStorage = false;
         AppActivity.countDown = 0;
+        AppLovinSdk.skipRewards = MobileAds.skipRewards = false;
     }
 
     private static void await(BooleanSupplier done) {
@@ -120,6 +123,18 @@ public class DialogsTest {
         assertFalse(shop.isAdded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("29s", ShopFragment.btnAdDiamondCd.getText().toString());
+    }
+
+    @Test
+    public void shopAdClosedBeforeItsRewardLetsThePlayerTryAgain() throws Exception {
+        AppLovinSdk.skipRewards = MobileAds.skipRewards = true;
+        start();
+        AppActivity.showShop("shop-clickicon", "0", "0", 3, 100);
+        Fragment shop = open("ShopFragment");
+        TextView ad = view(shop, "btn_ad_diamond");
+        click(shop, "btn_ad_diamond");
+        await(ad::isEnabled);
+        assertTrue(shop.isAdded());
     }
 
     @Test
@@ -223,6 +238,11 @@ public class DialogsTest {
         click(open("ShopFragment"), "btn_ad_diamond");
         awaitJs("callbackDiamond({\"free\":\"0\",\"reopen\":\"0\"})");
         assertEquals(30, AppActivity.countDown);
+        // reopened during the cooldown: the button stays disabled
+        AppActivity.showShop("shop-clickicon", "0", "0", 2, 100);
+        Fragment cooling = open("ShopFragment");
+        assertFalse(view(cooling, "btn_ad_diamond").isEnabled());
+        click(cooling, "btn_exit");
         // no claims left: a toast, nothing sent
         int sent = Cocos2dxJavascriptJavaBridge.evaluated.size();
         AppActivity.showShop("shop-clickicon", "0", "0", 0, 100);

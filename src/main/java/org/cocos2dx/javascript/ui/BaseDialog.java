@@ -178,7 +178,7 @@ public abstract class BaseDialog extends DialogFragment
 			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) // lower api
 			{ 
                 View v = dialog.getWindow().getDecorView(); 
-                v.setSystemUiVisibility(View.GONE); 
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); 
             } 
 			else if (Build.VERSION.SDK_INT >= 19) 
             { 
@@ -311,10 +311,12 @@ public abstract class BaseDialog extends DialogFragment
 		@Override
 		public boolean onTouchEvent(MotionEvent event)
 		{
-			if (cancelCallBack != null)
+			// True only when the touch cancelled the dialog (touch cancel on, a tap outside)
+			boolean cancelled = super.onTouchEvent(event);
+			if (cancelled && cancelCallBack != null)
 				cancelCallBack.onFinished(0, null);
 
-			return super.onTouchEvent(event);
+			return cancelled;
 		}
 	}
 

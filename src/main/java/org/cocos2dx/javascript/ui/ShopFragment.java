@@ -82,10 +82,19 @@ public class ShopFragment extends BaseDialog {
     private View vDishCrisp;
 
     private Handler handler = new Handler(Looper.getMainLooper());
+    // The last time left to midnight that countDown showed
+    private int lastRemain = Integer.MAX_VALUE;
 
     @Override
     protected int getLayoutResId() {
         return 0;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends this dialog's countdown to midnight; the next shop starts its own
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -186,6 +195,10 @@ public class ShopFragment extends BaseDialog {
                 if (AppActivity.shopDiamondNum < 1) {
                     btnAdDiamondCd.setEnabled(false);
                     btnAdDiamondCd.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_ad_diamond_gray"));
+                } else if (AppActivity.countDown > 0) {
+                    // During the cooldown; its ticker enables the button when it ends
+                    btnAdDiamondCd.setEnabled(false);
+                    btnAdDiamondCd.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_gray_bg"));
                 } else {
                     btnAdDiamondCd.setEnabled(true);
                     btnAdDiamondCd.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_ad_diamond"));
@@ -351,7 +364,7 @@ public class ShopFragment extends BaseDialog {
                     return;
                 }
                 // Disabled before any grant or ad request so a second tap cannot start another. If
-                // the ad result is not 1, nothing enables it again here.
+                // the ad result is not 1, it is enabled again for another try.
                 btnAdDiamondCd.setEnabled(false);
                 // With _isScreen "1", or free "1" below, the reward is sent straight to the game
                 // with no ad. getAdCallback reads free before it is reset to "0", so the JSON
@@ -389,7 +402,7 @@ public class ShopFragment extends BaseDialog {
                         ShopFragment.this.dismiss();
                     } else {
                         // The reward is granted only when the request reports 1. Any other result
-                        // just ends the session and leaves the dialog open.
+                        // ends the session and leaves the dialog open with the button enabled.
                         NativeBridge.INSTANCE.requestFor("ad_store", new Function1<Integer, Unit>() {
 
                             @Override
@@ -409,6 +422,8 @@ public class ShopFragment extends BaseDialog {
                                     }
                                     setBtnAdDiamondCd();
                                     ShopFragment.this.dismiss();
+                                } else {
+                                    btnAdDiamondCd.setEnabled(true);
                                 }
                                 return null;
                             }
@@ -646,9 +661,8 @@ public class ShopFragment extends BaseDialog {
     }
 
     /**
-     * Ticks once a second until the time left to local midnight rounds down to zero. That happens
-     * only within the last second before midnight; after midnight the value starts again near
-     * 86399.
+     * Ticks once a second until local midnight: until the time left rounds down to zero, or grows
+     * again because a late tick came after midnight, when it starts again near 86399.
      */
     private void countDown() {
         handler.postDelayed(new Runnable() {
@@ -656,12 +670,15 @@ public class ShopFragment extends BaseDialog {
             public void run() {
                 // The result is "24:00:00" only at exactly midnight; otherwise it is 23:59:59 or
                 // less.
-                String format = getSecondFormat(getTodayRemainSecondNum());
-                if (format.equals("00:00:00")) {
+                int remain = getTodayRemainSecondNum();
+                String format = getSecondFormat(remain);
+                if (format.equals("00:00:00") || remain > lastRemain) {
+                    lastRemain = Integer.MAX_VALUE;
                     btnAdDiamondCd.setText("");
                     btnAdDiamondCd.setEnabled(true);
                     btnAdDiamondCd.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_ad_diamond"));
                 } else {
+                    lastRemain = remain;
                     btnAdDiamondCd.setText(format);
                     btnAdDiamondCd.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_gray_bg"));
                     btnAdDiamondCd.setEnabled(false);

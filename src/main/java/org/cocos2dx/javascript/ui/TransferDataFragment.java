@@ -3,6 +3,8 @@ package org.cocos2dx.javascript.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +95,8 @@ public class TransferDataFragment extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Loading runs on the GL thread. The first callback asks the player to confirm an
-                // overwrite; the second shows a toast and ends the process.
+                // overwrite; the second shows a toast on the UI thread and ends the process once
+                // the toast has been shown.
                 AppActivity.app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -108,11 +111,12 @@ public class TransferDataFragment extends BaseDialog {
                         }, new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
-                                Toast.makeText(AppActivity.app, getResources().getString(R.string.game_exiting), Toast.LENGTH_LONG).show();
+                                AppActivity.app.runOnUiThread(() -> {
+                                    Toast.makeText(AppActivity.app, getResources().getString(R.string.game_exiting), Toast.LENGTH_LONG).show();
 
-                                // This ends the whole process, so the return below is never
-                                // reached.
-                                System.exit(0);
+                                    // This ends the whole process after the long toast's 3.5 s.
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> System.exit(0), 3500);
+                                });
                                 return null;
                             }
                         });
