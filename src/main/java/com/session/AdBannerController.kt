@@ -68,8 +68,7 @@ class AdBannerController {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val adInstance = session.payload.value
         if (adInstance is MaxAdView) {
-            val parentView = adInstance.parent as ViewGroup
-            parentView.removeView(adInstance)
+            (adInstance.parent as? ViewGroup)?.removeView(adInstance)
         }
     }
 
@@ -87,11 +86,12 @@ class AdBannerController {
     }
 
     /**
-     * Tear down the banner by removing its view.
+     * Tear down the banner by removing its view and destroying it.
      */
     fun destroyAd(session: AdSession) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         removeAdView(session)
+        (session.payload.value as? MaxAdView)?.destroy()
     }
 
     companion object {

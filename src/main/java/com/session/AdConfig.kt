@@ -110,7 +110,7 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
             Responder.dispatch(requestId, null, true)
             return
         }
-        val ready = primaryKey?.let { waitingRequests[it] }
+        val ready = primaryKey?.let { waitingRequests[it] }?.takeIf { it.isFresh() }
             ?: waitingRequests.entries.firstOrNull { it.value.isFresh() }?.value
         if (ready != null) {
             waitingRequests.remove(ready.tag)

@@ -190,6 +190,9 @@ class AppUpdater {
                 if (listener != null) {
                     manager.unregisterListener(listener)
                 }
+            } else if (state.installStatus() == 5 || state.installStatus() == 6) {
+                // The download failed or was cancelled: this listener has nothing more to hear
+                listenerRef.element?.let { manager.unregisterListener(it) }
             }
         }
 

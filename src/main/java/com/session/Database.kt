@@ -45,8 +45,17 @@ class Database(val name: String, val statements: List<String>) {
         }
     }
 
+    // The block's writes are kept only if all of them succeed.
     fun transaction(block: (DbScope) -> Unit) {
-        run(block)
+        run {
+            it.beginTransaction2()
+            try {
+                block(it)
+                it.commit()
+            } finally {
+                it.endTransaction2()
+            }
+        }
     }
 
     inner class Helper : SQLiteOpenHelper(AppContext.activity, Decoders.decode(

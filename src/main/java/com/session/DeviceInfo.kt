@@ -112,7 +112,7 @@ object DeviceInfo {
                         .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
                 val width = windowMetrics.bounds.width() - insets.left - insets.right
                 val height = windowMetrics.bounds.height() - insets.top - insets.bottom
-                "$width$height"
+                "${width}x$height"
             } else {
                 val outMetrics = DisplayMetrics()
                 val width: Int
@@ -120,7 +120,7 @@ object DeviceInfo {
                 ATalkApp.activity.windowManager.defaultDisplay.getMetrics(outMetrics)
                 width = outMetrics.widthPixels
                 height = outMetrics.heightPixels
-                "$width$height"
+                "${width}x$height"
             }
         } catch (e: Throwable) {
             Napier.e(e, StringCipher.decode(byteArrayOf(), byteArrayOf())) {

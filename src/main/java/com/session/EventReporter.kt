@@ -8,6 +8,10 @@ object EventReporter {
     const val FLAG_DEVICE = 2
     const val FLAG_NETWORK = 4
 
+    // Server errors counted across requests, so that only some of them are reported
+    private val serverErrorCounter = atomic(0)
+    private val sessionErrorCounter = atomic(0)
+
     fun report(
         type: String,
         idProvider: IdProvider,
@@ -29,7 +33,6 @@ object EventReporter {
         callback: (ApiError?, ResultBase?, Map<String, Any?>) -> Unit
     ) {
         val sendTask: () -> Unit = {
-            val serverErrorCounter = atomic(0)
             val mutable = payload.toMutableMap()
             addCommonParams(mutable, flags)
             params.withBody(FormRequestBuilder(mutable))
@@ -77,7 +80,6 @@ object EventReporter {
     ) {
         val sendTask: () -> Unit = {
             val path = params.baseUrl
-            val serverErrorCounter = atomic(0)
             val mutable = payload.toMutableMap()
             addCommonParams(mutable, flags)
             params.withBody(FormRequestBuilder(mutable))
@@ -86,7 +88,7 @@ object EventReporter {
             }, { code, body ->
                 val result = resolveResult(code, body)
                 if (result != null) {
-                    serverErrorCounter.incrementAndGet().let { count ->
+                    sessionErrorCounter.incrementAndGet().let { count ->
                         // Reports the first error and every fiftieth one after it.
                         if (count % 50 == 1) {
                             DebugFlags.executeInBackground {

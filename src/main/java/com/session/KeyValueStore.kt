@@ -108,11 +108,13 @@ internal class KeyValueStore(name: String) {
     fun remove(key: String) {
         migrateFromPrefs()
         store.removeValueForKey("$mPrefix#$key")
+        mLogger.post2 { prefs.edit().remove("$mPrefix#$key").commit() }
     }
 
     fun removeAll(vararg keys: String) {
         migrateFromPrefs()
         store.removeValuesForKeys(Array(keys.size) { "$mPrefix#${keys[it]}" })
+        mLogger.post2 { prefs.edit().apply { keys.forEach { remove("$mPrefix#$it") } }.commit() }
     }
 
     companion object {

@@ -8,6 +8,8 @@ import android.widget.TextView
 
 class LoadingDialog : ProgressDialog(AppContext.activity) {
 
+    private val activity = AppContext.activity
+
     private var messageView: TextView? = null
 
     private fun setupView() {
@@ -46,7 +48,10 @@ class LoadingDialog : ProgressDialog(AppContext.activity) {
     }
 
     companion object {
-        private val lazyInstance: Lazy<LoadingDialog> = lazy { LoadingDialog() }
-        fun getInstance(): LoadingDialog = lazyInstance.value
+        private var instance: LoadingDialog? = null
+
+        // One dialog per activity: a new activity gets a new dialog, and the old one's is let go
+        fun getInstance(): LoadingDialog =
+            instance?.takeIf { it.activity === AppContext.activity } ?: LoadingDialog().also { instance = it }
     }
 }

@@ -3,5 +3,5 @@ package com.session
 import java.math.BigDecimal
 
 fun formatScaled(value: Long, scale: Int = 1_000_000): String {
-    return BigDecimal(value.toDouble() / scale).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+    return BigDecimal(value).divide(BigDecimal(scale), 2, BigDecimal.ROUND_HALF_UP).toString()
 }

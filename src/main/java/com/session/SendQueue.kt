@@ -80,6 +80,8 @@ class SendQueue {
             current = request
             SignInManager.updateUserProfile(request.text, request.status, request.tag)
         } else {
+            // A newer request replaces the waiting one, whose caller is answered that it was not sent
+            pending?.ack(false)
             pending = request
         }
     }

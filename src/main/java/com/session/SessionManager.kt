@@ -24,7 +24,7 @@ class SessionManager(private val store: AnalyticsTracker2, private val flowType:
             ByteDecoder.decode(byteArrayOf(), byteArrayOf(9)),
             (isNew)
         )
-        begin(cls, appInForeground, isAppOpen)
+        begin(cls, appInForeground, isNew)
     }
     fun loadSession(): Triple<String, Long, Boolean> {
         val stored = KeyValueStore.getInstance()!!.getString(

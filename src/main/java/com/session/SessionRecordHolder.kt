@@ -46,7 +46,7 @@ class SessionRecordHolder(
         val sessionRef: SessionRecord? = this.sessionRef.value
         if (sessionRef != null) {
             val recordTime = sessionRef.timestamp
-            return (System.currentTimeMillis() - recordTime).toString()
+            return (CodecUtils.nowMillis - recordTime).toString()
         }
         return ""
     }

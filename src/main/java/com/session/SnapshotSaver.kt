@@ -59,19 +59,21 @@ class SnapshotSaver {
                 return
             }
 
-            Games.getSnapshotsClient(AppContext.activity, task.result)
-                .open(
-                    StringDecoder.decode(byteArrayOf(), byteArrayOf(9)),
-                    /* createIfNotFound = */ false,
-                    /* conflictPolicy   = */ SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED
-                )
-                .addOnCompleteListener(
-                    Dispatcher.ThreadHost.executor,
-                    { t -> onSnapshotRead(version, t) }
-                )
+            Games.getSnapshotsClient(AppContext.activity, task.result).let { snapshotsClient ->
+                snapshotsClient
+                    .open(
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf(9)),
+                        /* createIfNotFound = */ false,
+                        /* conflictPolicy   = */ SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED
+                    )
+                    .addOnCompleteListener(
+                        Dispatcher.ThreadHost.executor,
+                        { t -> onSnapshotRead(version, snapshotsClient, t) }
+                    )
+            }
         }
 
-        fun onSnapshotRead(version: Int, t: Task<SnapshotsClient.DataOrConflict<Snapshot>>) {
+        fun onSnapshotRead(version: Int, client: SnapshotsClient, t: Task<SnapshotsClient.DataOrConflict<Snapshot>>) {
             if (!t.isSuccessful) {
                 val api = t.exception as? ApiException
                 if (api != null && api.statusCode == 26570) { // SNAPSHOT_NOT_FOUND
@@ -86,16 +88,17 @@ class SnapshotSaver {
                 )
                 return
             }
+            var snapshot: Snapshot? = null
+            var tmp: File? = null
             try {
-                val snapshot = t.result.data
+                snapshot = t.result.data
                 // The contents go through a temporary file that is read back by path.
-                val tmp = File.createTempFile(
+                tmp = File.createTempFile(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf(9)), ""
                 )
                 val bytes = snapshot.snapshotContents.readFully()
                 tmp.writeBytes(bytes)
                 val content = parsePair(tmp.absolutePath)
-                try { tmp.delete() } catch (e: Throwable) {}
                 if (content.isNullOrEmpty()) {
                     Responder.dispatch( version, null to AppException( ErrorCode.EMPTY_SNAPSHOT ) )
                 }
@@ -104,6 +107,10 @@ class SnapshotSaver {
                 }
             } catch (e: Throwable) {
                 Responder.dispatch(version, null to e)
+            } finally {
+                // Read only: the snapshot is closed unchanged, and the temporary file goes either way
+                try { tmp?.delete() } catch (e: Throwable) {}
+                snapshot?.let { client.discardAndClose(it) }
             }
         }
     }
@@ -155,8 +162,9 @@ class SnapshotSaver {
                 )
                 return
             }
+            var snapshot: Snapshot? = null
             try {
-                val snapshot: Snapshot = t.result.data
+                snapshot = t.result.data
 
                 val tmp = File(payload)
                 val bytes = tmp.readBytes()
@@ -183,6 +191,8 @@ class SnapshotSaver {
                 client.commitAndClose(snapshot, change)
                     .addOnCompleteListener { onSnapshotCommitted(version, it) }
             } catch (e: Throwable) {
+                // Nothing is committed: the opened snapshot is closed unchanged
+                snapshot?.let { client.discardAndClose(it) }
                 Responder.dispatch( version, e )
             }
         }

@@ -8,7 +8,7 @@ object StringUtils {
     fun randomString(i: Int): String {
         val builder = StringBuilder(i)
         val random =
-            Random(System.currentTimeMillis())
+            Random.Default
         for (i1 in 0 until i) {
             val nextInt = random.nextInt(62)
             builder.append(CHAR_POOL[nextInt])

@@ -68,8 +68,8 @@ fun syncIfStale(featureName: String, action: String, bypass: Boolean = false) {
         val key = KeyBuilder.instance.rawKey(userId)
 
         val lastSync = KeyValueStore.getInstance().getLong(key = key)
-        // Only sync when requested and at least 30 minutes have passed since the last sync
-        val isStale = bypass && (System.currentTimeMillis() - lastSync) >= 30 * 60 * 1000L
+        // Sync when asked to bypass the check, or when at least 30 minutes have passed since the last sync
+        val isStale = bypass || (System.currentTimeMillis() - lastSync) >= 30 * 60 * 1000L
 
         if (isStale) {
             val submitter = EventReporter

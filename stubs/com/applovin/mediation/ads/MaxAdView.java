@@ -32,6 +32,12 @@ public class MaxAdView extends FrameLayout {
 
     public void startAutoRefresh() {}
 
+    /** Stops the banner: a load still under way reports nothing. */
+    public void destroy() {
+        listener = null;
+        revenueListener = null;
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             MaxError error = FullscreenAd.loadError(adUnitId);

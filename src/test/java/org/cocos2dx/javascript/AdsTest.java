@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentInformation;
 import com.session.AdUnit;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Full-screen ads, banners and consent through the ad pools and the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,32 @@ public class AdsTest {
         idleUntil(() -> banners(activity).size() == 1);
         SdkFacade.sendList(Collections.emptyList());
         idleUntil(() -> banners(activity).isEmpty());
+    }
+
+    @Test
+    public void aBannerRemovedWhileLoadingIsDestroyedAndReportsNothing() {
+        start();
+        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getLoggedEvents();
+        SdkFacade.sendUnit("home", AdUnit.BannerPosition.BOTTOM, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = events.size();
+        SdkFacade.sendUnit("home", AdUnit.BannerPosition.TOP, null);
+        SdkFacade.sendList(Collections.emptyList());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before, events.size());
+    }
+
+    @Test
+    public void theLoadingDialogShowsOnTheCurrentActivity() {
+        ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+        idleUntil(() -> LazyAdSource.Companion.getConfig() != null);
+        SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
+        idleUntil(() -> answers.size() == 1);
+        first.pause().stop().destroy();
+        AppActivity second = start();
+        SdkFacade.sendPairCallback("home", (code, message, data) -> { answers.add(code); return Unit.INSTANCE; });
+        idleUntil(() -> answers.size() == 2);
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.session.AdUtils;
 import com.session.AppLog;
 import com.session.AppUpdater;
+import com.session.DeviceInfo;
 import com.session.EventType;
 import com.session.KeyValueStore;
 import com.session.LazyAdSource;
@@ -148,6 +149,7 @@ public class EventsTest {
                 SdkFacade.getVersionName());
         assertTrue(SdkFacade.getCount() > 0);
         assertFalse(SdkFacade.getSessionId().isEmpty());
+        assertTrue(DeviceInfo.INSTANCE.getScreenSize(), DeviceInfo.INSTANCE.getScreenSize().matches("\\d+x\\d+"));
     }
 
     @Test

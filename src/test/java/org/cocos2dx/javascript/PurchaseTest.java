@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.session.Database;
 import com.session.Record;
 import com.session.RegistryStore;
 import com.session.SdkFacade;
@@ -228,5 +229,18 @@ public class PurchaseTest {
         TreeSet<String> prices = new TreeSet<>();
         for (Record r : (List<Record>) got.get(1)) prices.add(r.getProductId() + " " + r.getValue());
         assertEquals("[deluxe_pack_island $4.99, test_sub_island $2.99]", prices.toString());
+    }
+
+    @Test
+    public void aDatabaseTransactionThatFailsKeepsNoneOfItsWrites() {
+        start();
+        Database db = new Database("tx", Collections.singletonList("CREATE TABLE t (v TEXT)"));
+        db.transaction(s -> {
+            s.execute("INSERT INTO t VALUES (?)", "written first");
+            s.execute("INSERT INTO missing VALUES (?)", 1);
+            return Unit.INSTANCE;
+        });
+        assertEquals(Collections.emptyList(), db.query("SELECT v FROM t"));
+        db.close2();
     }
 }

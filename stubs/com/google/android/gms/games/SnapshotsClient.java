@@ -65,6 +65,12 @@ public class SnapshotsClient {
         return Tasks.forResult(new SnapshotMetadata(old.getUniqueName(), description, file.lastModified()));
     }
 
+    /** Closes the snapshot and keeps the stored copy as it was. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         private final T data;
 
