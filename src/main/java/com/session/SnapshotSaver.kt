@@ -59,18 +59,17 @@ class SnapshotSaver {
                 return
             }
 
-            Games.getSnapshotsClient(AppContext.activity, task.result).let { snapshotsClient ->
-                snapshotsClient
-                    .open(
-                        StringDecoder.decode(byteArrayOf(), byteArrayOf(9)),
-                        /* createIfNotFound = */ false,
-                        /* conflictPolicy   = */ SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED
-                    )
-                    .addOnCompleteListener(
-                        Dispatcher.ThreadHost.executor,
-                        { t -> onSnapshotRead(version, snapshotsClient, t) }
-                    )
-            }
+            val client = Games.getSnapshotsClient(AppContext.activity, task.result)
+            client
+                .open(
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf(9)),
+                    /* createIfNotFound = */ false,
+                    /* conflictPolicy   = */ SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED
+                )
+                .addOnCompleteListener(
+                    Dispatcher.ThreadHost.executor,
+                    { t -> onSnapshotRead(version, client, t) }
+                )
         }
 
         fun onSnapshotRead(version: Int, client: SnapshotsClient, t: Task<SnapshotsClient.DataOrConflict<Snapshot>>) {
