@@ -8,9 +8,9 @@ class CachedTokenProvider(private val name: String, private val scheduler: Sched
     private val pending = ArrayDeque<Pair<String, String>>()
     private var sending = false
 
-    fun refresh() = scheduler.post2 { sendNext() }
+    fun refresh() = scheduler.post { sendNext() }
 
-    fun postValue(event: String, body: String) = scheduler.post2 {
+    fun postValue(event: String, body: String) = scheduler.post {
         pending.addLast(event to body)
         sendNext()
     }
@@ -23,7 +23,7 @@ class CachedTokenProvider(private val name: String, private val scheduler: Sched
             val params = RequestParams("POST", Diagnostics.prefixMessage(name + UriCodec.encode(next.first)))
                 .withBody(next.second.toRequestBody("application/json".toMediaType()))
             ApiClient.execute(params, { error, result ->
-                scheduler.post2 {
+                scheduler.post {
                     sending = false
                     ResultHandler(error, result)
                     sendNext()

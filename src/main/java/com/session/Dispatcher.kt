@@ -15,7 +15,7 @@ object Dispatcher {
             setKeepAliveTime(600L, TimeUnit.SECONDS)
             allowCoreThreadTimeOut(true)
         }
-        val loggers = ConcurrentHashMap<String, ThreadDispatcher>()
+        val schedulers = ConcurrentHashMap<String, ThreadDispatcher>()
     }
 
     fun runOnMain(job: () -> Unit) {
@@ -63,11 +63,11 @@ object Dispatcher {
      * retrieve the scheduler for the given tag,
      * created once per tag; an empty tag gets a new one each time
      */
-    fun getLogger(tag: String = ""): Scheduler {
+    fun getScheduler(tag: String = ""): Scheduler {
         if (tag == "")
             return ThreadDispatcher(tag)
 
-        return ThreadHost.loggers.getOrPut(tag) { ThreadDispatcher(tag) }
+        return ThreadHost.schedulers.getOrPut(tag) { ThreadDispatcher(tag) }
     }
 
     // Post a callback to the main thread for ordered execution

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 class EventTracker {
 
     private val sequence = atomic(0)
-    private val scope: Scheduler = Dispatcher.getLogger()
+    private val scope: Scheduler = Dispatcher.getScheduler()
     private val primaryQueue = CachedTokenProvider(Decoders.decode(byteArrayOf(), byteArrayOf()), scope)
     private val secondaryQueue = CachedTokenProvider(Decoders.decode(byteArrayOf(), byteArrayOf()), scope)
 
@@ -22,7 +22,7 @@ class EventTracker {
         populateUserIds: Boolean = true,
         payloadType: Int = TYPE_BASIC
     ) {
-        scope.post2 {
+        scope.post {
             val payload = params.toMutableMap()
             payload[Decoders.decode(byteArrayOf(109, 114), byteArrayOf(9))] = buildPayload(payloadType)
             payload[Decoders.decode(byteArrayOf(), byteArrayOf(9))] = Diagnostics.settings.host
@@ -42,7 +42,7 @@ class EventTracker {
         attachStats: Boolean = false,
         payloadType: Int = TYPE_BASIC
     ) {
-        scope.post2 {
+        scope.post {
             val eventPayload = LinkedHashMap<String, String?>()
 
             for ((key, value) in params) {

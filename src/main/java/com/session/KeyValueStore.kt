@@ -18,7 +18,7 @@ internal class KeyValueStore(name: String) {
     private val mPrefs by lazy {
         AppContext.activity.getSharedPreferences(mPrefix, Context.MODE_PRIVATE)
     }
-    private val mLogger = Dispatcher.getLogger()
+    private val mScheduler = Dispatcher.getScheduler()
 
     private val prefs: SharedPreferences
         get() = mPrefs
@@ -49,7 +49,7 @@ internal class KeyValueStore(name: String) {
         val k = "$mPrefix#$key"
         store.encode(k, value)
         if (commit) {
-            mLogger.post2 { prefs.edit().putString(k, value).commit() }
+            mScheduler.post { prefs.edit().putString(k, value).commit() }
         }
     }
 
@@ -58,7 +58,7 @@ internal class KeyValueStore(name: String) {
         val k = "$mPrefix#$key"
         store.encode(k, value)
         if (commit) {
-            mLogger.post2 { prefs.edit().putBoolean(k, value).commit() }
+            mScheduler.post { prefs.edit().putBoolean(k, value).commit() }
         }
     }
 
@@ -67,7 +67,7 @@ internal class KeyValueStore(name: String) {
         val k = "$mPrefix#$key"
         store.encode(k, value)
         if (commit) {
-            mLogger.post2 { prefs.edit().putInt(k, value).commit() }
+            mScheduler.post { prefs.edit().putInt(k, value).commit() }
         }
     }
 
@@ -76,7 +76,7 @@ internal class KeyValueStore(name: String) {
         val k = "$mPrefix#$key"
         store.encode(k, value)
         if (commit) {
-            mLogger.post2 { prefs.edit().putLong(k, value).commit() }
+            mScheduler.post { prefs.edit().putLong(k, value).commit() }
         }
     }
 
@@ -108,13 +108,13 @@ internal class KeyValueStore(name: String) {
     fun remove(key: String) {
         migrateFromPrefs()
         store.removeValueForKey("$mPrefix#$key")
-        mLogger.post2 { prefs.edit().remove("$mPrefix#$key").commit() }
+        mScheduler.post { prefs.edit().remove("$mPrefix#$key").commit() }
     }
 
     fun removeAll(vararg keys: String) {
         migrateFromPrefs()
         store.removeValuesForKeys(Array(keys.size) { "$mPrefix#${keys[it]}" })
-        mLogger.post2 { prefs.edit().apply { keys.forEach { remove("$mPrefix#$it") } }.commit() }
+        mScheduler.post { prefs.edit().apply { keys.forEach { remove("$mPrefix#$it") } }.commit() }
     }
 
     companion object {

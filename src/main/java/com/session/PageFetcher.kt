@@ -56,7 +56,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
         }
 
         val api = environment.session
-        environment.store.post2 {
+        environment.store.post {
             if (worker.isIdle) {
                 // Check persistent cache (DB).
                 // A non-null, non-empty result implies a valid cached entry.
@@ -144,7 +144,7 @@ internal class PageFetcher(private val environment: PurchaseStore) {
         fun start() = flusher.start()
 
         fun scheduleDelete(message: String) {
-            executor.post2 {
+            executor.post {
                 store.execute(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     message

@@ -6,7 +6,7 @@ package com.session
  * and refreshes the session's records into the page fetcher (SESSION, SdkFacade.requestRefresh).
  */
 class PurchaseStore : SinkProvider {
-    val store: Scheduler = Dispatcher.getLogger(PurchaseStore::class.java.name)
+    val store: Scheduler = Dispatcher.getScheduler(PurchaseStore::class.java.name)
     val session: Database = RemoteStore.StoreHolder.store
     private val fetcher = PageFetcher(this)
     private val sync = SyncManager(fetcher)

@@ -24,14 +24,14 @@ open class RetryScheduler(
             started.value = false
         } else if (state == DrainResult.FAILED) {
             // Re-run later
-            scheduler.postDelayed2(retryDelay) { runStep() }
+            scheduler.postDelayed(retryDelay) { runStep() }
         }
     }
 
     fun schedule(delay: Duration? = null) {
         if (delay == null)
-            scheduler.post2 { runStep() }
+            scheduler.post { runStep() }
         else
-            scheduler.postDelayed2(delay) { runStep() }
+            scheduler.postDelayed(delay) { runStep() }
     }
 }

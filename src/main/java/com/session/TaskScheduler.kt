@@ -4,11 +4,11 @@ import kotlin.time.Duration
 
 class TaskScheduler private constructor() : Scheduler {
 
-    override fun postDelayed2(delayMillis: Duration, block : () -> Unit) {
+    override fun postDelayed(delayMillis: Duration, block : () -> Unit) {
         Dispatcher.scheduleDelayed(delayMillis, block)
     }
 
-    override fun post2(block: () -> Unit) {
+    override fun post(block: () -> Unit) {
         Dispatcher.executeInBackground(block)
     }
 

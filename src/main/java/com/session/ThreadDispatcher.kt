@@ -18,11 +18,11 @@ class ThreadDispatcher(val name: String) : Scheduler {
         }.getLooper())
     }
 
-    override fun post2(callback: () -> Unit) {
+    override fun post(callback: () -> Unit) {
         handler.post { callback() }
     }
 
-    override fun postDelayed2(duration: Duration, callback: () -> Unit) {
+    override fun postDelayed(duration: Duration, callback: () -> Unit) {
         handler.postDelayed({ callback() }, duration.inWholeMilliseconds)
     }
 
