@@ -55,10 +55,10 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
             ad.dispatch(AdEventType.SHOW_FAILED, Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + handle.tag))
             return
         }
-        binding.handler.start(handle)
+        binding.handler.show(handle)
     }
 
-    private fun enqueue(key: String, binding: Binding) = binding.handler.stop(DelegatingLogger(serial, binding.attempts, key, label))
+    private fun enqueue(key: String, binding: Binding) = binding.handler.load(DelegatingLogger(serial, binding.attempts, key, label))
 
     private fun retryEntry(key: String) { entriesByKey[key]?.let { enqueue(key, it) } }
 

@@ -31,7 +31,7 @@ class AdMobInterstitial : Component {
         super.bind(handle, label)
     }
 
-    override fun stop(handle: CachedAd) {
+    override fun load(handle: CachedAd) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
         val unitId = if (!CodecUtils.isDebuggable) {
@@ -84,7 +84,7 @@ class AdMobInterstitial : Component {
             })
     }
 
-    override fun start(handle: CachedAd) {
+    override fun show(handle: CachedAd) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val loaded = handle.payload as LoadedAd
         val ad = loaded.ad

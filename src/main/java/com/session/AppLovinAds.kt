@@ -62,7 +62,7 @@ object AppLovinAds {
         override fun getTitle(): String =
             adUnitId
 
-        override fun start(cachedAd: CachedAd) {
+        override fun show(cachedAd: CachedAd) {
             val adInstance = interstitialAd
             if (adInstance != null && adInstance.isReady) {
                 showCallbacks.value = cachedAd
@@ -72,7 +72,7 @@ object AppLovinAds {
             }
         }
 
-        override fun stop(cachedAd: CachedAd) {
+        override fun load(cachedAd: CachedAd) {
             if (adUnitId.isEmpty()) {
                 cachedAd.dispatch(AdEventType.LOAD_FAILED, Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))))
                 return
@@ -113,7 +113,7 @@ object AppLovinAds {
         override fun getTitle(): String =
             adUnitId
 
-        override fun start(cachedAd: CachedAd) {
+        override fun show(cachedAd: CachedAd) {
             val adInstance = rewardedAd
             if (adInstance != null && adInstance.isReady) {
                 showCallbacks.value = cachedAd
@@ -123,7 +123,7 @@ object AppLovinAds {
             }
         }
 
-        override fun stop(cachedAd: CachedAd) {
+        override fun load(cachedAd: CachedAd) {
             if (adUnitId.isEmpty()) {
                 cachedAd.dispatch(AdEventType.LOAD_FAILED, Exception(Decoders.decoder.decode(byteArrayOf(), byteArrayOf(9))))
                 return

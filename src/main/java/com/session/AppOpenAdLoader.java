@@ -37,7 +37,7 @@ public final class AppOpenAdLoader implements Component {
         return false;
     }
 
-    @Override public void stop(CachedAd ad) {
+    @Override public void load(CachedAd ad) {
         if (adUnitId.length() == 0) {
             ad.dispatch(AdEventType.LOAD_FAILED, new Exception(Decoders.decoder.decode(new byte[]{}, new byte[]{9})));
             return;
@@ -59,7 +59,7 @@ public final class AppOpenAdLoader implements Component {
         }
     }
 
-    @Override public void start(CachedAd ad) {
+    @Override public void show(CachedAd ad) {
         if (appOpenAd != null && appOpenAd.isReady()) {
             showCallback.setValue(ad);
             appOpenAd.showAd(ad.getDisplayTitle(), ad.describe());

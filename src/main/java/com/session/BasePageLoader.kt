@@ -43,7 +43,7 @@ abstract class BasePageLoader(
         logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
         inFlight.add(holder.getTitle())
         EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.sessionInfo, mutableMapOf())
-        source.stop(holder)
+        source.load(holder)
         DebugFlags.postDelayed(holder.timeout) {
             if (inFlight.remove(holder.getTitle())) {
                 logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
@@ -159,7 +159,7 @@ abstract class BasePageLoader(
             } else if (content is Label) {
                 source.bind(holder, content)
             } else {
-                source.start(holder)
+                source.show(holder)
             }
             cancelRequest(holder.getTitle())
         }

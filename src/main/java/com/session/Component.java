@@ -27,7 +27,7 @@ public interface Component {
 
     boolean isReady();
 
-    void start(@NotNull CachedAd cachedAd);
+    void show(@NotNull CachedAd cachedAd);
 
-    void stop(@NotNull CachedAd cachedAd);
+    void load(@NotNull CachedAd cachedAd);
 }

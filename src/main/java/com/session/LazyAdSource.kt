@@ -16,12 +16,12 @@ class LazyAdSource : Component {
 
     override fun getTitle() = state.title
 
-    override fun stop(cachedAd: CachedAd) {
-        state.stop(cachedAd)
+    override fun load(cachedAd: CachedAd) {
+        state.load(cachedAd)
     }
 
-    override fun start(cachedAd: CachedAd) {
-        state.start(cachedAd)
+    override fun show(cachedAd: CachedAd) {
+        state.show(cachedAd)
     }
 
     override fun isClosed() = false

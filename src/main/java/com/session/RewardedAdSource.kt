@@ -17,7 +17,7 @@ class RewardedAdSource : Component {
 
     override fun getTitle(): String = adUnitId
     override fun getSummary() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
-    override fun stop(cachedAd: CachedAd) {
+    override fun load(cachedAd: CachedAd) {
         val unitId =
             if (!CodecUtils.isDebuggable) {
                 if (adUnitId.isEmpty()) {
@@ -44,7 +44,7 @@ class RewardedAdSource : Component {
         )
     }
 
-    override fun start(cachedAd: CachedAd) {
+    override fun show(cachedAd: CachedAd) {
         val loaded = cachedAd.payload as LoadedAd
         val ad = loaded.ad
         ad.fullScreenContentCallback = FullScreenCallback(cachedAd, loaded, ad)
