@@ -1,7 +1,7 @@
 package com.session
 
 import com.session.BasePageLoader.Outcome
-import com.session.BasePageLoader.Request2
+import com.session.BasePageLoader.ShowRequest
 
 /**
  * The full-screen ad pipelines and the banners on the bus: EventScheduler's show and load ids are relayed
@@ -35,7 +35,7 @@ object AdFlows : SinkProvider {
     }
 
     private fun relayShow(type: EventType, flow: BasePageLoader) =
-        EventQueue(type.ordinal) { _: Int, request: Request2, _: StateWrapper -> Responder.dispatch(flow.getSecondaryId(), request) }
+        EventQueue(type.ordinal) { _: Int, request: ShowRequest, _: StateWrapper -> Responder.dispatch(flow.getSecondaryId(), request) }
 
     private fun showBanners(id: Int, units: List<AdUnit>, state: StateWrapper) {
         banners.forEach(banner::destroyAd)

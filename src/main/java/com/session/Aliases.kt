@@ -39,9 +39,8 @@ internal typealias CryptoUtils = CodecUtils
 typealias SessionInfo = SessionStore.SessionInfo
 typealias AnalyticsClient = Analytics
 
-// Names under which callers reach billing and the database
+// Names under which callers reach billing
 typealias ItemDetail = Record
-typealias DbScope = Database2
 
 // Names under which callers reach the ad parts
 typealias AdDetails = AppLovinAds

@@ -62,7 +62,7 @@ class AppBootstrap(val coordinator: SyncController) {
         }
     }
 
-    class CrashlyticsLogger : Logger2 {
+    class CrashlyticsLogger : LogSink {
         override fun logError(throwable: Throwable) {
             val instance = FirebaseCrashlytics.getInstance()
             instance.recordException(throwable)
@@ -116,7 +116,7 @@ class AppBootstrap(val coordinator: SyncController) {
 
             val prefs = KeyValueStore.getInstance()
             val key = KeyResolver.firstLabel(KeyBuilder.instance)
-            prefs.putString2(key, id)
+            prefs.putString(key, id)
         }
     }
 
@@ -192,7 +192,7 @@ class AppBootstrap(val coordinator: SyncController) {
         } else {
             callback()
         }
-        Diagnostics2.verifyReady()
+        StartupCheck.verifyReady()
     }
 
     fun recordEvent(eventId: Int) {
@@ -263,7 +263,7 @@ class AppBootstrap(val coordinator: SyncController) {
             Constants.emptyValue
         }
         val id = Diagnostics.sessionId.value
-        KeyValueStore.getInstance().putString2(id, value)
+        KeyValueStore.getInstance().putString(id, value)
     }
 
     // Falls back to the store listing unless the in-app review flow could be started.

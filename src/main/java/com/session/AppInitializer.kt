@@ -15,7 +15,7 @@ internal object AppInitializer {
             val backgroundDispatcher = TaskDispatch.getQueue()
             val controllers = arrayOf(
                 syncController,
-                AnalyticsTracker2(),
+                AccountModule(),
                 PurchaseStore(),
                 SubscriptionManager(),
                 ApiClient(),

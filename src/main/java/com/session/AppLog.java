@@ -38,7 +38,7 @@ public final class AppLog {
         return "";
     }
 
-    public final void setLogger(@Nullable Logger2 resourceLogger) {
+    public final void setLogger(@Nullable LogSink resourceLogger) {
         Decoders.decode(new byte[0], new byte[0]);
         LogState.getLoggerRef().setValue(resourceLogger);
     }
@@ -56,9 +56,9 @@ public final class AppLog {
 
     public final void reportError(@NotNull Throwable th, boolean z) {
         Decoders.decode(new byte[0], new byte[0]);
-        Logger2 logger2 = LogState.getLoggerRef().getValue();
-        if (logger2 != null) {
-            logger2.logError(th);
+        LogSink sink = LogState.getLoggerRef().getValue();
+        if (sink != null) {
+            sink.logError(th);
         }
         if (z) {
             Napier.INSTANCE.e("", th, Decoders.decoder.decode(new byte[0], new byte[]{9}));
@@ -67,9 +67,9 @@ public final class AppLog {
 
     public final void logMessage(@Nullable String message) {
         Decoders.decode(new byte[0], new byte[0]);
-        Logger2 logger2 = LogState.getLoggerRef().getValue();
-        if (logger2 != null) {
-            logger2.log(message);
+        LogSink sink = LogState.getLoggerRef().getValue();
+        if (sink != null) {
+            sink.log(message);
         }
     }
 }

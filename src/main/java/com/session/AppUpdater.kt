@@ -39,7 +39,7 @@ class AppUpdater {
             return
         }
 
-        KeyValueStore.instance.putBoolean2(StringDecoder.decode(byteArrayOf(), byteArrayOf()), forceImmediate, true)
+        KeyValueStore.instance.putBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()), forceImmediate, true)
 
         manager.appUpdateInfo.addOnCompleteListener { task: Task<AppUpdateInfo>? ->
             onUpdateInfoResult(forceImmediate, this, manager, task!!)

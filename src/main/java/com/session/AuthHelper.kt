@@ -19,8 +19,8 @@ object AuthHelper {
     /** Signs out of the providers that the current account did not sign in with. */
     fun logoutIfAccountMismatch() {
         val linked = getLinkedProviderIds()
-        Credential2.entries.filter { it.name !in linked }.forEach {
-            if (it == Credential2.FACEBOOK) FacebookLoginProvider { token -> token }.cancel() else PlayGamesAuth().cancel()
+        SignInProvider.entries.filter { it.name !in linked }.forEach {
+            if (it == SignInProvider.FACEBOOK) FacebookLoginProvider { token -> token }.cancel() else PlayGamesAuth().cancel()
         }
     }
 

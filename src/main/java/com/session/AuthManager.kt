@@ -111,7 +111,7 @@ class AuthManager {
             )
     }
     
-    fun signOut2() {
+    fun signOut() {
         try {
             FirebaseAuth.getInstance().signOut()
         } catch (t: Throwable) {

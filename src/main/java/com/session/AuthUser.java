@@ -16,7 +16,7 @@ public interface AuthUser {
     void setListener(int i);
 
     @NotNull
-    Pair<String, String> reauthenticate(@Nullable Credential2 credential2);
+    Pair<String, String> reauthenticate(@Nullable SignInProvider provider);
 
     @NotNull
     Boolean isNewUser();
@@ -24,7 +24,7 @@ public interface AuthUser {
     @Nullable
     String getPhotoUrl();
 
-    void linkCredential(@NotNull Credential2 credential2, int i);
+    void linkCredential(@NotNull SignInProvider provider, int i);
 
     void reload();
 

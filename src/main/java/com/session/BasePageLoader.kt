@@ -100,7 +100,7 @@ abstract class BasePageLoader(
     }
 
     // Lets a subclass take over a show request; returning true stops the default handling
-    open fun interceptShow(holder: SessionRecordHolder, info: Request2): Boolean {
+    open fun interceptShow(holder: SessionRecordHolder, info: ShowRequest): Boolean {
         return false
     }
 
@@ -133,7 +133,7 @@ abstract class BasePageLoader(
         state.bus.removeIds(type)
     }
 
-    open fun handleShow(type: Int, info: Request2, state: ActionState) {
+    open fun handleShow(type: Int, info: ShowRequest, state: ActionState) {
         logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}" }
         if (AppConfig.debugEnabled.value) {
             logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
@@ -236,7 +236,7 @@ abstract class BasePageLoader(
 
     open class Outcome(val success: Boolean)
 
-    open class Request2(val name: String, var callback: Function3<Int, String, String, Unit>,
+    open class ShowRequest(val name: String, var callback: Function3<Int, String, String, Unit>,
                        val retry: Boolean = false) : Outcome(true)
 
     data class CallbackEntry(val callback: Function3<Int, String, String, Unit>, var done: Boolean)

@@ -1,8 +1,8 @@
 package com.session
 
-internal class ChannelController(private val session: AnalyticsTracker2) {
+internal class ChannelController(private val session: AccountModule) {
 
-    private var pendingRequest: Pair<Credential2, Any?>? = null
+    private var pendingRequest: Pair<SignInProvider, Any?>? = null
 
     fun registerHandlers(pipeline: MutableList<PipelineStage<*, *>>) {
         pipeline.add(FlagStage(EventType.LINK_PROVIDER.ordinal, ::connect, Flags::update))
@@ -11,13 +11,13 @@ internal class ChannelController(private val session: AnalyticsTracker2) {
     }
 
     /** Starts linking [index] and answers [requestId] with the outcome; a pending outcome is kept for [onResult]. */
-    private fun release(requestId: Int, index: Credential2, pipeline: Completion) {
+    private fun release(requestId: Int, index: SignInProvider, pipeline: Completion) {
         val callback = pipeline.bus.subscribe<Pair<Int, Any?>> { _, result, _ ->
             val (code, extra) = result
             when (code) {
                 1 -> {
                     Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal)
-                    if (index == Credential2.FACEBOOK) {
+                    if (index == SignInProvider.FACEBOOK) {
                         AuthHelper.checkFacebookPermissions()
                     }
                     val cr = AppConfig.bus
@@ -50,7 +50,7 @@ internal class ChannelController(private val session: AnalyticsTracker2) {
 
     /** Checks the requested provider and links it unless it is already linked. */
     private fun connect(requestId: Int, raw: String, pipeline: Completion) {
-        val provider = Credential2.parse(raw)
+        val provider = SignInProvider.parse(raw)
         if (provider == null) {
             Responder.enqueueEvent(requestId, 0, ErrorCode.INVALID_PROVIDER.ordinal)
             return
@@ -103,7 +103,7 @@ internal class ChannelController(private val session: AnalyticsTracker2) {
             Responder.enqueueEvent(requestId, 0, ErrorCode.UNAVAILABLE.ordinal)
             return
         }
-        val provider = Credential2.parse(raw)
+        val provider = SignInProvider.parse(raw)
         if (provider == null) {
             Responder.enqueueEvent(requestId, 0, ErrorCode.INVALID_PROVIDER.ordinal)
             return

@@ -7,7 +7,7 @@ class Database(val name: String, val statements: List<String>) {
 
     private val helper by lazy { Helper() }
 
-    fun close2() {
+    fun close() {
         helper.close()
     }
 
@@ -48,12 +48,12 @@ class Database(val name: String, val statements: List<String>) {
     // The block's writes are kept only if all of them succeed.
     fun transaction(block: (DbScope) -> Unit) {
         run {
-            it.beginTransaction2()
+            it.beginTransaction()
             try {
                 block(it)
                 it.commit()
             } finally {
-                it.endTransaction2()
+                it.endTransaction()
             }
         }
     }

@@ -4,8 +4,8 @@ import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteOpenHelper
 
-/** Database2 over one SQLite database of Database; values always go in as bind arguments. */
-class DbConnection(private val helper: SQLiteOpenHelper, val database: String) : Database2 {
+/** DbScope over one SQLite database of Database; values always go in as bind arguments. */
+class DbConnection(private val helper: SQLiteOpenHelper, val database: String) : DbScope {
     private val db get() = helper.writableDatabase
 
     override fun execute(sql: String, vararg params: Any?) = db.execSQL(sql, params)
@@ -21,9 +21,9 @@ class DbConnection(private val helper: SQLiteOpenHelper, val database: String) :
 
     override fun executeUpdate(sql: String, vararg params: Any?): Long = bind(sql, params).executeUpdateDelete().toLong()
 
-    override fun beginTransaction2() = db.beginTransaction()
+    override fun beginTransaction() = db.beginTransaction()
 
-    override fun endTransaction2() = db.endTransaction()
+    override fun endTransaction() = db.endTransaction()
 
     override fun commit() = db.setTransactionSuccessful()
 

@@ -70,7 +70,7 @@ object DeviceInfo {
             deviceId = UUID.randomUUID().toString()
         }
         // store deviceId for future use
-        KeyValueStore.getInstance().putString2(StringCipher.decode(byteArrayOf(), byteArrayOf(9)), deviceId)
+        KeyValueStore.getInstance().putString(StringCipher.decode(byteArrayOf(), byteArrayOf(9)), deviceId)
         return deviceId
     }
 

@@ -26,10 +26,10 @@ enum class EventKey {
     }
 }
 
-enum class EventType2 { START, RESUME, PAUSE, STOP, IMPRESSION, REVENUE }
+enum class LifecycleEvent { START, RESUME, PAUSE, STOP, IMPRESSION, REVENUE }
 
 enum class EventCategory { Rating }
 
 enum class ErrorType { ANNOTATION_ERROR, REQUEST_FAILED }
 
-enum class Credential2 { FACEBOOK, PLAY_GAMES; companion object { fun parse(name: String) = entries.firstOrNull { it.name.equals(name, true) } } }
+enum class SignInProvider { FACEBOOK, PLAY_GAMES; companion object { fun parse(name: String) = entries.firstOrNull { it.name.equals(name, true) } } }

@@ -26,7 +26,7 @@ public final class EventReporter2 {
         );
 
         String label = labels.get(ad.getType());
-        LifecycleDispatcher.INSTANCE.dispatch(EventType2.IMPRESSION, MapsKt.mapOf(
+        LifecycleDispatcher.INSTANCE.dispatch(LifecycleEvent.IMPRESSION, MapsKt.mapOf(
             TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
             TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),
             TuplesKt.to(EventKey.KEY_VALUE, ad.getPlacement())
@@ -52,7 +52,7 @@ public final class EventReporter2 {
         );
 
         String label = labels.get(ad.getType());
-        LifecycleDispatcher.INSTANCE.dispatch(EventType2.REVENUE, MapsKt.mapOf(
+        LifecycleDispatcher.INSTANCE.dispatch(LifecycleEvent.REVENUE, MapsKt.mapOf(
             TuplesKt.to(EventKey.KEY_ID, ad.getNetwork()),
             TuplesKt.to(EventKey.KEY_NAME, info.name),
             TuplesKt.to(EventKey.KEY_PLACEMENT, label == null ? "" : label),

@@ -1,7 +1,7 @@
 package com.session
 
 import com.session.BasePageLoader.Outcome
-import com.session.BasePageLoader.Request2
+import com.session.BasePageLoader.ShowRequest
 import java.io.File
 import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
@@ -35,11 +35,11 @@ object EventScheduler : SinkProvider {
     @JvmStatic
     fun eventCodeOf(network: String?): String = network.orEmpty().lowercase()
 
-    fun enqueue(request: Request2) = Responder.dispatch(EventType.AD_REWARDED_SHOW.ordinal, request)
+    fun enqueue(request: ShowRequest) = Responder.dispatch(EventType.AD_REWARDED_SHOW.ordinal, request)
 
-    fun submit(request: Request2) = Responder.dispatch(EventType.AD_INTERSTITIAL_SHOW.ordinal, request)
+    fun submit(request: ShowRequest) = Responder.dispatch(EventType.AD_INTERSTITIAL_SHOW.ordinal, request)
 
-    fun dispatch(request: Request2) =
+    fun dispatch(request: ShowRequest) =
         Responder.enqueueWithCallback(EventType.SNAPSHOT_SAVE.ordinal, request.name) { code: Int, message: String, _: Any? ->
             request.callback(code, message, "")
         }

@@ -13,7 +13,7 @@ import kotlinx.atomicfu.atomic
  */
 internal class FacebookLoginProvider<T : Any>(
   private val tokenMapper: (AccessToken) -> T
-) : Task2<T> {
+) : ResultSource<T> {
 
   override fun onResult(function: (T?, Throwable?) -> Unit) {
     val accessToken = AccessToken.getCurrentAccessToken()

@@ -21,7 +21,7 @@ class FirebaseUserInfo(
         }
     }
 
-    override fun reauthenticate(credential2: Credential2?): Pair<String, String> =
+    override fun reauthenticate(provider: SignInProvider?): Pair<String, String> =
         getDisplayName() to (getPhotoUrl() ?: "")
 
     override fun isNewUser(): Boolean = isNewUser ?: false
@@ -29,8 +29,8 @@ class FirebaseUserInfo(
     override fun getPhotoUrl(): String? = user.photoUrl?.toString()
 
     /** Links the provider's credential to this user and publishes whether it worked under [callbackId]. */
-    override fun linkCredential(credential2: Credential2, callbackId: Int) {
-        val source: Task2<AuthCredential> = if (credential2 == Credential2.FACEBOOK)
+    override fun linkCredential(provider: SignInProvider, callbackId: Int) {
+        val source: ResultSource<AuthCredential> = if (provider == SignInProvider.FACEBOOK)
             FacebookLoginProvider { FacebookAuthProvider.getCredential(it.token) } else PlayGamesAuth()
         source.onResult { credential, error ->
             if (credential == null) {

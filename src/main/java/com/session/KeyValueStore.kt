@@ -44,7 +44,7 @@ internal class KeyValueStore(name: String) {
         }
     }
 
-    fun putString2(key: String, value: String, commit: Boolean = false) {
+    fun putString(key: String, value: String, commit: Boolean = false) {
         migrateFromPrefs()
         val k = "$mPrefix#$key"
         store.encode(k, value)
@@ -53,7 +53,7 @@ internal class KeyValueStore(name: String) {
         }
     }
 
-    fun putBoolean2(key: String, value: Boolean, commit: Boolean = false) {
+    fun putBoolean(key: String, value: Boolean, commit: Boolean = false) {
         migrateFromPrefs()
         val k = "$mPrefix#$key"
         store.encode(k, value)
@@ -62,7 +62,7 @@ internal class KeyValueStore(name: String) {
         }
     }
 
-    fun putInt2(key: String, value: Int, commit: Boolean = false) {
+    fun putInt(key: String, value: Int, commit: Boolean = false) {
         migrateFromPrefs()
         val k = "$mPrefix#$key"
         store.encode(k, value)
@@ -71,7 +71,7 @@ internal class KeyValueStore(name: String) {
         }
     }
 
-    fun putLong2(key: String, value: Long, commit: Boolean = false) {
+    fun putLong(key: String, value: Long, commit: Boolean = false) {
         migrateFromPrefs()
         val k = "$mPrefix#$key"
         store.encode(k, value)

@@ -9,11 +9,11 @@ public final class LifecycleDispatcher {
 
     public static final List<Tracker> listeners = TrackingKt.getTrackers();
 
-    public final void dispatch(EventType2 eventType2, Map<EventKey, ? extends Object> params) {
+    public final void dispatch(LifecycleEvent event, Map<EventKey, ? extends Object> params) {
         Iterator<Tracker> iterator;
         Decoders.decode(new byte[0], new byte[0]);
         Decoders.decoder.decode(new byte[0], new byte[]{9});
-        switch (eventType2) {
+        switch (event) {
             case IMPRESSION:
             case STOP:
                 iterator = listeners.iterator();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LogState {
 
     @NotNull
-    public static final AtomicRef<Logger2> loggerRef = AtomicFU.atomic(null);
+    public static final AtomicRef<LogSink> loggerRef = AtomicFU.atomic(null);
 
     @NotNull
     public static final AtomicRef<Function1<Integer, String>> messageProviderRef = AtomicFU.atomic(null);
@@ -30,7 +30,7 @@ public final class LogState {
     }
 
     @NotNull
-    public static final AtomicRef<Logger2> getLoggerRef() {
+    public static final AtomicRef<LogSink> getLoggerRef() {
         return loggerRef;
     }
 }

@@ -13,7 +13,7 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.PlayGamesAuthProvider
 import com.safedk.android.utils.Logger
 
-internal class PlayGamesAuth : Task2<AuthCredential> {
+internal class PlayGamesAuth : ResultSource<AuthCredential> {
     override fun onResult(function: (AuthCredential?, Throwable?) -> Unit) {
         Decoders.decode(byteArrayOf(), byteArrayOf())
         val client = createClient()

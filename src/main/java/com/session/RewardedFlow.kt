@@ -12,7 +12,7 @@ class RewardedFlow(order: Int) : BasePageLoader(LazyAdSource(), "rewarded", orde
     override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 
     // A rewarded show answers 1 only if the reward came (REWARDED marks the show consumed)
-    override fun interceptShow(holder: SessionRecordHolder, info: Request2): Boolean {
+    override fun interceptShow(holder: SessionRecordHolder, info: ShowRequest): Boolean {
         val answer = info.callback
         info.callback = { code, message, data -> answer(if (holder.consumed) code else 0, message, data) }
         return false

@@ -3,7 +3,7 @@ package com.session
 import com.session.AdUnit.AdUnitBuilder
 import com.session.AdUnit.BannerPosition
 import com.session.BasePageLoader.Outcome
-import com.session.BasePageLoader.Request2
+import com.session.BasePageLoader.ShowRequest
 import io.github.aakira.napier.Napier
 
 /**
@@ -25,7 +25,7 @@ object SdkFacade {
 
     @JvmStatic
     fun sendCallback(name: String, callback: (Int, String, String) -> Unit) {
-        EventScheduler.enqueue(Request2(name = name, callback = callback, retry = true))
+        EventScheduler.enqueue(ShowRequest(name = name, callback = callback, retry = true))
     }
 
     @JvmStatic
@@ -243,7 +243,7 @@ object SdkFacade {
     @JvmStatic
     fun sendPairFlagged(name: String, camera: String, withLog: Boolean, callback: (Int, String, String) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        EventScheduler.submit(Request2(name = camera, callback = callback, retry = withLog))
+        EventScheduler.submit(ShowRequest(name = camera, callback = callback, retry = withLog))
     }
 
     @JvmStatic
@@ -307,7 +307,7 @@ object SdkFacade {
 
     @JvmStatic
     fun putValue(key: String, value: String) {
-        store.putString2(key, value, true)
+        store.putString(key, value, true)
     }
 
     @JvmStatic
@@ -393,7 +393,7 @@ object SdkFacade {
     @JvmStatic
     fun requestWithUnion(unionId: String, name: String, callback: (Int, String, String) -> Unit) {
         Napier.d(tag = SdkFacade::class.simpleName) { Decoders.decode(byteArrayOf(), byteArrayOf()) }
-        EventScheduler.dispatch(Request2(name = name, callback = callback))
+        EventScheduler.dispatch(ShowRequest(name = name, callback = callback))
     }
 
     @JvmStatic

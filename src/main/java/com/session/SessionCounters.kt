@@ -29,7 +29,7 @@ class SessionCounters {
     }
 
     fun recordOpen() {
-        KeyValueStore.getInstance()!!.putInt2(
+        KeyValueStore.getInstance()!!.putInt(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             openCounter.incrementAndGet()
         )
@@ -38,7 +38,7 @@ class SessionCounters {
     val openCount get() = openCounter.value
 
     fun recordSave() {
-        KeyValueStore.getInstance()!!.putInt2(
+        KeyValueStore.getInstance()!!.putInt(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             saveCounter.incrementAndGet()
         )

@@ -26,6 +26,6 @@ open class SessionIdStore(
 
     override fun saveId(s: String) {
         valueRef.value = s
-        KeyValueStore.getInstance()!!.putString2(StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + storageKey, s)
+        KeyValueStore.getInstance()!!.putString(StringCodec.decode(byteArrayOf(), byteArrayOf(9)) + storageKey, s)
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.atomicfu.AtomicBoolean
 import kotlinx.atomicfu.atomic
 import kotlin.time.Duration.Companion.seconds
 
-class SessionManager(private val store: AnalyticsTracker2, private val flowType: Int = EventType.LOGIN.ordinal) {
+class SessionManager(private val store: AccountModule, private val flowType: Int = EventType.LOGIN.ordinal) {
     companion object {
         private val logger = TaggedLogger(SessionManager::class)
     }
@@ -40,7 +40,7 @@ class SessionManager(private val store: AnalyticsTracker2, private val flowType:
         }
         val name = SignInManager.generateUniqueId(AppConfig.store.trackingId)
         val now = System.currentTimeMillis()
-        KeyValueStore.getInstance()!!.putString2(
+        KeyValueStore.getInstance()!!.putString(
             ByteDecoder.decode(byteArrayOf(), byteArrayOf(9)),
             "$now^$name",
             true
@@ -112,7 +112,7 @@ class SessionManager(private val store: AnalyticsTracker2, private val flowType:
                 store.sendByType()
                 needsTracking.value = false
             }
-            store.sessionState.signInWithCustomToken2(event.token, requestId)
+            store.sessionState.signInWithCustomToken(event.token, requestId)
         }
     }
 

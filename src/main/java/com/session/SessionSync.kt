@@ -1,7 +1,7 @@
 package com.session
 
 /** Ends a sign-in: answers the request [flowType] with the account, tells the listeners, and syncs the session when asked. */
-class SessionSync(private val session: AnalyticsTracker2, private val flowType: Int = EventType.LOGIN.ordinal) {
+class SessionSync(private val session: AccountModule, private val flowType: Int = EventType.LOGIN.ordinal) {
     fun requestSession(sessionKey: String, authToken: String?, sync: Boolean) {
         if (authToken == null) {
             Responder.enqueueEvent(flowType, 0, ErrorCode.FAILED.ordinal)

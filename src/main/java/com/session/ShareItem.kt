@@ -24,7 +24,7 @@ class ShareItem(
     override fun onStop() {
         if (result.value?.second?.endsWith(Decoders.decode(byteArrayOf(), byteArrayOf())) == true) {
             // Remember completion for this token
-            KeyValueStore.getInstance().putBoolean2(
+            KeyValueStore.getInstance().putBoolean(
                 Decoders.decode(byteArrayOf(), byteArrayOf(9)) + CodecUtils.digestString(sessionToken), true)
         }
     }

@@ -4,7 +4,7 @@ package com.session
  * Handles the sign-in flow after authentication.
  */
 open class SignInFlow(
-    val session: AnalyticsTracker2,
+    val session: AccountModule,
     private val flowType: Int = EventType.LOGIN.ordinal
 ) {
 

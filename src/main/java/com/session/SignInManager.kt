@@ -12,21 +12,21 @@ import io.github.aakira.napier.Napier
 /*
  * Calls FirebaseAuth signIn methods
  */
-internal class SignInManager(val callbacks: AnalyticsTracker2) {
-    private fun createProvider(type: Credential2): Task2<AuthCredential>? {
+internal class SignInManager(val callbacks: AccountModule) {
+    private fun createProvider(type: SignInProvider): ResultSource<AuthCredential>? {
         return when (type) {
-            Credential2.FACEBOOK -> {
+            SignInProvider.FACEBOOK -> {
                 return FacebookLoginProvider { token ->
                     FacebookAuthProvider.getCredential(token.token)
                 }
             }
-            Credential2.PLAY_GAMES -> PlayGamesAuth()
+            SignInProvider.PLAY_GAMES -> PlayGamesAuth()
             else -> null
         }
     }
 
 
-    fun signInAnonymously2(requestId: Int) {
+    fun signInAnonymously(requestId: Int) {
         FirebaseAuth.getInstance()
             .signInAnonymously()
             .addOnCompleteListener(AppContext.activity) {
@@ -34,7 +34,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
             }
     }
 
-    fun signInWithCustomToken2(token: String, requestId: Int) {
+    fun signInWithCustomToken(token: String, requestId: Int) {
         FirebaseAuth.getInstance()
             .signInWithCustomToken(token)
             .addOnCompleteListener(AppContext.activity) {
@@ -50,7 +50,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
     }
 
 
-    fun startLoggedProviderFlow(requestId: Int, type: Credential2) {
+    fun startLoggedProviderFlow(requestId: Int, type: SignInProvider) {
 
         val provider = createProvider(type)
         if (provider == null) {
@@ -85,7 +85,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
 
     }
 
-    fun startProviderFlow(requestId: Int, type: Credential2) {
+    fun startProviderFlow(requestId: Int, type: SignInProvider) {
         val provider = createProvider(type)
         if (provider == null) {
             Responder.dispatch(requestId,CodedException(ErrorCode.PROVIDER_NOT_SUPPORTED.ordinal),true)
@@ -107,12 +107,12 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
     }
 
 
-    fun cancelProvider(type: Credential2) {
+    fun cancelProvider(type: SignInProvider) {
         val provider = createProvider(type)
         provider?.cancel()
     }
 
-    fun handleCredential(requestId: Int, type: Credential2, credential: Any?) {
+    fun handleCredential(requestId: Int, type: SignInProvider, credential: Any?) {
 
         val signInWith: (AuthCredential) -> Unit = { authCredential ->
             AuthManager().signIn(authCredential, true) { user, error ->
@@ -127,7 +127,7 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
             }
         }
 
-        if(type == Credential2.PLAY_GAMES){
+        if(type == SignInProvider.PLAY_GAMES){
             val play = PlayGamesAuth()
             play.cancel()
             play.onResult { credential, error ->
@@ -145,10 +145,10 @@ internal class SignInManager(val callbacks: AnalyticsTracker2) {
 
     companion object {
 
-        internal fun supportsProvider(y: Credential2):Boolean{
+        internal fun supportsProvider(y: SignInProvider):Boolean{
             return when(y){
-                Credential2.FACEBOOK-> true
-                Credential2.PLAY_GAMES -> true
+                SignInProvider.FACEBOOK-> true
+                SignInProvider.PLAY_GAMES -> true
                 else->false
             }
         }

@@ -106,7 +106,7 @@ fun syncIfStale(featureName: String, action: String, bypass: Boolean = false) {
                         byteArrayOf(),
                     )}
                 } else {
-                    KeyValueStore.getInstance().putLong2(
+                    KeyValueStore.getInstance().putLong(
                         key= KeyBuilder.instance.rawKey(userId),
                         value= System.currentTimeMillis()
                     )

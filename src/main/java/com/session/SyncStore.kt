@@ -23,7 +23,7 @@ class SyncStore : SinkProvider {
         settings.name?.let { stored.put("name", it) }
         settings.avatar?.let { stored.put("avatar", it) }
         settings.extra?.let { stored.put("extra", it) }
-        prefs.putString2(key, stored.toString(), true)
+        prefs.putString(key, stored.toString(), true)
         Responder.enqueueEvent(requestId, 1, ErrorCode.SUCCESS.ordinal, settings)
     }
 }

@@ -10,7 +10,7 @@ object UpdateChecker {
         if (js != null) Pair(false, js)
         else {
             val s = (AppConfig.startTimeMillis / 1000).toString()
-            KeyValueStore.instance.putString2(StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf(9)), s, true)
+            KeyValueStore.instance.putString(StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf(9)), s, true)
             Pair(true, s)
         }
     }

@@ -98,14 +98,14 @@ public class EventsTest {
         SdkFacade.putValue("best", "4200");
         assertEquals("4200", SdkFacade.fetchValue("best"));
         // SdkFacade's store is opened once per JVM (on an earlier test's files); the start's own store is read after the restart
-        KeyValueStore.Companion.requireInstance().putString2("best", "4200", true);
+        KeyValueStore.Companion.requireInstance().putString("best", "4200", true);
         restart();
         assertEquals("4200", KeyValueStore.Companion.requireInstance().getString("best"));
     }
 
     @Test
     public void damagedStoreIsRestoredFromItsCopy() throws Exception {
-        KeyValueStore.Companion.requireInstance().putString2("coins", "77", true);
+        KeyValueStore.Companion.requireInstance().putString("coins", "77", true);
         Context context = RuntimeEnvironment.getApplication();
         await(() -> context.getSharedPreferences("", Context.MODE_PRIVATE).contains("#coins"));
         Files.write(new File(context.getFilesDir(), "mmkv/mmkv.default.json").toPath(), "{damaged".getBytes());

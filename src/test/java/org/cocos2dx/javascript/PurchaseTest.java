@@ -241,6 +241,6 @@ public class PurchaseTest {
             return Unit.INSTANCE;
         });
         assertEquals(Collections.emptyList(), db.query("SELECT v FROM t"));
-        db.close2();
+        db.close();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /** The account module: the sign-in requests, the account status listeners and the provider links. */
-class AnalyticsTracker2 : SinkProvider {
+class AccountModule : SinkProvider {
     internal val sessionState = SignInManager(this)
     private val listeners = mutableListOf<(Int, String, AccountStatus) -> Unit>()
 
@@ -24,7 +24,7 @@ class AnalyticsTracker2 : SinkProvider {
     private fun login(requestId: Int, name: String?) {
         val current = SignInManager.getCurrentUserInfo()
         if (!name.isNullOrEmpty()) {
-            val type = Credential2.parse(name)
+            val type = SignInProvider.parse(name)
             if (type == null) {
                 Responder.enqueueEvent(requestId, 0, ErrorCode.PROVIDER_NOT_SUPPORTED.ordinal)
                 return
@@ -40,7 +40,7 @@ class AnalyticsTracker2 : SinkProvider {
 
     private fun signInAnonymously(requestId: Int, state: StateWrapper) {
         val id = state.bus.subscribe<Any?> { _, result, _ -> onSignedIn(requestId, result, EventType.ANONYMOUS.name) }
-        sessionState.signInAnonymously2(id)
+        sessionState.signInAnonymously(id)
     }
 
     private fun onSignedIn(requestId: Int, result: Any?, method: String) {

@@ -1,7 +1,7 @@
 package com.session
 
 /** Checks on the start. */
-object Diagnostics2 {
+object StartupCheck {
     // The start runs once per process; a second run is reported.
     fun verifyReady() {
         if (!Diagnostics.started.compareAndSet(false, true)) {

@@ -1,6 +1,6 @@
 package com.session;
 
-public interface Logger2 {
+public interface LogSink {
 
     void log(String str);
 
