@@ -6,9 +6,9 @@ import kotlin.time.toDuration
 
 class AdConfig(private val label: String, providers: List<Binding>) : SinkProvider, Retryable {
 
-    data class Binding(val handler: Component, val attempts: Int) {
+    data class Binding(val handler: Component, val ttlMillis: Int) {
         override fun toString(): String =
-            Keys.decode(byteArrayOf(), byteArrayOf()) + handler + Keys.decode(byteArrayOf(), byteArrayOf(9)) + attempts + ")"
+            Keys.decode(byteArrayOf(), byteArrayOf()) + handler + Keys.decode(byteArrayOf(), byteArrayOf(9)) + ttlMillis + ")"
     }
 
     private val serial: Int = EventScheduler.nextId()
@@ -23,7 +23,7 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
     }
 
     private val primaryKey: String? = providers.getOrNull(0)?.handler?.summary
-    private val waitingRequests: LinkedHashMap<String, DelegatingLogger> = LinkedHashMap()
+    private val waitingRequests: LinkedHashMap<String, PooledAd> = LinkedHashMap()
     private val failureCounts: MutableMap<String, Int> = LinkedHashMap()
     private val delayedIds: LinkedHashSet<Int> = LinkedHashSet()
 
@@ -49,7 +49,7 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
         EventScheduler.flushIfNeeded()
     }
 
-    fun attach(ad: CachedAd, handle: DelegatingLogger) {
+    fun attach(ad: CachedAd, handle: PooledAd) {
         val binding = entriesByKey[handle.tag]
         if (binding == null) {
             ad.dispatch(AdEventType.SHOW_FAILED, Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + handle.tag))
@@ -58,13 +58,13 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
         binding.handler.show(handle)
     }
 
-    private fun enqueue(key: String, binding: Binding) = binding.handler.load(DelegatingLogger(serial, binding.attempts, key, label))
+    private fun enqueue(key: String, binding: Binding) = binding.handler.load(PooledAd(serial, binding.ttlMillis, key, label))
 
     private fun retryEntry(key: String) { entriesByKey[key]?.let { enqueue(key, it) } }
 
     override fun getStages(): List<PipelineStage<*, *>> = listOf(EventQueue(serial, ::handleEvent))
 
-    fun submit(handle: DelegatingLogger, ad: CachedAd) {
+    fun submit(handle: PooledAd, ad: CachedAd) {
         handle.setDelegate(ad)
         EventReporter2.instance.sendEvent(Keys.decode(byteArrayOf(), byteArrayOf()), ad.config(), mutableMapOf(Keys.decode(byteArrayOf(), byteArrayOf()) to handle.tag))
         Napier.i(tag = AdConfig::class.simpleName) { Keys.decode(byteArrayOf(), byteArrayOf()) + handle.tag + Keys.decode(byteArrayOf(), byteArrayOf(9)) + handle.label }
@@ -74,7 +74,7 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
 
     private fun handleEvent(
         index: Int,
-        triple: Triple<AdEventType, DelegatingLogger, Any?>,
+        triple: Triple<AdEventType, PooledAd, Any?>,
         p: Completion
     ) {
         val (event, handle, data) = triple

@@ -15,25 +15,25 @@ import io.github.aakira.napier.Napier
  * flow with (false, false).
  */
 internal object AdsConsent {
-    fun buildAdConfigTask(): AdConfig.Binding? {
+    fun buildInterstitialBinding(): AdConfig.Binding? {
         val settings = Diagnostics.settings
         if (settings.label.isEmpty()) {
             return null
         }
         return AdConfig.Binding(
             handler = AdMobInterstitial(),
-            attempts = 1800000
+            ttlMillis = 1800000
         )
     }
 
-    fun buildRemoteConfigTask(): AdConfig.Binding? {
+    fun buildRewardedBinding(): AdConfig.Binding? {
         val settings = Diagnostics.settings
         if (settings.cacheKey.isEmpty()) {
             return null
         }
         return AdConfig.Binding(
             handler = RewardedAdSource(),
-            attempts = 1800000
+            ttlMillis = 1800000
         )
     }
 

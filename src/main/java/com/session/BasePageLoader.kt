@@ -7,7 +7,7 @@ import kotlin.time.toDuration
 abstract class BasePageLoader(
     val source: Component,
     private val name: String,
-    private val maxAttempts: Int) : Disposable {
+    private val baseId: Int) : Disposable {
 
     val logger = TaggedLogger(this::class)
 
@@ -39,7 +39,7 @@ abstract class BasePageLoader(
         }
         pendingTask = null
         val meta = Session(source.summary, name, source.title)
-        val holder = SessionRecordHolder(meta, maxAttempts, shouldClear, 60.0.toDuration(DurationUnit.SECONDS))
+        val holder = SessionRecordHolder(meta, baseId, shouldClear, 60.0.toDuration(DurationUnit.SECONDS))
         logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}" }
         inFlight.add(holder.getTitle())
         EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), holder.sessionInfo, mutableMapOf())
@@ -154,7 +154,7 @@ abstract class BasePageLoader(
             holder.sessionRef.value = holder.SessionRecord(info.name)
             callbacks[holder.getTitle()] = CallbackEntry(info.callback, false)
             val content = holder.payload
-            if (content is DelegatingLogger) {
+            if (content is PooledAd) {
                 session()!!.attach(holder, content)
             } else if (content is Label) {
                 source.bind(holder, content)
@@ -181,7 +181,7 @@ abstract class BasePageLoader(
         )
 
     fun computeId(flag: AdEventType): Int {
-        return flag.ordinal + maxAttempts
+        return flag.ordinal + baseId
     }
 
     private fun scheduleRetry(task: SessionRecordHolder, error: String, shouldSkip: Boolean) {
@@ -190,7 +190,7 @@ abstract class BasePageLoader(
             decode(byteArrayOf(), byteArrayOf()) to decode(byteArrayOf(), byteArrayOf())
         ))
         if (shouldSkip || inFlight.remove(task.getTitle())) {
-            val callbackId = TaskDispatch.getQueue().subscribe { _: Int, content: DelegatingLogger?, _: StateWrapper ->
+            val callbackId = TaskDispatch.getQueue().subscribe { _: Int, content: PooledAd?, _: StateWrapper ->
                 if (content != null) {
                     session()!!.submit(content, task)
                     if (!task.isEnabled()) {

@@ -6,7 +6,7 @@ package com.session
 class InterstitialFlow(order: Int) : BasePageLoader(
     source = ProviderWrapper(),
     name = StringDecoder.decode(byteArrayOf(60), byteArrayOf(9)),
-    maxAttempts = order,
+    baseId = order,
 ), SinkProvider {
 
     override fun session(): AdConfig? = ProviderWrapper.getConfig()

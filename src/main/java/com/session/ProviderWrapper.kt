@@ -24,7 +24,7 @@ class ProviderWrapper : Component {
         private val configLazy = lazy {
             // AdMob's interstitials first, then MAX app-open ads, stand in for a MAX interstitial that fails
             val bindings = buildList {
-                AdsConsent.buildAdConfigTask()?.let(this::add)
+                AdsConsent.buildInterstitialBinding()?.let(this::add)
                 Diagnostics.settings.appOpenAdUnitId.takeIf { it.isNotEmpty() }?.let { add(AdConfig.Binding(AppOpenAdLoader(), 1200000)) }
             }.ifEmpty { return@lazy null }
             AdConfig("interstitial", bindings)

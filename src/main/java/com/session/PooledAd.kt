@@ -6,7 +6,7 @@ import kotlinx.atomicfu.atomic
  * An ad an [AdConfig] pool preloads. Until a pipeline takes it, its events go to the pool (bus id [serial]);
  * then to the taking session, except the dismissal, which the pool turns into FINISHED and reloads.
  */
-class DelegatingLogger(private val serial: Int, attempts: Int, val tag: String, override val label: String) : CachedAd(serial, attempts) {
+class PooledAd(private val serial: Int, ttlMillis: Int, val tag: String, override val label: String) : CachedAd(serial, ttlMillis) {
     private val own = Session(tag, label, "")
     val delegate = atomic<CachedAd?>(null)
 
