@@ -19,7 +19,7 @@ class BillingManager(val repository: SyncManager) {
 
 
 
-    fun expire() {
+    fun connect() {
         // Register billing-specific handler for history queries
         TaskDispatch.getQueue().registerEntry(com.session.Decoders.decode(byteArrayOf(), byteArrayOf()),
             EventQueue<Set<String>>(EventType.H.ordinal) { data, meta, requestId ->
@@ -95,25 +95,25 @@ class BillingManager(val repository: SyncManager) {
                 object : com.android.billingclient.api.BillingClientStateListener {
                     override fun onBillingSetupFinished(result: com.android.billingclient.api.BillingResult) {
                         com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9))
-                        val RESPONSE_CODE = result.responseCode
+                        val responseCode = result.responseCode
 
                         // transient service errors: retry the connection
-                        if (RESPONSE_CODE == -3 ||
-                                RESPONSE_CODE == 2 ||
-                                RESPONSE_CODE == -1
+                        if (responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT ||
+                                responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE ||
+                                responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
                         ) {
                             com.session.Dispatcher.postDelayed(5.0.seconds) {
                                 billingClient!!.startConnection(this)
                             }
                             return
                         }
-                        when (RESPONSE_CODE) {
+                        when (responseCode) {
                             com.android.billingclient.api.BillingClient.BillingResponseCode.OK ->
                                     com.session.Diagnostics.setLevelProvider { 1 }
                             else ->
                                     com.session.AppLog.instance.reportError(
                                             com.session.AuthException(
-                                                    com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)) + RESPONSE_CODE
+                                                    com.session.Decoders.decode(byteArrayOf(), byteArrayOf(9)) + responseCode
                                             ), true
                                     )
                         }

@@ -18,7 +18,7 @@ class PurchaseStore : SinkProvider {
 
     override fun getStages(): List<PipelineStage<*, *>> = listOf(
         EventQueue<Any?>(EventType.ActivityCreated.ordinal) { _, _, _ ->
-            billing.expire()
+            billing.connect()
             fetcher.start()
         },
         EventQueue<SyncManager.SyncBatch>(EventType.D.ordinal) { _, batch, _ -> sync.sync(batch) },
