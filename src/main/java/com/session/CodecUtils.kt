@@ -25,7 +25,7 @@ internal object CodecUtils {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         var output: String? = null
         try {
-            output = N1.b(input)
+            output = PackageCipher.decrypt(input)
         } catch (t: Throwable) {
             ErrorLogger.instance.reportError(t)
         }
@@ -33,11 +33,11 @@ internal object CodecUtils {
     }
 
     @JvmStatic
-    fun decryptWithContext(params: String): String? {
+    fun encrypt(params: String): String? {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         var output: String? = null
         try {
-            output = N1.a(AppContext.activity, params)
+            output = PackageCipher.encrypt(AppContext.activity, params)
         } catch (t: Throwable) {
             ErrorLogger.instance.reportError(t)
         }

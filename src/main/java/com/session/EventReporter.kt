@@ -147,7 +147,7 @@ object EventReporter {
         params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.store.trackingId
         params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.store.getMediaSource()
         if (flags and FLAG_DEVICE != 0) {
-            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = CodecUtils.decryptWithContext("," + AppConfig.store.trackingId)
+            params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = CodecUtils.encrypt("," + AppConfig.store.trackingId)
         }
         if (flags and FLAG_NETWORK != 0) {
             params[StringCodec.decode(byteArrayOf(), byteArrayOf())] = AppConfig.bus.getToken()

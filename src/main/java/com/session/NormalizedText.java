@@ -13,7 +13,7 @@ public final class NormalizedText {
     public NormalizedText(@NotNull String str) {
         Decoders.decode(new byte[]{124}, new byte[]{9});
         this.source = str;
-        this.normalized = CodecUtils.decryptWithContext(str);
+        this.normalized = CodecUtils.encrypt(str);
     }
 
     @NotNull

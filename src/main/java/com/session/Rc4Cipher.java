@@ -20,7 +20,7 @@ public final class Rc4Cipher {
     }
 
     // Instance method
-    public final String transformToHex(String key, byte[] content) {
+    public final String transformToBase64(String key, byte[] content) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
@@ -69,11 +69,11 @@ public final class Rc4Cipher {
     }
 
     // Instance method
-    public final byte[] processHex(String key, String hexContent) {
+    public final byte[] processBase64(String key, String base64Content) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
-        byte[] decoded = CodecUtils.decodeBase64(hexContent);
+        byte[] decoded = CodecUtils.decodeBase64(base64Content);
         if (decoded == null) {
             return new byte[0];
         }

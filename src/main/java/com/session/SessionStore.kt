@@ -205,7 +205,7 @@ class SessionStore {
 
         fun signUrl(plainUrl: String): String {
             return StringDecoder.decode(byteArrayOf(1, 67), byteArrayOf(9)) +
-                CodecUtils.decryptWithContext(plainUrl + "&" + AppConfig.settings.host)
+                CodecUtils.encrypt(plainUrl + "&" + AppConfig.settings.host)
         }
 
         fun addPrefix(plainUrl: String): String {

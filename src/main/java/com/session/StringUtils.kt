@@ -19,7 +19,7 @@ object StringUtils {
     fun decrypt(str: String): String {
         val helpUrl =
             Constants.instance.helpUrl
-        return Rc4Cipher.INSTANCE.processHex(helpUrl, str).decodeToString()
+        return Rc4Cipher.INSTANCE.processBase64(helpUrl, str).decodeToString()
     }
 
     fun capitalize(str: String): String {
