@@ -11,7 +11,7 @@ internal object AppInitializer {
 
     fun init() {
         Napier.apply {
-            base(AntilogFactory())
+            base(LogcatAntilog())
             val backgroundDispatcher = TaskDispatch.getQueue()
             val controllers = arrayOf(
                 syncController,

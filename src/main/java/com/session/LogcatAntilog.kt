@@ -5,7 +5,7 @@ import io.github.aakira.napier.Antilog
 import io.github.aakira.napier.LogLevel
 
 /** Napier's output: Logcat, while logging is enabled (debuggable builds). */
-class AntilogFactory : Antilog() {
+class LogcatAntilog : Antilog() {
     override fun isEnable(priority: LogLevel, tag: String?): Boolean = AppLog.instance.isEnabled
 
     override fun performLog(priority: LogLevel, tag: String?, throwable: Throwable?, message: String?) {
