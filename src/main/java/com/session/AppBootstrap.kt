@@ -56,8 +56,7 @@ class AppBootstrap(val coordinator: SyncController) {
             if (consented) {
                 callback()
             } else {
-                val status = 1
-                exitProcess(status)
+                exitProcess(1)
             }
         }
     }
@@ -300,7 +299,7 @@ class AppBootstrap(val coordinator: SyncController) {
         intent.setData(data)
         val targetPackage = Decoders.decode(byteArrayOf(), byteArrayOf())
         intent.setPackage(targetPackage)
-        intent.addFlags(268435456)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivitySafe(AppContext.activity, intent)
         TaskDispatch.enqueueEvent(EventType.ReviewFinished.ordinal, 1, EventCategory.Rating.ordinal)
     }
