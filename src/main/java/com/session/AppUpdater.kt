@@ -1,6 +1,8 @@
 package com.session
 
 import org.cocos2dx.javascript.ui.UIManager
+import android.app.Activity
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.ActivityResult.RESULT_IN_APP_UPDATE_FAILED
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import kotlin.jvm.internal.Ref
 
 class AppUpdater {
@@ -20,11 +26,11 @@ class AppUpdater {
         val b1: Boolean = KeyValueStore.instance.getBool(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + b1 })
         manager.appUpdateInfo.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
-            if (appUpdateInfo.installStatus() == 11 && !b1) {
+            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED && !b1) {
                 promptInstalled(this, manager)
             }
 
-            if (appUpdateInfo.updateAvailability() == 3) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 if (b1) this.startUpdate(true)
             }
         }
@@ -54,7 +60,7 @@ class AppUpdater {
 
         val listenerRef: Ref.ObjectRef<InstallStateUpdatedListener> =
             Ref.ObjectRef<InstallStateUpdatedListener>()
-        if (updateFlow == 0) {
+        if (updateFlow == AppUpdateType.FLEXIBLE) {
             val installStateUpdatedListener: InstallStateUpdatedListener =
                 InstallStateUpdatedListener({ state: InstallState? ->
                     onInstallState(
@@ -74,16 +80,16 @@ class AppUpdater {
             Responder.getQueue().subscribe { requestCode: Int, result: ActivityResult, data: Completion ->
                 StringDecoder.decode(byteArrayOf(), byteArrayOf(9))
 
-                val b1 = result.resultCode
-                if (b1 != -1) {
-                    if ((b1 == 0) || (b1 == 1)) {
+                val resultCode = result.resultCode
+                if (resultCode != Activity.RESULT_OK) {
+                    if ((resultCode == Activity.RESULT_CANCELED) || (resultCode == RESULT_IN_APP_UPDATE_FAILED)) {
                         logger.logDebug(
                             message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateFlow },
                         )
 
                         if (listenerRef.element != null) {
                             manager.unregisterListener(listenerRef.element!!)
-                        } else if (updateFlow == 1) {
+                        } else if (updateFlow == AppUpdateType.IMMEDIATE) {
                             startUpdate(true)
                         }
                     }
@@ -109,10 +115,10 @@ class AppUpdater {
                     null
                 )
             val popupWindow = PopupWindow(view)
-            popupWindow.setWidth(-1)
+            popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             popupWindow.height = UIManager.dpToPx(AppContext.activity, 58f)
             popupWindow.isFocusable = false
-            popupWindow.showAtLocation(viewGroup, 80, 0, 0)
+            popupWindow.showAtLocation(viewGroup, Gravity.BOTTOM, 0, 0)
 
 
             (view.findViewById(
@@ -182,7 +188,7 @@ class AppUpdater {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
-            if (state.installStatus() == 11) {
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) })
                 c1.showUpdatePrompt(manager)
 
@@ -190,7 +196,7 @@ class AppUpdater {
                 if (listener != null) {
                     manager.unregisterListener(listener)
                 }
-            } else if (state.installStatus() == 5 || state.installStatus() == 6) {
+            } else if (state.installStatus() == InstallStatus.FAILED || state.installStatus() == InstallStatus.CANCELED) {
                 // The download failed or was cancelled: this listener has nothing more to hear
                 listenerRef.element?.let { manager.unregisterListener(it) }
             }
@@ -213,7 +219,7 @@ class AppUpdater {
             val info = task.result
             logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
 
-            if (info.updateAvailability() == 2) {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
 
                 Dispatcher.runOnMainThread {
@@ -221,7 +227,7 @@ class AppUpdater {
                         c1,
                         manager,
                         info,
-                        if (forceImmediate) 1 else 0
+                        if (forceImmediate) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE
                     )
                 }
             }

@@ -15,6 +15,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookException;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.session.AdUtils;
@@ -217,7 +218,7 @@ public class EventsTest {
         }
         AppUpdateManager manager = new AppUpdater.ManagerHolder().getManager();
         assertEquals(2, manager.getAppUpdateInfo().getResult().updateAvailability());
-        assertEquals(11, manager.getAppUpdateInfo().getResult().installStatus()); // downloaded, not installed
+        assertEquals(InstallStatus.DOWNLOADED, manager.getAppUpdateInfo().getResult().installStatus()); // not installed
         // the throw left the flow's listener on the JVM's one manager: drop it so later flows don't reach the prompt
         Field listeners = AppUpdateManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);

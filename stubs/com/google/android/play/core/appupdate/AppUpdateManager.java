@@ -6,14 +6,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppUpdateManager {
-    static final int NOT_AVAILABLE = 1, AVAILABLE = 2;
-    static final int UNKNOWN = 0, PENDING = 1, DOWNLOADING = 2, INSTALLING = 3, INSTALLED = 4, DOWNLOADED = 11;
-    static final int FLEXIBLE = 0, IMMEDIATE = 1;
+import static com.google.android.play.core.install.model.AppUpdateType.*;
+import static com.google.android.play.core.install.model.InstallStatus.*;
 
+public class AppUpdateManager {
     // The store's side, shared by all managers.
     private static boolean updateOffered;
     private static int installStatus = UNKNOWN;
@@ -30,7 +30,7 @@ public class AppUpdateManager {
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
         synchronized (AppUpdateManager.class) {
-            return Tasks.forResult(new AppUpdateInfo(updateOffered ? AVAILABLE : NOT_AVAILABLE, installStatus));
+            return Tasks.forResult(new AppUpdateInfo(updateOffered ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE, installStatus));
         }
     }
 
@@ -45,7 +45,7 @@ public class AppUpdateManager {
     /** Flexible: downloads and waits for completeUpdate(). Immediate: downloads and installs. False when no update can start. */
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode) {
         synchronized (AppUpdateManager.class) {
-            if (!updateOffered || info.updateAvailability() != AVAILABLE || installStatus != UNKNOWN
+            if (!updateOffered || info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE || installStatus != UNKNOWN
                     || (updateType != FLEXIBLE && updateType != IMMEDIATE)) {
                 return false;
             }
