@@ -91,14 +91,14 @@ internal object AdsConsent {
 
     fun showConsentFormIfRequired(consentInfo: ConsentInformation, callback: (Boolean, Boolean) -> Unit, form: ConsentForm) {
         Napier.d(message = ConsentStatusMessage(consentInfo))
-        // 0 = unknown, 1 = not required, 2 = required, 3 = obtained; other values are ignored
+        // other values are ignored
         when (consentInfo.consentStatus) {
-            2 -> {
+            ConsentInformation.ConsentStatus.REQUIRED -> {
                 val activity = AppContext.activity
                 form.show(activity) { onConsentFormDismissed(callback, consentInfo, it) }
             }
-            1, 3 -> callback(true, false)
-            0 -> callback(false, false)
+            ConsentInformation.ConsentStatus.NOT_REQUIRED, ConsentInformation.ConsentStatus.OBTAINED -> callback(true, false)
+            ConsentInformation.ConsentStatus.UNKNOWN -> callback(false, false)
         }
     }
 
@@ -110,7 +110,7 @@ internal object AdsConsent {
             return
         }
         Napier.d(message = ConsentFormStatusMessage(consentInfo))
-        callback(consentInfo.consentStatus == 3, true)
+        callback(consentInfo.consentStatus == ConsentInformation.ConsentStatus.OBTAINED, true)
     }
 
     fun onConsentError(callback: (Boolean, Boolean) -> Unit, formError: FormError) {

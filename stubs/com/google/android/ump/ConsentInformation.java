@@ -1,4 +1,4 @@
-// Stand-in for Google UMP's ConsentInformation: by default a user who needs no consent form (status 1, NOT_REQUIRED).
+// Stand-in for Google UMP's ConsentInformation: by default a user who needs no consent form (NOT_REQUIRED).
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -6,8 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class ConsentInformation {
-    // 0 = unknown, 1 = not required, 2 = required, 3 = obtained
-    private static int status = 1;
+    public @interface ConsentStatus {
+        int UNKNOWN = 0;
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
+    }
+
+    private static int status = ConsentStatus.NOT_REQUIRED;
 
     ConsentInformation() {}
 
@@ -26,7 +32,7 @@ public final class ConsentInformation {
     }
 
     public boolean isConsentFormAvailable() {
-        return status != 0;
+        return status != ConsentStatus.UNKNOWN;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

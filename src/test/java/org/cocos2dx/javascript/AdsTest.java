@@ -46,7 +46,7 @@ public class AdsTest {
     public void tearDown() {
         AppLovinSdk.failLoads = MobileAds.failLoads = false;
         AppLovinSdk.skipRewards = MobileAds.skipRewards = false;
-        ConsentInformation.setConsentStatusForTest(1);
+        ConsentInformation.setConsentStatusForTest(ConsentInformation.ConsentStatus.NOT_REQUIRED);
         SdkFacade.sendList(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -173,11 +173,11 @@ public class AdsTest {
         List<Boolean> given = new ArrayList<>();
         AdsConsent.INSTANCE.requestConsent(ok -> { given.add(ok); return Unit.INSTANCE; });
         idleUntil(() -> given.size() == 1);
-        ConsentInformation.setConsentStatusForTest(0);
+        ConsentInformation.setConsentStatusForTest(ConsentInformation.ConsentStatus.UNKNOWN);
         AdsConsent.INSTANCE.requestConsent(ok -> { given.add(ok); return Unit.INSTANCE; });
         idleUntil(() -> given.size() == 2);
         // Required: the form is shown and dismissed without consent
-        ConsentInformation.setConsentStatusForTest(2);
+        ConsentInformation.setConsentStatusForTest(ConsentInformation.ConsentStatus.REQUIRED);
         AdsConsent.INSTANCE.requestConsent(ok -> { given.add(ok); return Unit.INSTANCE; });
         idleUntil(() -> given.size() == 3);
         assertEquals(Arrays.asList(true, false, false), given);
