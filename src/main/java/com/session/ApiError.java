@@ -34,17 +34,8 @@ public final class ApiError {
         return "[" + origin + "=" + number + "]" + label;
     }
 
-    public static /* synthetic */ LogEntry buildRecord$default(ApiError apiError, String str, String str2, int i, Object obj) {
-        if ((i & 2) != 0) {
-            str2 = null;
-        }
-        return apiError.buildRecord(str, str2);
-    }
-
     /**
-     * @brief Builds a log record for this error.
-     * @flow Uses the error text as the message, prefixed by the optional text and a separator
-     * @edge_cases Without a prefix the message is the error text alone
+     * Builds a log record for this error: the error text, prefixed by the optional text and a separator.
      */
     public final LogEntry buildRecord(String str, String str2) {
         Decoders.decode(new byte[]{}, new byte[]{});

@@ -43,13 +43,6 @@ public final class AppLog {
         LogState.getLoggerRef().setValue(resourceLogger);
     }
 
-    public static void reportError$default(AppLog appLog, Throwable th, boolean z, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z = true;
-        }
-        appLog.reportError(th, z);
-    }
-
     public final void reportError(@NotNull Throwable th) {
         reportError(th, true);
     }

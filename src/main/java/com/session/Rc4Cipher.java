@@ -7,19 +7,17 @@ public final class Rc4Cipher {
 
     public static final Rc4Cipher INSTANCE = new Rc4Cipher();
 
-    // Instance method
     public final byte[] transform(String key, byte[] content) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decoder.decode(new byte[]{}, new byte[]{9});
 
         byte[] result = new byte[content.length];
-        if (!xorStream$default(this, key, content, result, 0, 8, (Object) null)) {
+        if (!xorStream(key, content, result, 0)) {
             return new byte[0];
         }
         return result;
     }
 
-    // Instance method
     public final String transformToBase64(String key, byte[] content) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decoder.decode(new byte[]{}, new byte[]{9});
@@ -28,12 +26,9 @@ public final class Rc4Cipher {
         return CodecUtils.encodeBase64(rc4Result);
     }
 
-    // Instance method
     /**
-     * @brief Initializes RC4 state from key material.
-     * @flow Sets up the 256-byte state array and key schedule
-     * @invariant The returned state is suitable for keystream generation
-     * @edge_cases An empty key makes the key schedule fail
+     * Initializes the RC4 state from the key: sets up the 256-byte state array and runs the key schedule.
+     * An empty key makes the key schedule fail.
      */
     public final byte[] initState(String key) {
         Decoders.decode(new byte[]{}, new byte[]{9});
@@ -60,7 +55,6 @@ public final class Rc4Cipher {
         return stateArray;
     }
 
-    // Instance method
     public final byte[] process(String key, byte[] content) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decoder.decode(new byte[]{}, new byte[]{9});
@@ -68,7 +62,6 @@ public final class Rc4Cipher {
         return transform(key, content);
     }
 
-    // Instance method
     public final byte[] processBase64(String key, String base64Content) {
         Decoders.decode(new byte[]{}, new byte[]{});
         Decoders.decoder.decode(new byte[]{}, new byte[]{9});
@@ -80,12 +73,9 @@ public final class Rc4Cipher {
         return process(key, decoded);
     }
 
-    // Instance method
     /**
-     * @brief Performs the core RC4 keystream xor pass.
-     * @flow Initializes RC4 state from the key and XORs it against the payload
-     * @invariant Successful calls fill target with transformed bytes
-     * @edge_cases Returns false for empty keys or payloads
+     * The RC4 keystream XOR pass: initializes the state from the key and XORs the payload into target from offset on.
+     * Returns false for an empty key or payload.
      */
     public final boolean xorStream(String key, byte[] payload, byte[] target, int offset) {
         Decoders.decode(new byte[]{}, new byte[]{9});
@@ -120,13 +110,6 @@ public final class Rc4Cipher {
         }
         
         return true;
-    }
-
-    public static /* synthetic */ boolean xorStream$default(Rc4Cipher rc4Cipher, String key, byte[] payload, byte[] target, int offset, int mask, Object obj) {
-        if ((mask & 8) != 0) {
-            offset = 0;
-        }
-        return rc4Cipher.xorStream(key, payload, target, offset);
     }
 
 }
