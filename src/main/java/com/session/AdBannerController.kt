@@ -51,7 +51,7 @@ class AdBannerController {
         adView.setRevenueListener { ad ->
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
             EventReporter2.instance.reportRevenue(
-                session, SessionInfo2(ad.networkName, ad.networkPlacement, ad.revenue, ad.revenuePrecision)
+                session, AdImpression(ad.networkName, ad.networkPlacement, ad.revenue, ad.revenuePrecision)
             )
         }
         adView.startAutoRefresh()

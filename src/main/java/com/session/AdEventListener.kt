@@ -14,7 +14,7 @@ class AdEventListener(
 
     override fun onAdClicked(ad: MaxAd) {
         val (network, placement) = AppLovinAds.getNetworkNamePlacement(ad)
-        showCallback.value?.reportEvent(SessionInfo2(network, placement))
+        showCallback.value?.reportEvent(AdImpression(network, placement))
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
@@ -23,7 +23,7 @@ class AdEventListener(
 
     override fun onAdDisplayed(ad: MaxAd) {
         val (network, placement) = AppLovinAds.getNetworkNamePlacement(ad)
-        showCallback.value?.dispatch(AdEventType.SHOWN, SessionInfo2(network, placement))
+        showCallback.value?.dispatch(AdEventType.SHOWN, AdImpression(network, placement))
     }
 
     override fun onAdHidden(ad: MaxAd) {
@@ -40,6 +40,6 @@ class AdEventListener(
 
     override fun onAdRevenuePaid(ad: MaxAd?) {
         val (network, placement) = AppLovinAds.getNetworkNamePlacement(ad)
-        showCallback.value?.reportRevenue(SessionInfo2(network, placement, ad?.revenue, ad?.revenuePrecision))
+        showCallback.value?.reportRevenue(AdImpression(network, placement, ad?.revenue, ad?.revenuePrecision))
     }
 }

@@ -70,7 +70,7 @@ class AdMobInterstitial : Component {
                     ad.setOnPaidEventListener { value ->
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                         handle.reportRevenue(
-                            SessionInfo2(
+                            AdImpression(
                                 adapterName,
                                 ad.adUnitId,
                                 value.valueMicros / 1_000_000.0,
@@ -90,7 +90,7 @@ class AdMobInterstitial : Component {
         val ad = loaded.ad
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdClicked() {
-                handle.reportEvent(SessionInfo2(loaded.adapterName, ad.adUnitId))
+                handle.reportEvent(AdImpression(loaded.adapterName, ad.adUnitId))
             }
 
             override fun onAdDismissedFullScreenContent() {
@@ -111,7 +111,7 @@ class AdMobInterstitial : Component {
             override fun onAdShowedFullScreenContent() {
                 handle.dispatch(
                     AdEventType.SHOWN,
-                    SessionInfo2(loaded.adapterName, ad.adUnitId),
+                    AdImpression(loaded.adapterName, ad.adUnitId),
                 )
             }
         }

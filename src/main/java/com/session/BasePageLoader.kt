@@ -59,7 +59,7 @@ abstract class BasePageLoader(
         state.bus.removeIds(type)
     }
 
-    fun handleShown(type: Int, payload: Pair<SessionRecordHolder, SessionInfo2>, state: ActionState) {
+    fun handleShown(type: Int, payload: Pair<SessionRecordHolder, AdImpression>, state: ActionState) {
         val session = payload.first
         logger.logDebug { "${decode(byteArrayOf(), byteArrayOf())}${source.title}${decode(byteArrayOf(), byteArrayOf(9))}${payload.second}" }
         EventReporter2.instance.sendEvent(decode(byteArrayOf(), byteArrayOf()), session.sessionInfo, mutableMapOf(

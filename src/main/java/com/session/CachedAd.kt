@@ -41,11 +41,11 @@ abstract class CachedAd(val slot: Int, private val ttlMillis: Int = 1200000) {
         Responder.dispatch(slot + type.ordinal, if (o != null) Pair(this, o) else this, true)
     }
 
-    open fun reportRevenue(m : SessionInfo2) {
+    open fun reportRevenue(m : AdImpression) {
         EventReporter2.instance.reportRevenue(config(), m)
     }
 
-    open fun reportEvent(m : SessionInfo2) {
+    open fun reportEvent(m : AdImpression) {
         EventReporter2.instance.reportImpression(config(), m)
     }
 }

@@ -18,11 +18,11 @@ enum class EventKey {
         @JvmField val SOURCE = KEY_NAME // the mediated network
         @JvmField val FORMAT = KEY_PLACEMENT
         @JvmField val PLACEMENT = KEY_PLACEMENT
-        @JvmField val PRECISION = KEY_SOURCE // SessionInfo2.source
+        @JvmField val PRECISION = KEY_SOURCE // AdImpression.source
         @JvmField val UNIT = KEY_TOKEN
         @JvmField val VALUE = KEY_REVENUE
         @JvmField val REVENUE = KEY_REVENUE
-        @JvmField val CURRENCY = KEY_EXTRA // SessionInfo2.extra
+        @JvmField val CURRENCY = KEY_EXTRA // AdImpression.extra
     }
 }
 

@@ -15,7 +15,7 @@ public final class EventReporter2 {
         TuplesKt.to(Decoders.decoder.decode(new byte[]{}, new byte[]{}), Decoders.decoder.decode(new byte[]{}, new byte[]{}))
     );
 
-    public final void reportImpression(AdEvent ad, SessionInfo2 info) {
+    public final void reportImpression(AdEvent ad, AdImpression info) {
         sendEvent(
             Decoders.decoder.decode(new byte[]{}, new byte[]{}), ad,
             MapsKt.mutableMapOf(
@@ -33,7 +33,7 @@ public final class EventReporter2 {
         ));
     }
 
-    public final void reportRevenue(AdEvent ad, SessionInfo2 info) {
+    public final void reportRevenue(AdEvent ad, AdImpression info) {
         Double dur = info.duration;
         String micros = dur != null
             ? NumberFormatter.INSTANCE.formatDecimal(dur.doubleValue() * 1000, 4)

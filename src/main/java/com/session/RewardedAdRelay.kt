@@ -16,7 +16,7 @@ internal class RewardedAdRelay(
     override fun onAdClicked(ad: MaxAd) {
         Napier.d(message = ClickedLogAction)
         val (network, placement) = AdDetails.getNetworkNamePlacement(ad)
-        showCallback.value?.reportEvent(SessionInfo2(network, placement))
+        showCallback.value?.reportEvent(AdImpression(network, placement))
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
@@ -30,7 +30,7 @@ internal class RewardedAdRelay(
     override fun onAdDisplayed(ad: MaxAd) {
         Napier.d(message = DisplayedLogAction)
         val (network, placement) = AdDetails.getNetworkNamePlacement(ad)
-        showCallback.value?.dispatch(AdEventType.SHOWN, SessionInfo2(network, placement))
+        showCallback.value?.dispatch(AdEventType.SHOWN, AdImpression(network, placement))
     }
 
     override fun onAdHidden(ad: MaxAd) {
@@ -54,7 +54,7 @@ internal class RewardedAdRelay(
     override fun onAdRevenuePaid(ad: MaxAd?) {
         Napier.d(message = RevenuePaidLogAction)
         val (network, placement) = AdDetails.getNetworkNamePlacement(ad)
-        showCallback.value?.reportRevenue(SessionInfo2(network, placement, ad?.revenue, ad?.revenuePrecision))
+        showCallback.value?.reportRevenue(AdImpression(network, placement, ad?.revenue, ad?.revenuePrecision))
     }
 
     @Deprecated("Deprecated in Java")

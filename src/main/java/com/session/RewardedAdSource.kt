@@ -88,7 +88,7 @@ class RewardedAdSource : Component {
                 adValue: AdValue
             ) {
                 cachedAd.reportRevenue(
-                    SessionInfo2(
+                    AdImpression(
                         mediationAdapter,
                         ad.adUnitId,
                         adValue.valueMicros / 1_000_000.0,
@@ -106,7 +106,7 @@ class RewardedAdSource : Component {
         private val ad: RewardedAd
     ) : FullScreenContentCallback() {
         override fun onAdClicked() {
-            cachedAd.reportEvent(SessionInfo2(loaded.mediationAdapter, ad.adUnitId))
+            cachedAd.reportEvent(AdImpression(loaded.mediationAdapter, ad.adUnitId))
         }
 
         override fun onAdDismissedFullScreenContent() {
@@ -126,7 +126,7 @@ class RewardedAdSource : Component {
         override fun onAdShowedFullScreenContent() {
             cachedAd.dispatch(
                 AdEventType.SHOWN,
-                SessionInfo2(loaded.mediationAdapter, ad.adUnitId)
+                AdImpression(loaded.mediationAdapter, ad.adUnitId)
             )
         }
     }

@@ -15,12 +15,12 @@ class SessionRecordHolder(
 
     inner class SessionRecord(sessionId: String) {
         val timestamp: Long
-        val data: AtomicRef<SessionInfo2?>
+        val data: AtomicRef<AdImpression?>
         val consumed: AtomicBoolean
         init {
             sessionInfo.setStatus(sessionId)
             timestamp = CodecUtils.nowMillis
-            data = atomic<SessionInfo2?>(null)
+            data = atomic<AdImpression?>(null)
             consumed = atomic(false)
         }
     }
@@ -28,12 +28,12 @@ class SessionRecordHolder(
     val startTime: Long = CodecUtils.nowMillis
     val sessionRef: AtomicRef<SessionRecord?> = atomic<SessionRecord?>(null)
 
-    fun setData(data: SessionInfo2) {
+    fun setData(data: AdImpression) {
         val sessionRef: SessionRecord? = this.sessionRef.value
         sessionRef?.data?.value = data
     }
 
-    val data: SessionInfo2?
+    val data: AdImpression?
         get() {
             val sessionRef: SessionRecord? = this.sessionRef.value
             if (sessionRef != null) {

@@ -1,6 +1,6 @@
 package com.session
 
-class SessionInfo2(
+class AdImpression(
     @JvmField val name: String,
     @JvmField val token: String,
     @JvmField val duration: Double? = null,
