@@ -70,7 +70,7 @@ class AdConfig(private val label: String, providers: List<Binding>) : SinkProvid
         Napier.i(tag = AdConfig::class.simpleName) { Keys.decode(byteArrayOf(), byteArrayOf()) + handle.tag + Keys.decode(byteArrayOf(), byteArrayOf(9)) + handle.label }
     }
 
-    override fun getSinks(): List<EventSink<*>> = emptyList()
+    override fun getSinks(): List<EventDispatcher<*>> = emptyList()
 
     private fun handleEvent(
         index: Int,

@@ -14,14 +14,11 @@ typealias TaskDispatch = Responder
 typealias Completion = StateWrapper
 typealias ActionState = StateWrapper
 typealias Request<T, R> = MessageHandler<T, R>
-typealias EventStage<T> = EventQueue<T>
-typealias EventSink<T> = EventDispatcher<T>
 
 // Names under which callers reach the threads
 typealias DebugFlags = Dispatcher
 typealias TaskRunner = Dispatcher
 typealias Logger = TaggedLogger
-typealias TrackedException = LogEntry
 
 // Names under which callers reach the app's state and logs
 typealias ATalkApp = AppContext
@@ -32,10 +29,8 @@ typealias ErrorLogger = AppLog
 // Names under which callers reach the network layer
 typealias ApiResponse = ResultBase
 typealias Message = ApiError
-typealias ByteArraySequence = ByteBuffer
 typealias RequestBuilder = RequestParams
 typealias JsonUtils = JsonHelper
-internal typealias CryptoUtils = CodecUtils
 typealias SessionInfo = SessionStore.SessionInfo
 typealias AnalyticsClient = Analytics
 
@@ -44,4 +39,3 @@ typealias ItemDetail = Record
 
 // Names under which callers reach the ad parts
 typealias AdDetails = AppLovinAds
-internal typealias AdNetworks = AdsConsent

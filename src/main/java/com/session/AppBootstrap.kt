@@ -33,9 +33,9 @@ class AppBootstrap(val coordinator: SyncController) {
 
     class LifecycleLogger : SinkProvider {
         override fun getStages(): List<PipelineStage<*, *>> = listOf(
-            EventStage<List<String>>(EventType.MESSAGES.ordinal) { _, messages, _ -> messages.forEach(AppLog.instance::logMessage) },
-            EventStage(EventType.EventReceived.ordinal, ::onEvent),
-            EventStage(EventType.ActivityPaused.ordinal, ::onActivityPaused)
+            EventQueue<List<String>>(EventType.MESSAGES.ordinal) { _, messages, _ -> messages.forEach(AppLog.instance::logMessage) },
+            EventQueue(EventType.EventReceived.ordinal, ::onEvent),
+            EventQueue(EventType.ActivityPaused.ordinal, ::onActivityPaused)
         )
 
         override fun getSinks(): List<EventDispatcher<*>> = emptyList()

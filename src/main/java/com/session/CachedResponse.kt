@@ -33,9 +33,9 @@ internal class CachedResponse(
     override val data: ByteSequence get() {
         cachedPath?.let { path ->
             val bytes = runCatching { File(path).readBytes() }.getOrNull()
-            if (bytes != null) return ByteArraySequence(bytes)
+            if (bytes != null) return ByteBuffer(bytes)
         }
-        return ByteArraySequence(ByteArray(0))
+        return ByteBuffer(ByteArray(0))
     }
 
     override fun lookup(name: String): String? {

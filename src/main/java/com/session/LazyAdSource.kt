@@ -29,7 +29,7 @@ class LazyAdSource : Component {
     companion object {
         private val configLazy = lazy {
             val bindings = buildList {
-                AdNetworks.buildRewardedBinding()?.let(this::add)
+                AdsConsent.buildRewardedBinding()?.let(this::add)
             }.ifEmpty { return@lazy null }
             AdConfig(StringDecoder.decode(byteArrayOf(63), byteArrayOf(9)), bindings)
         }

@@ -125,7 +125,7 @@ class MessageBus {
             val decoder = StringDecoder.decoder
 
             logger.logError(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + w }
-            AppLog.instance.reportError(TrackedException(decoder.decode(byteArrayOf(), byteArrayOf()), w.toString()), false)
+            AppLog.instance.reportError(LogEntry(decoder.decode(byteArrayOf(), byteArrayOf()), w.toString()), false)
             w.dispatch(Quadruple(w.code, 0, NO_ID))
             return
         }
@@ -153,7 +153,7 @@ class MessageBus {
             val decoder = StringDecoder.decoder
 
             logger.logError(tag = decoder.decode(byteArrayOf(), byteArrayOf(9))) { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + result }
-            AppLog.instance.reportError(TrackedException(decoder.decode(byteArrayOf(), byteArrayOf()), result.toString()), false)
+            AppLog.instance.reportError(LogEntry(decoder.decode(byteArrayOf(), byteArrayOf()), result.toString()), false)
             return
         }
         publish(result.first, result.second)

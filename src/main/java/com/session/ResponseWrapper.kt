@@ -21,7 +21,7 @@ class ResponseWrapper :
                 val bs = if (body != null) body.bytes() else ByteArray(0)
                 cachedBody = bs
             }
-            return ByteArraySequence(cachedBody!!)
+            return ByteBuffer(cachedBody!!)
         }
 
     constructor(response: Response) {

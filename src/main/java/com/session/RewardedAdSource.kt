@@ -72,7 +72,7 @@ class RewardedAdSource : Component {
         }
 
         override fun onAdLoaded(ad: RewardedAd) {
-            val mediationAdapter = AdNetworks.pickLastSegment(ad.responseInfo.mediationAdapterClassName)
+            val mediationAdapter = AdsConsent.pickLastSegment(ad.responseInfo.mediationAdapterClassName)
             ad.setOnPaidEventListener { adValue ->
                 reportPaidEvent(cachedAd, mediationAdapter, ad, adValue)
             }
