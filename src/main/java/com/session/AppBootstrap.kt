@@ -187,7 +187,7 @@ class AppBootstrap(val coordinator: SyncController) {
     fun runIfAllowed(callback: () -> Unit) {
         if (isEnabled) {
             val listener = TaskDispatch.getQueue().subscribe(ConsentCallback(callback))
-            Sink.attach(listener)
+            ConsentGate.attach(listener)
         } else {
             callback()
         }

@@ -12,8 +12,8 @@ internal object AppInitializer {
     fun init() {
         Napier.apply {
             base(LogcatAntilog())
-            val backgroundDispatcher = TaskDispatch.getQueue()
-            val controllers = arrayOf(
+            val bus = TaskDispatch.getQueue()
+            val modules = arrayOf(
                 syncController,
                 AccountModule(),
                 PurchaseStore(),
@@ -22,7 +22,7 @@ internal object AppInitializer {
                 SyncStore(),
                 RequestRouter(),
             )
-            backgroundDispatcher.register(*controllers)
+            bus.register(*modules)
             i(message = ClassTagMessage)
         }
     }

@@ -8,7 +8,7 @@ internal fun extractToFile(source: String, fileName: String): Boolean {
         val outputPath =
             File(AppContext.activity.filesDir, Keys.decode(byteArrayOf(), byteArrayOf()) + fileName).absolutePath
         Napier.d { Keys.decode(byteArrayOf(), byteArrayOf()) + outputPath }
-        CipherHelper.transfer(source, outputPath)?.let { throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + it) }
+        TextFile.write(source, outputPath)?.let { throw Exception(Keys.decode(byteArrayOf(), byteArrayOf()) + it) }
         true
     } catch (t: Throwable) {
         ErrorLogger.instance.reportError(t)
@@ -30,7 +30,7 @@ internal fun relocateFile(name: String): String? {
 }
 
 internal fun parsePair(pair: String): String? {
-    val pieces = CipherHelper.splitPair(pair)
+    val pieces = TextFile.read(pair)
     return try {
         if (pieces.size != 2) throw Exception(Keys.decode(byteArrayOf(), byteArrayOf(9)))
         if (pieces[0] != null) {

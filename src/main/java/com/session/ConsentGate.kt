@@ -1,7 +1,7 @@
 package com.session
 
 /** The consent gate's source: asks for ad consent and hands the answer to the waiting bus id. */
-object Sink {
+object ConsentGate {
     fun attach(id: Int) {
         AdsConsent.requestConsent { consented -> Responder.dispatch(id, consented) }
     }

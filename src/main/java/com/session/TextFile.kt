@@ -3,9 +3,9 @@ package com.session
 import java.io.File
 
 /** Moves saved game data between text and a file; errors come back as text instead of throwing. */
-object CipherHelper {
+object TextFile {
     /** Writes [source] to [outputPath]; returns the error, or null when written. */
-    fun transfer(source: String, outputPath: String): String? =
+    fun write(source: String, outputPath: String): String? =
         try {
             File(outputPath).writeText(source)
             null
@@ -14,7 +14,7 @@ object CipherHelper {
         }
 
     /** Reads the file at [path] as (content, null), or (null, error) when it cannot be read. */
-    fun splitPair(path: String): List<String?> =
+    fun read(path: String): List<String?> =
         try {
             listOf(File(path).readText(), null)
         } catch (e: Throwable) {
