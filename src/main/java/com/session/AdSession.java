@@ -16,7 +16,7 @@ public final class AdSession implements AdEvent {
         this.network = network;
         this.placement = placement;
         this.shownFlag = AtomicFU.atomic(false);
-        this.payload = AtomicFU.atomic((Object)null);
+        this.payload = AtomicFU.atomic(null);
     }
 
     @Override public String getPlacement() { return placement; }

@@ -13,8 +13,8 @@ public final class AppOpenAdLoader implements Component {
 
     public AppOpenAdLoader() {
         this.adUnitId = Diagnostics.INSTANCE.getSettings().getAppOpenAdUnitId();
-        this.loadCallback = AtomicFU.atomic((CachedAd)null);
-        this.showCallback = AtomicFU.atomic((CachedAd)null);
+        this.loadCallback = AtomicFU.atomic(null);
+        this.showCallback = AtomicFU.atomic(null);
     }
 
     @Override public void bind(CachedAd ad, Label callback) {
