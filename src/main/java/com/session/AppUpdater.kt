@@ -23,15 +23,15 @@ import kotlin.jvm.internal.Ref
 class AppUpdater {
     fun checkForUpdate() {
         val manager: AppUpdateManager = holder.manager ?: return
-        val b1: Boolean = KeyValueStore.instance.getBool(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-        logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + b1 })
+        val forceImmediate: Boolean = KeyValueStore.instance.getBool(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        logger.logDebug(message = { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate })
         manager.appUpdateInfo.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
-            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED && !b1) {
+            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED && !forceImmediate) {
                 promptInstalled(this, manager)
             }
 
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                if (b1) this.startUpdate(true)
+                if (forceImmediate) this.startUpdate(true)
             }
         }
     }
